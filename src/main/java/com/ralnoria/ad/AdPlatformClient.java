@@ -1,6 +1,7 @@
 package com.ralnoria.ad;
 
 import android.util.Log;
+import com.ralnoria.usersysclient.HttpClientHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.util.Log;
+import com.ralnoria.usersysclient.HttpClientHelper;
 
 import java.io.IOException;
 import java.io.InputStream;

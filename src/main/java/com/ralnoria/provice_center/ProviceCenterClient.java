@@ -1,6 +1,7 @@
 package com.ralnoria.provice_center;
 
 import android.util.Log;
+import com.ralnoria.usersysclient.HttpClientHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
