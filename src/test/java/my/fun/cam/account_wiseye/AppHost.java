@@ -1,0 +1,39 @@
+package my.fun.cam.account_wiseye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import com.example.androidalarmtarget_account.MQTTService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * What the phone does for the app under Robolectric: the server settings point at this machine (as a
+ * user sets them in the server settings), external storage is mounted, and a bound service is created
+ * and hands its binder over.
+ */
+public final class AppHost {
+    static final String[] SERVER_KEYS = {"ns_server_ip", "account_server_ip", "account_server_ip2", "server_ip",
+            "message_server_ip1", "message_server_ip2", "alarm_serverip", "update_server_ip", "push_server_ip",
+            "push_server_ip2", "cloud_server_ip", "turn_server_ip1", "turn_server_ip2", "p2p_plat_server_ip1",
+            "p2p_plat_server_ip2"};
+
+    public static Application prepare() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String key : SERVER_KEYS) {
+            editor.putString(key, "127.0.0.1");
+        }
+        editor.commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent bind = new Intent(app, MQTTService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MQTTService.class),
+                Robolectric.buildService(MQTTService.class, bind).create().get().onBind(bind));
+        return app;
+    }
+}
