@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import com.example.androidalarmtarget_account.MQTTService;
@@ -14,7 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the phone does for the app under Robolectric: the server settings point at this machine (as a
- * user sets them in the server settings), external storage is mounted, and a bound service is created
+ * user sets them in the server settings), external storage is mounted, background data is on, and a bound service is created
  * and hands its binder over.
  */
 public final class AppHost {
@@ -31,6 +33,7 @@ public final class AppHost {
         }
         editor.commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
         Intent bind = new Intent(app, MQTTService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MQTTService.class),
                 Robolectric.buildService(MQTTService.class, bind).create().get().onBind(bind));
