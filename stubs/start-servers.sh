@@ -17,3 +17,9 @@ for i in $(seq 1 100); do
   (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null && break
   sleep 0.2
 done
+if [ -x server/run.sh ]; then
+  for i in $(seq 1 150); do
+    (exec 3<>/dev/tcp/127.0.0.1/6080) 2>/dev/null && break
+    sleep 0.2
+  done
+fi

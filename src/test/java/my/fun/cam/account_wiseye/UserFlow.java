@@ -1,0 +1,108 @@
+package my.fun.cam.account_wiseye;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import com.ralnoria.usersysclient.UserRegisterInfo;
+import com.ralnoria.usersysclient.UserSysClient;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A user's way through the app for the job tests: start the launcher, log in with the captcha the
+ * stand-in User-Sys prints to its log, open the screen each screen starts. The servers must be running
+ * (stubs/start-servers.sh).
+ */
+public final class UserFlow {
+
+    /** A name no earlier run has used, for accounts and cameras. */
+    public static String unique(String prefix) {
+        return prefix + (System.nanoTime() % 1000000000L);
+    }
+
+    /** The newest code the stand-in User-Sys printed for what (e.g. "captcha 2", "SMS code for 139..."). */
+    public static String serverCode(String what) throws Exception {
+        String code = null;
+        for (String line : Files.readAllLines(new File("target/servers/server.log").toPath(), StandardCharsets.UTF_8)) {
+            if (line.contains(what)) {
+                code = line.substring(line.lastIndexOf(": ") + 2).split(" ")[0];
+            }
+        }
+        assertNotNull("no '" + what + "' in the server log", code);
+        return code;
+    }
+
+    /** An account made on User-Sys beforehand, through the app's own client. */
+    public static void registerByEmail(String mail, String password) throws Exception {
+        UserSysClient client = new UserSysClient("127.0.0.1", "127.0.0.1", null, null);
+        client.RequestValidatePic4Register();
+        UserRegisterInfo info = new UserRegisterInfo();
+        info.setUserID(mail);
+        info.setUserPasswd(password);
+        info.setValidateCode4Email(serverCode("captcha 1"));
+        assertTrue(client.RequestRegister4Email(info) == 0);
+    }
+
+    /** Runs the main looper until the condition holds (worker threads post their results to it). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(30);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Opens the screen that from started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The launcher screen with its login form showing and a fresh captcha requested. */
+    public static AccountLoginActivity start() throws Exception {
+        AppHost.prepare();
+        final int captchas = serverLogCount("captcha 2");
+        final AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        waitUntil(() -> login.findViewById(R.id.editText1) != null && serverLogCount("captcha 2") > captchas);
+        return login;
+    }
+
+    /** Types the account, password and captcha into the login form and logs in, answering the bind-phone question. */
+    public static AccountCameraListActivity login(AccountLoginActivity login, String account, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.editText1)).setText(account);
+        ((EditText) login.findViewById(R.id.editText2)).setText(password);
+        ((EditText) login.findViewById(R.id.editText3)).setText(serverCode("captcha 2"));
+        login.findViewById(R.id.button1).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null || Dialogs.latest() != null);
+        if (shadowOf(login).peekNextStartedActivity() == null) {
+            Dialogs.click(R.id.button1);   // bind the phone later
+            waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        }
+        return next(login, AccountCameraListActivity.class);
+    }
+
+    private static int serverLogCount(String what) {
+        try {
+            return (int) Files.readAllLines(new File("target/servers/server.log").toPath(), StandardCharsets.UTF_8).stream()
+                    .filter(line -> line.contains(what)).count();
+        } catch (java.io.IOException e) {
+            return 0;
+        }
+    }
+}

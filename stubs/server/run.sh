@@ -1,0 +1,18 @@
+#!/usr/bin/env bash
+# Builds and starts the stand-in servers of stubs/server on 127.0.0.1 (see src/Main.java).
+# Usage: run.sh <rundir>. Classes go to <rundir>/classes; a self-signed HTTPS key is made once into
+# <rundir>/server.jks with a random password kept beside it in <rundir>/server.pw.
+set -eu
+run=$1
+src=$(cd "$(dirname "$0")/src" && pwd)
+mkdir -p "$run/classes"
+javac -nowarn -encoding UTF-8 -d "$run/classes" "$src"/*.java
+if [ ! -f "$run/server.jks" ] || [ ! -f "$run/server.pw" ]; then
+  rm -f "$run/server.jks"
+  pw=$(head -c 24 /dev/urandom | base64 | tr -dc 'A-Za-z0-9')
+  (umask 077; printf '%s\n' "$pw" > "$run/server.pw")
+  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=127.0.0.1" \
+    -ext "SAN=ip:127.0.0.1,dns:localhost" -storetype PKCS12 -keystore "$run/server.jks" \
+    -storepass "$pw" -keypass "$pw" >/dev/null 2>&1
+fi
+exec java -Djava.awt.headless=true -cp "$run/classes" Main "$run"

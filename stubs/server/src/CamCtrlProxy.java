@@ -1,0 +1,369 @@
+// Stand-in for the CameraControlProxy server (6080/6443 /CameraControlProxy), the way CameraCtrlClient calls it.
+// No camera is reachable here: it logs in the User-Sys accounts (Accounts), checks each signature, and keeps in
+// memory per camera what the calls set (RF modules, alarm channels, alarm configure, alarm switches, media
+// params) and per user the alarm scenes. RF and wlan scans find nothing; there are no module photos.
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class CamCtrlProxy {
+    static final String BASE = "/CameraControlProxy";
+    static final String COOKIE = "CCPSESSION";
+    static final int USER_NOT_LOGIN = -1113, MSG_TIME_ERROR = -1116, MSG_SIGNATURE_ERROR = -1117,
+            PARAMETERS_INVALIDATE = -1118, NO_ALARM_CHANNEL = -1126, NO_ALARM_MODULE = -1129,
+            NO_ALARM_SCENE = -1130, NO_PHOTO = -1140;
+    static final long TS_WINDOW_MS = 30 * 60 * 1000L;
+    static final SecureRandom random = new SecureRandom();
+
+    /** Signed POST calls: the parameters the client signs, in its order, between the camera id and the timestamp. */
+    static final Map<String, String[]> SIGNED = new HashMap<>();
+    static {
+        for (String s : new String[] {"logout:", "media_params:channel,stream_type,frame_size,frame_rate,rate_type,bitrate,audio_input",
+                "restart:", "update:", "scan_wlan:", "alarm_switch:channel,alarm_type,dido_number,alarm_flag",
+                "rf_module_add:ID,Category,Channel,Enable,Record,AlarmVoice,Email,PtzTrack", "rf_module_del:IDs",
+                "rf_module_ctrl:IDs,Enable,On_Off",
+                "set_alarm_module_config:RFModuleEnable,MotionDetectEnable,AlarmDelay,AlarmEmail,AssistAlarmEnable",
+                "add_alarm_channel:channel_title,channel_desc", "modify_alarm_channel:channel_id,channel_title,channel_desc",
+                "del_alarm_channel:channel_id", "update_rf_module_info:ID,channel_id,module_alias,module_desc,alarm_method",
+                "enable_channel_all_module:enable,channel", "add_alarm_scene:scene_alias,scene_desc,module_status",
+                "update_alarm_scene:scene_id,scene_alias,scene_desc,module_status", "del_alarm_scene:scene_id"}) {
+            int i = s.indexOf(':');
+            SIGNED.put(s.substring(0, i), s.length() == i + 1 ? new String[0] : s.substring(i + 1).split(","));
+        }
+    }
+
+    /** Fields the client reads from these GET answers even when the result is an error. */
+    static final Map<String, String> ERROR_FIELDS = Map.of(
+            "media_params", "\"frame_size\":0,\"frame_rate\":0,\"rate_type\":0,\"bitrate\":0,\"audio_input\":0,\"device_id\":0",
+            "firmware_version", "\"cur_ver\":\"\",\"new_ver\":\"\"", "alarm_switch", "\"alarm_flag\":0",
+            "dev_ability", "\"ptzflag\":0,\"moduleFlag\":0,\"localStoreFlag\":0");
+
+    static class Session {
+        String user, key;
+    }
+
+    static class Module {
+        long id;
+        int category, channel, enable, record, alarmVoice, email, onOff, alarmMethod;
+        int[] ptz = new int[3];
+        String model = "", alias = "", desc = "";
+    }
+
+    static class Camera {
+        final Map<Long, Module> modules = new TreeMap<>();
+        final Map<Integer, String[]> channels = new TreeMap<>();
+        int nextChannel = 1;
+        String[] alarmcfg = {"0", "0", "0", "", "0"}; // RFModuleEnable, MotionDetectEnable, AlarmDelay, AlarmEmail, AssistAlarmEnable
+        final Map<String, Integer> switches = new HashMap<>();
+        final Map<String, int[]> media = new HashMap<>();
+    }
+
+    static final Map<String, Session> sessions = new HashMap<>();
+    static final Map<String, Camera> cameras = new HashMap<>();
+    static final Map<String, Map<Integer, String[]>> scenes = new HashMap<>();
+    static int nextScene = 1;
+
+    static void mount(Map<Integer, HttpServer> servers) {
+        servers.get(6080).createContext(BASE, Main.safe(CamCtrlProxy::handle));
+        servers.get(6443).createContext(BASE, Main.safe(CamCtrlProxy::handle));
+    }
+
+    static void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(BASE.length());
+        Map<String, String> p = Main.form(ex);
+        Main.log("CameraControlProxy " + ex.getRequestMethod() + " " + path);
+        if (path.equals("/camera_control/get_rf_module_photo")) {
+            send(ex, 404, Main.json("result", NO_PHOTO));
+            return;
+        }
+        String out;
+        synchronized (CamCtrlProxy.class) {
+            try {
+                out = answer(ex, path, p);
+            } catch (RuntimeException e) {
+                out = Main.json("result", PARAMETERS_INVALIDATE);
+            }
+        }
+        String op = path.substring(path.lastIndexOf('/') + 1);
+        if (ex.getRequestMethod().equals("GET") && ERROR_FIELDS.containsKey(op) && out.indexOf(',') < 0)
+            out = out.substring(0, out.length() - 1) + "," + ERROR_FIELDS.get(op) + "}";
+        send(ex, 200, out);
+    }
+
+    static void send(HttpExchange ex, int status, String json) throws IOException {
+        Main.reply(ex, status, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String token(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return Main.hex(b);
+    }
+
+    /** The user's password key as the client computes it (compute_pass_secret: Base64 of the SHA-1, with its line end). */
+    static String appKey(String user) {
+        String stored = Accounts.plainPassword(user);
+        return stored == null ? null : stored + "\n";
+    }
+
+    static Session session(HttpExchange ex) {
+        for (String h : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
+            for (String c : h.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(COOKIE) && sessions.containsKey(kv[1])) return sessions.get(kv[1]);
+            }
+        return null;
+    }
+
+    static String answer(HttpExchange ex, String path, Map<String, String> p) {
+        String[] parts = path.split("/");
+        if (path.equals("/login") || path.equals("/loginSSO")) {
+            String user = p.get("user_id"), pass = Accounts.plainPassword(user);
+            if (path.equals("/loginSSO")) {
+                synchronized (Accounts.class) {
+                    user = Accounts.tickets.remove(p.getOrDefault("service_ticket", ""));
+                }
+            } else if (pass == null || !pass.equals(String.valueOf(p.get("password")).trim())) {
+                user = null;
+            }
+            if (user == null) return Main.json("result", PARAMETERS_INVALIDATE);
+            Session s = new Session();
+            s.user = user;
+            s.key = token(16);
+            String id = token(16);
+            sessions.put(id, s);
+            ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=" + BASE);
+            return Main.json("result", 0, "secret_key", s.key, "user_id", user);
+        }
+        Session s = session(ex);
+        String op = parts[parts.length - 1];
+        boolean post = ex.getRequestMethod().equals("POST");
+        if (path.equals("/logout")) {
+            if (s == null) return Main.json("result", USER_NOT_LOGIN);
+            int re = check(s.key, "", "logout", p);
+            if (re == 0) sessions.values().remove(s);
+            return Main.json("result", re);
+        }
+        if (parts.length != 4 || !parts[1].equals("camera_control")) return Main.json("result", PARAMETERS_INVALIDATE);
+        String cam = parts[2];
+        if (cam.equals("user_context")) {
+            if (s == null) return Main.json("result", USER_NOT_LOGIN);
+            return scene(s, op, post, p);
+        }
+        String key = s == null ? null : s.key;
+        String user = s == null ? null : s.user;
+        if (op.equals("enable_channel_all_module") && p.get("user_id") != null) {
+            user = p.get("user_id");
+            key = appKey(user);
+            if (key == null) return Main.json("result", PARAMETERS_INVALIDATE);
+        }
+        if (user == null) return Main.json("result", USER_NOT_LOGIN);
+        if (!Accounts.canUseDevice(user, cam)) return Main.json("result", PARAMETERS_INVALIDATE);
+        if (post && SIGNED.containsKey(op)) {
+            int re = check(key, cam, op, p);
+            if (re != 0) return Main.json("result", re);
+        }
+        return camera(cam, op, post, p);
+    }
+
+    /** Checks the timestamp (ms) and the signature: HMAC-SHA1 with the key over cam id, the signed fields, the timestamp
+     *  (media_params puts the timestamp right after the cam id); a field the client left out counts as "null". */
+    static int check(String key, String cam, String op, Map<String, String> p) {
+        String ts = p.get("timestamp");
+        if (ts == null || Math.abs(System.currentTimeMillis() - Long.parseLong(ts)) > TS_WINDOW_MS) return MSG_TIME_ERROR;
+        boolean tsFirst = op.equals("media_params");
+        StringBuilder msg = new StringBuilder(cam).append(tsFirst ? ts : "");
+        for (String f : SIGNED.get(op)) msg.append(p.get(f));
+        msg.append(tsFirst ? "" : ts);
+        return Main.hmacSha1Base64(key, msg.toString()).equals(p.get("signature")) ? 0 : MSG_SIGNATURE_ERROR;
+    }
+
+    static int num(Map<String, String> p, String k) {
+        return Integer.parseInt(p.get(k).trim());
+    }
+
+    static List<Long> ids(String json) {
+        List<Long> l = new ArrayList<>();
+        Matcher m = Pattern.compile("\"?(-?\\d+)\"?").matcher(json.substring(json.indexOf('[') + 1, json.lastIndexOf(']')));
+        while (m.find()) l.add(Long.parseLong(m.group(1)));
+        return l;
+    }
+
+    static String camera(String cam, String op, boolean post, Map<String, String> p) {
+        Camera c = cameras.computeIfAbsent(cam, k -> new Camera());
+        switch (op) {
+            case "media_params": {
+                String k = num(p, "channel") + "/" + num(p, "stream_type");
+                if (post) {
+                    c.media.put(k, new int[] {num(p, "frame_size"), num(p, "frame_rate"), num(p, "rate_type"),
+                            num(p, "bitrate"), num(p, "audio_input")});
+                    return Main.json("result", 0);
+                }
+                int[] m = c.media.getOrDefault(k, new int[5]);
+                return Main.json("result", 0, "frame_size", m[0], "frame_rate", m[1], "rate_type", m[2], "bitrate", m[3],
+                        "audio_input", m[4], "device_id", cam.matches("\\d{1,18}") ? Long.parseLong(cam) : 0);
+            }
+            case "restart":
+            case "update":
+                return Main.json("result", 0);
+            case "firmware_version":
+                return Main.json("result", 0, "cur_ver", "1.0", "new_ver", "1.0");
+            case "alarm_switch": {
+                String k = num(p, "channel") + "/" + num(p, "alarm_type") + "/" + num(p, "dido_number");
+                if (post) {
+                    c.switches.put(k, num(p, "alarm_flag"));
+                    return Main.json("result", 0);
+                }
+                return Main.json("result", 0, "alarm_flag", c.switches.getOrDefault(k, 0));
+            }
+            case "scan_wlan":
+                return Main.json("result", 0, "wifi_list", Main.raw("[]"));
+            case "rf_module_scan":
+                num(p, "switch");
+                return Main.json("result", 0);
+            case "rf_module_list": {
+                List<String> l = new ArrayList<>();
+                if (!"1".equals(p.get("new")))
+                    for (Module m : c.modules.values())
+                        l.add(Main.json("alarmVoice", m.alarmVoice, "channel", m.channel, "email", m.email, "enable", m.enable,
+                                "id", m.id, "onOff", m.onOff, "record", m.record, "type", m.category, "model", m.model,
+                                "ptztrack", Main.raw(Main.json("enable", m.ptz[0], "x", m.ptz[1], "y", m.ptz[2]))));
+                return Main.json("result", 0, "module_list", Main.raw(Main.array(l)));
+            }
+            case "rf_module_add": {
+                Module m = c.modules.computeIfAbsent(Long.parseLong(p.get("ID").trim()), k -> new Module());
+                m.id = Long.parseLong(p.get("ID").trim());
+                m.category = num(p, "Category");
+                m.channel = num(p, "Channel");
+                m.enable = num(p, "Enable");
+                m.record = num(p, "Record");
+                m.alarmVoice = num(p, "AlarmVoice");
+                m.email = num(p, "Email");
+                m.model = p.getOrDefault("Model", "");
+                String ptz = p.get("PtzTrack");
+                if (ptz != null)
+                    for (int i = 0; i < 3; i++) {
+                        Matcher v = Pattern.compile("\"" + new String[] {"enable", "x", "y"}[i] + "\"\\s*:\\s*(-?\\d+)").matcher(ptz);
+                        m.ptz[i] = v.find() ? Integer.parseInt(v.group(1)) : 0;
+                    }
+                return Main.json("result", 0);
+            }
+            case "rf_module_del":
+            case "rf_module_ctrl": {
+                List<Long> l = ids(p.get("IDs"));
+                for (Long id : l)
+                    if (!c.modules.containsKey(id)) return Main.json("result", NO_ALARM_MODULE);
+                for (Long id : l) {
+                    if (op.equals("rf_module_del")) {
+                        c.modules.remove(id);
+                    } else {
+                        c.modules.get(id).enable = num(p, "Enable");
+                        c.modules.get(id).onOff = num(p, "On_Off");
+                    }
+                }
+                return Main.json("result", 0);
+            }
+            case "get_alarm_module_config": {
+                String[] a = c.alarmcfg;
+                return Main.json("result", 0, "alarmcfg", Main.raw(Main.json("alarmDelay", Integer.parseInt(a[2]),
+                        "motionDetectEnable", Integer.parseInt(a[1]), "alarmEmail", a[3], "rfmoduleEnable", Integer.parseInt(a[0]),
+                        "assistAlarmEnable", Integer.parseInt(a[4]))));
+            }
+            case "set_alarm_module_config":
+                c.alarmcfg = new String[] {"" + num(p, "RFModuleEnable"), "" + num(p, "MotionDetectEnable"),
+                        "" + num(p, "AlarmDelay"), p.getOrDefault("AlarmEmail", ""), "" + num(p, "AssistAlarmEnable")};
+                return Main.json("result", 0);
+            case "add_alarm_channel": {
+                int id = c.nextChannel++;
+                c.channels.put(id, new String[] {p.getOrDefault("channel_title", ""), p.getOrDefault("channel_desc", "")});
+                return Main.json("result", 0, "channel_id", id);
+            }
+            case "modify_alarm_channel":
+            case "del_alarm_channel": {
+                String[] ch = c.channels.get(num(p, "channel_id"));
+                if (ch == null) return Main.json("result", NO_ALARM_CHANNEL);
+                if (op.equals("del_alarm_channel")) c.channels.remove(num(p, "channel_id"));
+                if (p.get("channel_title") != null) ch[0] = p.get("channel_title");
+                if (p.get("channel_desc") != null) ch[1] = p.get("channel_desc");
+                return Main.json("result", 0);
+            }
+            case "get_alarm_channel": {
+                List<String> l = new ArrayList<>();
+                for (Map.Entry<Integer, String[]> e : c.channels.entrySet())
+                    l.add(Main.json("channel_id", e.getKey(), "channel_title", e.getValue()[0], "channel_desc", e.getValue()[1]));
+                return Main.json("result", 0, "channel_list", Main.raw(Main.array(l)));
+            }
+            case "get_rf_module_list": {
+                List<String> l = new ArrayList<>();
+                for (Module m : c.modules.values()) {
+                    if (p.get("ID") != null && m.id != Long.parseLong(p.get("ID").trim())) continue;
+                    String[] ch = c.channels.get(m.channel);
+                    l.add(Main.json("id", m.id, "module_alias", m.alias, "module_desc", m.desc, "category", m.category,
+                            "model", m.model, "channel_id", m.channel, "channel_title", ch == null ? "" : ch[0],
+                            "alarm_method", m.alarmMethod));
+                }
+                if (p.get("ID") != null && l.isEmpty()) return Main.json("result", NO_ALARM_MODULE);
+                return Main.json("result", 0, "module_list", Main.raw(Main.array(l)));
+            }
+            case "update_rf_module_info": {
+                Module m = c.modules.get(Long.parseLong(p.get("ID").trim()));
+                if (m == null) return Main.json("result", NO_ALARM_MODULE);
+                if (p.get("channel_id") != null) m.channel = num(p, "channel_id");
+                if (p.get("module_alias") != null) m.alias = p.get("module_alias");
+                if (p.get("module_desc") != null) m.desc = p.get("module_desc");
+                m.alarmMethod = num(p, "alarm_method");
+                return Main.json("result", 0);
+            }
+            case "dev_ability":
+                return Main.json("result", 0, "ptzflag", 0, "moduleFlag", 1, "localStoreFlag", 0);
+            case "enable_channel_all_module":
+                for (Module m : c.modules.values())
+                    if (m.channel == num(p, "channel")) m.enable = num(p, "enable");
+                return Main.json("result", 0);
+            default:
+                return Main.json("result", PARAMETERS_INVALIDATE);
+        }
+    }
+
+    static String scene(Session s, String op, boolean post, Map<String, String> p) {
+        Map<Integer, String[]> mine = scenes.computeIfAbsent(s.user, k -> new TreeMap<>());
+        if (post && SIGNED.containsKey(op)) {
+            int re = check(s.key, "", op, p);
+            if (re != 0) return Main.json("result", re);
+        }
+        switch (op) {
+            case "add_alarm_scene":
+                mine.put(nextScene++, new String[] {p.getOrDefault("scene_alias", ""), p.getOrDefault("scene_desc", ""),
+                        p.getOrDefault("module_status", "")});
+                return Main.json("result", 0);
+            case "update_alarm_scene":
+            case "del_alarm_scene": {
+                String[] sc = mine.get(num(p, "scene_id"));
+                if (sc == null) return Main.json("result", NO_ALARM_SCENE);
+                if (op.equals("del_alarm_scene")) mine.remove(num(p, "scene_id"));
+                if (p.get("scene_alias") != null) sc[0] = p.get("scene_alias");
+                if (p.get("scene_desc") != null) sc[1] = p.get("scene_desc");
+                if (p.get("module_status") != null) sc[2] = p.get("module_status");
+                return Main.json("result", 0);
+            }
+            case "get_alarm_scene": {
+                List<String> l = new ArrayList<>();
+                for (Map.Entry<Integer, String[]> e : mine.entrySet())
+                    l.add(Main.json("scene_id", e.getKey(), "scene_alias", e.getValue()[0], "scene_desc", e.getValue()[1],
+                            "module_status", e.getValue()[2]));
+                return Main.json("result", 0, "scene_list", Main.raw(Main.array(l)));
+            }
+            default:
+                return Main.json("result", PARAMETERS_INVALIDATE);
+        }
+    }
+}
