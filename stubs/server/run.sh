@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Builds and starts the stand-in servers of stubs/server on 127.0.0.1 (see src/Main.java).
 # Usage: run.sh <rundir>. Classes go to <rundir>/classes; a self-signed HTTPS key is made once into
-# <rundir>/server.jks with a random password kept beside it in <rundir>/server.pw.
+# <rundir>/server.jks with a random password kept beside it in <rundir>/server.pw. SERVER_JAVA_OPTS adds
+# JVM options, e.g. -Dsoftupdate.version=1.1 to offer an update.
 set -eu
 run=$1
 src=$(cd "$(dirname "$0")/src" && pwd)
@@ -15,4 +16,4 @@ if [ ! -f "$run/server.jks" ] || [ ! -f "$run/server.pw" ]; then
     -ext "SAN=ip:127.0.0.1,dns:localhost" -storetype PKCS12 -keystore "$run/server.jks" \
     -storepass "$pw" -keypass "$pw" >/dev/null 2>&1
 fi
-exec java -Djava.awt.headless=true -cp "$run/classes" Main "$run"
+exec java ${SERVER_JAVA_OPTS:-} -Djava.awt.headless=true -cp "$run/classes" Main "$run"
