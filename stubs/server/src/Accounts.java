@@ -12,7 +12,8 @@ public class Accounts {
     }
 
     static class Device {
-        String id, name, key, owner, address = "", descriptor = "";
+        String id, name, key, owner, address = "", descriptor = "", externalIp = ""; // externalIp: where it last logged in from
+        boolean online; // set only through UserSys.deviceOnline: no camera logs in here
         final Map<String, Long> shares = new LinkedHashMap<>(); // user id -> share time (s)
     }
 

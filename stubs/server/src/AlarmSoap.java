@@ -1,7 +1,7 @@
 // Stand-in for the SOAP 1.1 AlarmPlatformRegister service (8080 /PlatformWebService/AlarmPlatformRegister), the way
 // AlarmTargetManager calls it: it keeps in memory which phones (DeviceID) are registered for a camera's alarms.
-// Android_IsRegister / Android_Register / Android_UnRegister answer 0 done, -2 not registered / already registered,
-// -1 user or password wrong (or not a user of the camera). A User-Sys user signs with the hex SHA-1 of the password; "admin", the camera's own
+// Android_IsRegister answers -2 registered, 0 not registered (ListForMap ticks its box on -2); Android_Register /
+// Android_UnRegister answer 0 done, -2 already registered / not registered, -1 user or password wrong (or not a user of the camera). A User-Sys user signs with the hex SHA-1 of the password; "admin", the camera's own
 // user (its password is the device key kept by Accounts), first gets a positive n for the hex MD5 of its password
 // and then signs with the hex MD5 of n and the password (16 bytes each).
 import com.sun.net.httpserver.HttpExchange;
@@ -113,7 +113,7 @@ class AlarmSoap {
         String key = target + user;
         switch (op) {
             case "Android_IsRegister":
-                return registered.contains(key) ? 0 : -2;
+                return registered.contains(key) ? -2 : 0;
             case "Android_Register":
                 return registered.add(key) ? 0 : -2;
             default:

@@ -1,9 +1,13 @@
 // Stand-in for the CameraControlProxy server (6080/6443 /CameraControlProxy), the way CameraCtrlClient calls it.
 // No camera is reachable here: it logs in the User-Sys accounts (Accounts), checks each signature, and keeps in
 // memory per camera what the calls set (RF modules, alarm channels, alarm configure, alarm switches, media
-// params) and per user the alarm scenes. RF and wlan scans find nothing; there are no module photos.
+// params) and per user the alarm scenes. Wlan scans find nothing. An RF scan hears only the sensors signalled while it
+// runs through POST /CameraControlProxy/stand_in/rf_signal (cam, ID, Category, Model), as if their pairing button
+// were pressed. Module photos (ST01, ST11, ST21) are plain generated pictures.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -14,6 +18,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 class CamCtrlProxy {
     static final String BASE = "/CameraControlProxy";
@@ -65,6 +70,8 @@ class CamCtrlProxy {
         String[] alarmcfg = {"0", "0", "0", "", "0"}; // RFModuleEnable, MotionDetectEnable, AlarmDelay, AlarmEmail, AssistAlarmEnable
         final Map<String, Integer> switches = new HashMap<>();
         final Map<String, int[]> media = new HashMap<>();
+        boolean scanning;
+        final Map<Long, Module> heard = new TreeMap<>();
     }
 
     static final Map<String, Session> sessions = new HashMap<>();
@@ -82,7 +89,23 @@ class CamCtrlProxy {
         Map<String, String> p = Main.form(ex);
         Main.log("CameraControlProxy " + ex.getRequestMethod() + " " + path);
         if (path.equals("/camera_control/get_rf_module_photo")) {
-            send(ex, 404, Main.json("result", NO_PHOTO));
+            int i = List.of("ST01", "ST11", "ST21").indexOf(p.get("model"));
+            if (i < 0) send(ex, 404, Main.json("result", NO_PHOTO));
+            else Main.reply(ex, 200, "image/png", photo(new int[] {0x2e7d32, 0x1565c0, 0xc62828}[i]));
+            return;
+        }
+        if (path.equals("/stand_in/rf_signal")) {
+            synchronized (CamCtrlProxy.class) {
+                Camera c = cameras.computeIfAbsent(p.get("cam"), k -> new Camera());
+                if (c.scanning) {
+                    Module m = new Module();
+                    m.id = Long.parseLong(p.get("ID"));
+                    m.category = num(p, "Category");
+                    m.model = p.getOrDefault("Model", "");
+                    c.heard.put(m.id, m);
+                }
+                send(ex, 200, Main.json("result", c.scanning ? 0 : PARAMETERS_INVALIDATE));
+            }
             return;
         }
         String out;
@@ -101,6 +124,15 @@ class CamCtrlProxy {
 
     static void send(HttpExchange ex, int status, String json) throws IOException {
         Main.reply(ex, status, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static byte[] photo(int rgb) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++)
+            for (int x = 0; x < 64; x++) img.setRGB(x, y, x > 12 && x < 52 && y > 8 && y < 56 ? 0xffffff : rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     static String token(int bytes) {
@@ -228,12 +260,13 @@ class CamCtrlProxy {
             case "scan_wlan":
                 return Main.json("result", 0, "wifi_list", Main.raw("[]"));
             case "rf_module_scan":
-                num(p, "switch");
+                c.scanning = num(p, "switch") == 1;
+                c.heard.clear();
                 return Main.json("result", 0);
             case "rf_module_list": {
                 List<String> l = new ArrayList<>();
-                if (!"1".equals(p.get("new")))
-                    for (Module m : c.modules.values())
+                for (Module m : ("1".equals(p.get("new")) ? c.heard : c.modules).values())
+                    if (!"1".equals(p.get("new")) || !c.modules.containsKey(m.id))
                         l.add(Main.json("alarmVoice", m.alarmVoice, "channel", m.channel, "email", m.email, "enable", m.enable,
                                 "id", m.id, "onOff", m.onOff, "record", m.record, "type", m.category, "model", m.model,
                                 "ptztrack", Main.raw(Main.json("enable", m.ptz[0], "x", m.ptz[1], "y", m.ptz[2]))));

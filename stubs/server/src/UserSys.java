@@ -51,7 +51,35 @@ public class UserSys {
     static void mount(Map<Integer, HttpServer> servers) {
         servers.get(6080).createContext("/User-Sys/", Main.safe(UserSys::handle));
         servers.get(6443).createContext("/User-Sys/", Main.safe(UserSys::handle));
+        servers.get(6080).createContext("/User-Sys/help_", Main.safe(UserSys::help));
+        servers.get(8080).createContext("/User-Sys/device_online", Main.safe(UserSys::deviceOnline));
         ops();
+    }
+
+    /**
+     * The local way a camera logging in to (or dropping off) its server is played here: POST
+     * dev_id and online (1 or 0) to http://127.0.0.1:8080/User-Sys/device_online; the address posting
+     * it becomes the camera's external IP. The camera itself still can't be reached.
+     */
+    static void deviceOnline(HttpExchange ex) throws Exception {
+        Map<String, String> f = Main.form(ex);
+        String r;
+        synchronized (Accounts.class) {
+            Accounts.Device d = Accounts.devices.get(str(f.get("dev_id")));
+            if (d != null) d.online = "1".equals(f.get("online"));
+            if (d != null && d.online) d.externalIp = ex.getRemoteAddress().getAddress().getHostAddress();
+            r = result(d == null ? -143 : 0);
+        }
+        Main.reply(ex, 200, "application/json;charset=UTF-8", r.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The help pages AccountHelpActivity shows, help_cn_and.html and help_en_and.html. */
+    static void help(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        boolean cn = path.equals("/User-Sys/help_cn_and.html"), en = path.equals("/User-Sys/help_en_and.html");
+        String page = cn ? "<html><body><h3>帮助</h3><p>登录后添加摄像机（ID 和密码），点击即可观看。</p></body></html>"
+                : "<html><body><h3>Help</h3><p>Log in, add a camera by its ID and password, then tap it to watch.</p></body></html>";
+        Main.reply(ex, cn || en ? 200 : 404, "text/html;charset=UTF-8", cn || en ? page.getBytes(StandardCharsets.UTF_8) : null);
     }
 
     static void handle(HttpExchange ex) throws Exception {
@@ -176,7 +204,7 @@ public class UserSys {
 
     static String devJson(Accounts.Device d, String user, HttpExchange ex) throws Exception {
         List<Object> kv = new ArrayList<>(Arrays.asList("dev_id", d.id, "dev_name", d.name, "dev_enable", 1, "dev_nvs", "1",
-                "dev_login_addr", ex.getLocalAddress().getAddress().getHostAddress(), "dev_online", 0, "dev_sn", "",
+                "dev_login_addr", ex.getLocalAddress().getAddress().getHostAddress(), "dev_online", d.online ? 1 : 0, "dev_sn", "",
                 "op_type", d.owner.equals(user) ? 0 : 1, "lastmonitorTime", 0));
         if (!d.owner.equals(user)) {
             Accounts.User o = Accounts.users.get(d.owner);
@@ -359,7 +387,12 @@ public class UserSys {
             Accounts.tickets.put(ticket, u.id);
             return Main.json("result", 0, "ticket", ticket);
         });
-        ops.put("request_ip_location.do", (s, f, ex) -> result(-128));
+        ops.put("request_ip_location.do", (s, f, ex) -> {
+            // no location database here: only this machine's own (loopback) addresses are known
+            String ip = str(f.get("ip_address")).trim();
+            if (!ip.matches("[0-9.]+") || !java.net.InetAddress.getByName(ip).isLoopbackAddress()) return result(-128);
+            return Main.json("country", "", "province", "Loopback", "city", "localhost", "isp", "");
+        });
 
         // devices
         ops.put("get_dev_list.do", (s, f, ex) -> {
@@ -408,7 +441,7 @@ public class UserSys {
             if (d == null) return result(-143);
             if (!Accounts.canUseDevice(s.user, d.id)) return result(-140);
             return Main.json("detail", Main.raw(Main.json("dev_discriptor", d.descriptor, "dev_enable", 1, "dev_address", d.address,
-                    "external_ip", "", "soft_version", "", "login_time", 0, "offline_alarm", 0, "vendor", "")));
+                    "external_ip", d.externalIp, "soft_version", "", "login_time", 0, "offline_alarm", 0, "vendor", "")));
         });
         ops.put("dev_detail_update.do", (s, f, ex) -> {
             Accounts.Device d = Accounts.devices.get(str(f.get("dev_id")));
@@ -429,8 +462,8 @@ public class UserSys {
             Accounts.Device d = Accounts.devices.get(str(f.get("dev_id")));
             if (d == null) return result(-143);
             if (!Accounts.canUseDevice(s.user, d.id)) return result(-140);
-            // no camera ever logs in here, so every device is offline
-            return Main.json("status", Main.raw(Main.json("external_ip", "", "last_login_ts", 0, "nvs_id", 1, "online", 0)));
+            // no camera ever logs in here: a device is online only when UserSys.deviceOnline says so
+            return Main.json("status", Main.raw(Main.json("external_ip", d.externalIp, "last_login_ts", 0, "nvs_id", 1, "online", d.online ? 1 : 0)));
         });
 
         // sharing

@@ -56,6 +56,10 @@ public class NVSConnection {
 	final private static int NVS_STATUS_CONNECTED = 1;
 	final private static int NVS_STATUS_LOGIN = 2;
 
+	static {
+		System.loadLibrary("CameraControl_jni");
+	}
+
 	private native int native_NVSConnection_Create(Object weak_this);
 
 	private native void native_NVSConnection_UpdateNVTList();

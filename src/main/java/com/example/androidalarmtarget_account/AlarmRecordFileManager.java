@@ -163,15 +163,13 @@ public class AlarmRecordFileManager {
 			}else{
 				if(isFirst ){
 					WriteRecordNew(context,record.get(num));
-					retRecord=record.get(num);
 					isFirst=false;
 				}else{
 					WriteRecordUpdate(context,record.get(num));
-					retRecord=record.get(num);
 				}
 			}
 		}
-		// Returns the last line written, or "" when there were no records.
+		// Returns the record as updated, or "" when no record matched.
 		return retRecord;
     }
     

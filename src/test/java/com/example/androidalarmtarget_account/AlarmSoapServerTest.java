@@ -21,8 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Rules of the stand-in SOAP AlarmPlatformRegister (stubs/server/src/AlarmSoap.java) through the
- * app's AlarmTargetManager: 0 done, -2 not / already registered, -1 user or password wrong. The
- * servers must be running (stubs/start-servers.sh); accounts and cameras are made through the
+ * app's AlarmTargetManager: 0 done, -2 not / already registered, -1 user or password wrong; the
+ * check answers -2 registered, 0 not. The servers must be running (stubs/start-servers.sh); accounts and cameras are made through the
  * User-Sys stand-in, whose captcha codes are read from target/servers/server.log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +78,11 @@ public class AlarmSoapServerTest {
 	public void registrationsAreKeptPerPhone() {
 		AlarmTargetAndroid t = target(a, "phone-1");
 		assertEquals(-1, manager.AddAlarmTarget(t, "wrong"));
-		assertEquals(-2, manager.CheckAlarmTarget(t, "pw-a"));
+		assertEquals(0, manager.CheckAlarmTarget(t, "pw-a"));
 		assertEquals(0, manager.AddAlarmTarget(t, "pw-a"));
 		assertEquals(-2, manager.AddAlarmTarget(t, "pw-a"));
-		assertEquals(0, manager.CheckAlarmTarget(t, "pw-a"));
-		assertEquals(-2, manager.CheckAlarmTarget(target(a, "phone-2"), "pw-a"));
+		assertEquals(-2, manager.CheckAlarmTarget(t, "pw-a"));
+		assertEquals(0, manager.CheckAlarmTarget(target(a, "phone-2"), "pw-a"));
 		assertEquals(0, manager.RemoveAlarmTarget(t, "pw-a"));
 		assertEquals(-2, manager.RemoveAlarmTarget(t, "pw-a"));
 	}
@@ -98,17 +98,17 @@ public class AlarmSoapServerTest {
 		AlarmTargetAndroid t = target("admin", "phone-3");
 		assertEquals(-1, manager.AddAlarmTarget(t, "guess"));
 		assertEquals(0, manager.AddAlarmTarget(t, "cam-key"));
-		assertEquals(0, manager.CheckAlarmTarget(t, "cam-key"));
+		assertEquals(-2, manager.CheckAlarmTarget(t, "cam-key"));
 		assertEquals(-1, manager.RemoveAlarmTarget(t, "guess"));
 		assertEquals(0, manager.RemoveAlarmTarget(t, "cam-key"));
-		assertEquals(-2, manager.CheckAlarmTarget(t, "cam-key"));
+		assertEquals(0, manager.CheckAlarmTarget(t, "cam-key"));
 	}
 
 	@Test
 	public void thePhoneCanDropItsRegistrationsWithoutPassword() {
 		assertEquals(0, manager.AddAlarmTarget(target(a, "phone-4"), "pw-a"));
 		assertEquals(0, manager.RemoveAlarmTarget(target("skippassworduser", "phone-4"), "skippassword"));
-		assertEquals(-2, manager.CheckAlarmTarget(target(a, "phone-4"), "pw-a"));
+		assertEquals(0, manager.CheckAlarmTarget(target(a, "phone-4"), "pw-a"));
 		assertEquals(-2, manager.RemoveAlarmTarget(target("skippassworduser", "phone-4"), "skippassword"));
 	}
 }

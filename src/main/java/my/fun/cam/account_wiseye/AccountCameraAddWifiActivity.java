@@ -292,10 +292,10 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 						
 					    for (int i=0;i<result.size();i++)
 					    {
-					    	// "RalnoRia_" is 10 characters, so "RalnoRia_ABC" is listed as
+					    	// "RalnoRia_" is 9 characters, so "RalnoRia_ABC" is listed as
 					    	// "ABC". SettingCamera adds the prefix back.
 					    	if(result.get(i).SSID.contains("RalnoRia_"))
-						    	cameraName[i] = result.get(i).SSID.substring(10);
+						    	cameraName[i] = result.get(i).SSID.substring(9);
 					    	else
 						    	cameraName[i] = result.get(i).SSID;
 					    }

@@ -690,6 +690,23 @@ private final Handler handler = new Handler() {
 						}
 					}
 					break;
+					
+				case MY_MESSAGE_GET_SHARE_LIVE_LIST_RESULT:
+					isProgress  = false;
+					setUIToWait(false);
+					
+					if(msg.arg1 == 0){
+						@SuppressWarnings("unchecked")
+						ArrayList<AccountCameraShareLiveInfo> liveList = (ArrayList<AccountCameraShareLiveInfo>) msg.obj;
+						ArrayList<String> liveTitles = new ArrayList<String>();
+						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						for(int i = 0; i < liveList.size(); i++){
+							liveTitles.add(liveList.get(i).myInfo.getShare_title() + "  " + formatter.format(new Date(liveList.get(i).myInfo.getShare_to() * 1000L)));
+						}
+						ListView taList = (ListView) findViewById(R.id.ListView01);
+						taList.setAdapter(new ArrayAdapter<String>(AccountCameraShareListActivity.this, android.R.layout.simple_list_item_1, liveTitles));
+					}
+					break;
 			}
 		}
 	} 

@@ -433,7 +433,7 @@ public class DownloadVideo {
 		
 		try {
 			FileReader tmpfr;
-			tmpfr = new FileReader("/sdcard/account_wiseye_/Download/DownloadRecords.txt");
+			tmpfr = new FileReader(ValtaBexApplication.getSDcardPath()+"/account_wiseye_/Download/DownloadRecords.txt");
 			BufferedReader tmpbr= new BufferedReader(tmpfr);
 			StringBuffer buf=new StringBuffer();
 			String tmp=null;
@@ -447,7 +447,7 @@ public class DownloadVideo {
 			}
 			tmpbr.close();
 			tmpfr.close();
-			BufferedWriter bw = new BufferedWriter(new FileWriter("/sdcard/account_wiseye_/Download/DownloadRecords.txt",false));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(ValtaBexApplication.getSDcardPath()+"/account_wiseye_/Download/DownloadRecords.txt",false));
 			bw.write(buf.toString().toCharArray());
 			bw.flush();
 			bw.close();

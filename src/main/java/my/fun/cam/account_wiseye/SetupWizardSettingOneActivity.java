@@ -187,7 +187,7 @@ CameraDetect.INotification {
 			
 			//判断连接的Wi-Fi设备是否是本产品的设备。
 			if (mWifiInfo.getSSID() != null) {
-				if ( mWifiInfo.getSSID().startsWith("3gcam_") ) {
+				if ( mWifiInfo.getSSID().replace("\"", "").startsWith("3gcam_") ) {
 					Log.i("","Draco----that is right---");
 					return true;
 				} else {

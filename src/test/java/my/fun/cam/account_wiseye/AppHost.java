@@ -10,6 +10,10 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import com.example.androidalarmtarget_account.MQTTService;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -25,6 +29,24 @@ public final class AppHost {
             "push_server_ip2", "cloud_server_ip", "turn_server_ip1", "turn_server_ip2", "p2p_plat_server_ip1",
             "p2p_plat_server_ip2"};
 
+    private static Path sdcard;
+
+    /**
+     * One SD card for the whole run, as on a phone: the app keeps paths under it in static fields, which
+     * outlive Robolectric's folder of one test. The app's folder on it is made as ValtaBexApplication does.
+     */
+    private static Path sdcard() {
+        try {
+            if (sdcard == null) {
+                Files.createDirectories(Paths.get("target"));
+                sdcard = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "sdcard");
+            }
+            return sdcard;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
         android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
@@ -33,6 +55,8 @@ public final class AppHost {
         }
         editor.commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(sdcard());
+        new File(ValtaBexApplication.getSDcardPath(), "account_wiseye_").mkdirs();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
         Intent bind = new Intent(app, MQTTService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MQTTService.class),

@@ -27,4 +27,17 @@ public final class Dialogs {
     public static void click(int id) {
         latest().findViewById(id).performClick();
     }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Does the step, waits for the message the app answers with, closes it with its button and returns it. */
+    public static String answer(Step step) throws Exception {
+        step.run();
+        UserFlow.waitUntil(() -> latest() != null);
+        String message = message();
+        click(R.id.button1);
+        return message;
+    }
 }

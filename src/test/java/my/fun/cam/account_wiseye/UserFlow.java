@@ -48,8 +48,55 @@ public final class UserFlow {
         UserRegisterInfo info = new UserRegisterInfo();
         info.setUserID(mail);
         info.setUserPasswd(password);
-        info.setValidateCode4Email(serverCode("captcha 1"));
+        info.setValidateCode4Email(captcha(client, "1"));
         assertTrue(client.RequestRegister4Email(info) == 0);
+    }
+
+    /** The captcha (op_type 1 register, 2 login, 3 password reset) User-Sys printed for this client's session. */
+    public static String captcha(UserSysClient client, String op) throws Exception {
+        return captcha(() -> client, op);
+    }
+
+    /** The captcha User-Sys printed for the session of the app's own client (the screens replace it as they ask). */
+    public static String captcha(String op) throws Exception {
+        return captcha(() -> ValtaBexApplication.mUserSysClient, op);
+    }
+
+    private static String captcha(java.util.function.Supplier<UserSysClient> client, String op) throws Exception {
+        final String[] what = {null};
+        waitUntil(() -> {
+            UserSysClient now = client.get();
+            for (org.apache.http.cookie.Cookie c : now == null ? java.util.List.<org.apache.http.cookie.Cookie>of()
+                    : ((org.apache.http.impl.client.DefaultHttpClient) now.getHttpClient()).getCookieStore().getCookies()) {
+                if (c.getName().equals("JSESSIONID")) {
+                    what[0] = "captcha " + op + " for session " + c.getValue().substring(0, 8);
+                    return serverLogCount(what[0]) > 0;
+                }
+            }
+            return false;
+        });
+        return serverCode(what[0]);
+    }
+
+    /** Hands the result of the finished screen `from` back to the screen that started it, as the system does. */
+    public static void back(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Presses the pairing button of an RF sensor next to the camera: the stand-in camera hears it while it scans. */
+    public static void rfSignal(String cam, long id, int category, String model) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:6080/CameraControlProxy/stand_in/rf_signal").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("cam=" + cam + "&ID=" + id + "&Category=" + category + "&Model=" + model)
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"result\":0"));
+    }
+
+    /** Runs the main looper until no wait spinner of the app shows (its request has answered). */
+    public static void idle() throws InterruptedException {
+        waitUntil(() -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Runs the main looper until the condition holds (worker threads post their results to it). */
@@ -87,7 +134,7 @@ public final class UserFlow {
     public static AccountCameraListActivity login(AccountLoginActivity login, String account, String password) throws Exception {
         ((EditText) login.findViewById(R.id.editText1)).setText(account);
         ((EditText) login.findViewById(R.id.editText2)).setText(password);
-        ((EditText) login.findViewById(R.id.editText3)).setText(serverCode("captcha 2"));
+        ((EditText) login.findViewById(R.id.editText3)).setText(captcha("2"));
         login.findViewById(R.id.button1).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null || Dialogs.latest() != null);
         if (shadowOf(login).peekNextStartedActivity() == null) {
@@ -95,6 +142,48 @@ public final class UserFlow {
             waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         }
         return next(login, AccountCameraListActivity.class);
+    }
+
+    /** Taps the visible clickable view under root that shows the text with this id (buttons the layouts give no id). */
+    public static void clickText(android.view.View root, int textId) {
+        android.view.View view = withText(root, root.getContext().getString(textId), true);
+        assertNotNull("no view showing " + root.getContext().getString(textId), view);
+        view.performClick();
+    }
+
+    /** Whether a visible view under root shows the text with this id. */
+    public static boolean shows(android.view.View root, int textId) {
+        return withText(root, root.getContext().getString(textId), false) != null;
+    }
+
+    /** waitUntil for steps whose worker threads sleep longer than its few seconds of real time. */
+    public static void waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+    }
+
+    private static android.view.View withText(android.view.View view, String text, boolean clickable) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && (!clickable || view.isClickable()) && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text, clickable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int serverLogCount(String what) {
