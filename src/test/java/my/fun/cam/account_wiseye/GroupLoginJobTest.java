@@ -226,6 +226,9 @@ public class GroupLoginJobTest {
         nvsEvent(104, cameraList(camera));
         UserFlow.waitUntil(() -> bindBox(cameras, camera) != null);
         UserFlow.waitUntil(() -> logged("Android_IsRegister " + camera + " " + mail + " -> 0"));
+        for (int i = 0; i < 10; i++) {
+            UserFlow.waitUntil(() -> true);   // the check's answer travels back and unticks the box
+        }
         bindBox(cameras, camera).performClick();
         UserFlow.waitUntil(() -> list.getString(R.string.alarm_center_register_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(bindBox(cameras, camera).isChecked());
