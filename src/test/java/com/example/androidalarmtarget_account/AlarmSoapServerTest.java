@@ -1,18 +1,14 @@
 package com.example.androidalarmtarget_account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
-import com.ralnoria.usersysclient.UserRegisterInfo;
 import com.ralnoria.usersysclient.UserSysClient;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Before;
+import my.fun.cam.account_wiseye.UserFlow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,25 +31,10 @@ public class AlarmSoapServerTest {
 	private final int cam = (int) (1000000000L + tag);
 	private final AlarmTargetManager manager = new AlarmTargetManager();
 
-	private static String lastCode(String what) throws Exception {
-		String code = null;
-		for (String line : Files.readAllLines(new File("target/servers/server.log").toPath(), StandardCharsets.UTF_8)) {
-			if (line.contains(what)) {
-				code = line.substring(line.lastIndexOf(": ") + 2).split(" ")[0];
-			}
-		}
-		assertNotNull("no '" + what + "' in the server log", code);
-		return code;
-	}
 
 	private static UserSysClient account(String mail, String pass) throws Exception {
+		UserFlow.registerByEmail(mail, pass);
 		UserSysClient c = new UserSysClient(HOST, HOST, null, null);
-		c.RequestValidatePic4Register();
-		UserRegisterInfo info = new UserRegisterInfo();
-		info.setUserID(mail);
-		info.setUserPasswd(pass);
-		info.setValidateCode4Email(lastCode("captcha 1"));
-		assertEquals(0, c.RequestRegister4Email(info));
 		assertEquals(0, c.RequestUserLogin2(mail, pass, "phone-" + mail).getResult());
 		return c;
 	}

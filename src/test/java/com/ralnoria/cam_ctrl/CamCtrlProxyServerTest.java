@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.ralnoria.usersysclient.UserRegisterInfo;
 import com.ralnoria.usersysclient.UserSysClient;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,6 +15,7 @@ import java.util.List;
 import my.fun.cam.account_wiseye.ValtaBexApplication;
 
 import org.junit.Before;
+import my.fun.cam.account_wiseye.UserFlow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,25 +37,10 @@ public class CamCtrlProxyServerTest {
 	private final String a = "ca" + tag + "@example.org", b = "cb" + tag + "@example.org", cam = "5" + tag;
 	private UserSysClient ua;
 
-	private static String lastCode(String what) throws Exception {
-		String code = null;
-		for (String line : Files.readAllLines(new File("target/servers/server.log").toPath(), StandardCharsets.UTF_8)) {
-			if (line.contains(what)) {
-				code = line.substring(line.lastIndexOf(": ") + 2).split(" ")[0];
-			}
-		}
-		assertNotNull("no '" + what + "' in the server log", code);
-		return code;
-	}
 
 	private static UserSysClient account(String mail, String pass) throws Exception {
+		UserFlow.registerByEmail(mail, pass);
 		UserSysClient c = new UserSysClient(HOST, HOST, null, null);
-		c.RequestValidatePic4Register();
-		UserRegisterInfo info = new UserRegisterInfo();
-		info.setUserID(mail);
-		info.setUserPasswd(pass);
-		info.setValidateCode4Email(lastCode("captcha 1"));
-		assertEquals(0, c.RequestRegister4Email(info));
 		assertEquals(0, c.RequestUserLogin2(mail, pass, "phone-" + mail).getResult());
 		return c;
 	}

@@ -13,9 +13,6 @@ import android.os.IBinder;
 import com.ralnoria.pushsys.AccessNodeClient2;
 import com.ralnoria.pushsys.NioEngine;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -23,6 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import my.fun.cam.account_wiseye.UserFlow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,16 +40,6 @@ public class UserSysServerTest {
 	private static final String HOST = "127.0.0.1";
 	private final String tag = Long.toString(System.nanoTime() % 1000000000L);
 
-	private static String lastCode(String what) throws Exception {
-		String code = null;
-		for (String line : Files.readAllLines(new File("target/servers/server.log").toPath(), StandardCharsets.UTF_8)) {
-			if (line.contains(what)) {
-				code = line.substring(line.lastIndexOf(": ") + 2).split(" ")[0];
-			}
-		}
-		assertNotNull("no '" + what + "' in the server log", code);
-		return code;
-	}
 
 	private static UserSysClient register(String mail, String pass) throws Exception {
 		UserSysClient c = new UserSysClient(HOST, HOST, null, null);
@@ -60,9 +48,9 @@ public class UserSysServerTest {
 		UserRegisterInfo info = new UserRegisterInfo();
 		info.setUserID(mail);
 		info.setUserPasswd(pass);
-		info.setValidateCode4Email("x" + lastCode("captcha 1"));
+		info.setValidateCode4Email("x" + UserFlow.captcha(c, "1"));
 		assertEquals(ERROR_CODE.WrongValidateCode, c.RequestRegister4Email(info));
-		info.setValidateCode4Email(lastCode("captcha 1"));
+		info.setValidateCode4Email(UserFlow.captcha(c, "1"));
 		assertEquals(0, c.RequestRegister4Email(info));
 		return c;
 	}
@@ -111,13 +99,13 @@ public class UserSysServerTest {
 		UserSysClient c = new UserSysClient(HOST, HOST, null, null);
 		c.RequestValidatePic4Register();
 		assertEquals(ERROR_CODE.WrongValidateCode, c.RequestSms4Register(phone, "x"));
-		assertEquals(0, c.RequestSms4Register(phone, lastCode("captcha 1")));
+		assertEquals(0, c.RequestSms4Register(phone, UserFlow.captcha(c, "1")));
 		UserRegisterInfo info = new UserRegisterInfo();
 		info.setUserID(phone);
 		info.setUserPasswd("pw");
 		info.setSmsValidateCode("x");
 		assertEquals(ERROR_CODE.WrongsmsValidateCode, c.RequestRegister4PhoneNumber(info));
-		info.setSmsValidateCode(lastCode("SMS code for " + phone));
+		info.setSmsValidateCode(UserFlow.serverCode("SMS code for " + phone));
 		assertEquals(0, c.RequestRegister4PhoneNumber(info));
 		assertEquals(ERROR_CODE.UserRegistered, c.RequestRegister4PhoneNumber(info));
 		login(phone, "pw");
