@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -177,6 +178,13 @@ public class GroupLoginJobTest {
         }
     }
 
+    /** Waits until no registration check of a bound row is on its way and its answer is shown. */
+    static void checksDone() throws InterruptedException {
+        UserFlow.waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays
+                .stream(stack).anyMatch(frame -> frame.getClassName().endsWith("$CheckTargetTask"))));
+        UserFlow.waitUntil(() -> true);
+    }
+
     static CheckBox bindBox(ExpandableListView list, int cameraId) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.camera_name);
@@ -226,11 +234,10 @@ public class GroupLoginJobTest {
         nvsEvent(104, cameraList(camera));
         UserFlow.waitUntil(() -> bindBox(cameras, camera) != null);
         UserFlow.waitUntil(() -> logged("Android_IsRegister " + camera + " " + mail + " -> 0"));
-        for (int i = 0; i < 10; i++) {
-            UserFlow.waitUntil(() -> true);   // the check's answer travels back and unticks the box
-        }
+        checksDone();   // each row binding checks the camera; its answer unticks the box
         bindBox(cameras, camera).performClick();
         UserFlow.waitUntil(() -> list.getString(R.string.alarm_center_register_success).equals(ShadowToast.getTextOfLatestToast()));
+        checksDone();
         assertTrue(bindBox(cameras, camera).isChecked());
         bindBox(cameras, camera).performClick();
         UserFlow.waitUntil(() -> list.getString(R.string.remove_target_success).equals(ShadowToast.getTextOfLatestToast()));
