@@ -142,6 +142,14 @@ public class AlarmJobTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("42", text(row, R.id.textView1));
         assertEquals("Alarm: " + app.getString(R.string.MotionDetectionAlarm), text(row, R.id.textView5));
+
+        // an RF sensor's alarm (258) is notified with its sensor, and a later push is still acked and notified
+        String acked = "{\"result\":0,\"sent\":1,\"acked\":1}";
+        assertEquals(acked, push(key, "{\"_msg_code\":258,\"_msg\":\"{\\\"dev_id\\\":\\\"42\\\",\\\"module_id\\\":\\\"15437\\\",\\\"assist\\\":0,"
+                + "\\\"category\\\":1,\\\"data\\\":\\\"\\\",\\\"timestamp\\\":" + now + "}\"}"));
+        assertEquals(acked, push(key, "{\"_msg_code\":257,\"_msg\":\"{\\\"dev_id\\\":\\\"43\\\",\\\"timestamp\\\":" + now + "}\"}"));
+        UserFlow.waitUntil(() -> shadowOf(nm).getAllNotifications().stream().filter(n -> n.contentView != null).map(n -> n.contentView.apply(app, null))
+                .filter(v -> text(v, R.id.textView3).equals("Alarm: " + app.getString(R.string.PIRMotionSensor)) || text(v, R.id.textView1).equals("43")).count() == 2);
         push2.destroy();
     }
 

@@ -857,6 +857,10 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 		mHandlerThread.start();		
 		// end create thread
 		
+		// create dbhelper
+		SQLHelper = new dbHelper(getApplicationContext(), "db", null, 13);
+        db = SQLHelper.getWritableDatabase();
+
         if (ValtaBexApplication.serviceMerged == 1){
         	connectionStatus = MQTTConnectionStatus.INITIAL;
 	
@@ -961,10 +965,6 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 	synchronized void handleStart() {			
 		Log.e("mqtt", "handleStart Start");
 		
-		// create dbhelper
-		SQLHelper = new dbHelper(getApplicationContext(), "db", null, 13);
-        db = SQLHelper.getWritableDatabase();
-    	
 		if (mqttClient == null) {
 			this.stopSelf();
 		} else {

@@ -35,7 +35,10 @@ public class ValtaBexApplication extends Application {
 	public static String localVersionName = null;
 	public static String serverVersionName = null;
 
-	/** 0: MQTTService runs on its own; 1: PushMessageService2 also does the MQTT part. */
+	/**
+	 * 0: MQTTService runs on its own; 1: PushMessageService2 also does the MQTT part. The older screens (Login,
+	 * WarningSettingActivity) start, stop and bind MQTTService whatever this says, so it stays 0.
+	 */
 	public static int serviceMerged = 0;
 	/** 1: PushMessageService2 (access node push) is started. */
 	public static int enablePushService = 1;
