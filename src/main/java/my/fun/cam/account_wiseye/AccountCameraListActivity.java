@@ -3380,8 +3380,7 @@ public class AccountCameraListActivity extends Activity {
 	}
 
 	/**
-	 * Retries after a new login while the server returns -113. Returns 0 whatever the server
-	 * reports.
+	 * Retries after a new login while the server returns -113. Returns the server result.
 	 */
 	private int RemoveShareCamera(String cameraID){
 		
@@ -3401,7 +3400,7 @@ public class AccountCameraListActivity extends Activity {
 				retValue = retValueLogin;
 		}	
 			
-		return 0;
+		return retValue;
 	}
 
 	/**

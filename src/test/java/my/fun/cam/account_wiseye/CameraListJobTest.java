@@ -230,16 +230,26 @@ public class CameraListJobTest {
 
     @Test
     public void deletingACameraGoneFromTheServerShowsTheError() throws Exception {
-        String mail = UserFlow.unique("x") + "@example.org", own = cameraId();
-        UserSysClient mine = user(mail);
+        String mail = UserFlow.unique("x") + "@example.org", own = cameraId(), other = UserFlow.unique("o") + "@example.org";
+        UserSysClient mine = user(mail), theirs = user(other);
+        String shared = cameraId();
         assertEquals(0, mine.RequestAddDevice(own, "door", "admin1", 0));
+        assertEquals(0, theirs.RequestAddDevice(shared, "garden", "admin2", 0));
+        assertEquals(0, theirs.RequestShareDeviceToOther(shared, mail));
         AccountCameraListActivity list = UserFlow.login(UserFlow.start(), mail, "secret1");
-        ListView view = settled(list, 1);
+        ListView view = settled(list, 2);
         assertEquals(0, mine.RequestDelDevice(own, "admin1"));
         advanced(view, own).findViewById(R.id.button3).performClick();
         Dialogs.click(R.id.button2);
         UserFlow.waitUntil(() -> Dialogs.latest() != null && !Dialogs.message().equals(list.getString(R.string.account_delete_camera)));
         assertEquals(ERROR_CODE.CodeMessage(-143), Dialogs.message());
+
+        Dialogs.click(R.id.button1);   // the owner took the share back: removing it is refused, not reported removed
+        assertEquals(0, theirs.RequestUnShareDeviceToOther(shared, mail));
+        advanced(view, shared).findViewById(R.id.button3).performClick();
+        Dialogs.click(R.id.button2);
+        UserFlow.waitUntil(() -> Dialogs.latest() != null && !Dialogs.message().equals(list.getString(R.string.account_remove_share_camera)));
+        assertEquals(ERROR_CODE.CodeMessage(-122), Dialogs.message());
     }
 
     /** This phone's alarm registrations for the camera, as the server keeps them. */
