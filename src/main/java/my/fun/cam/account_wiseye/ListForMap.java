@@ -1342,14 +1342,13 @@ public class ListForMap extends Activity implements VIF_DEF{
             buttonConnect.setTag(tmp.get(2));
             Log.i("","Tom :tmp:"+tmp.get(0)+tmp.get(1)+tmp.get(2));
             
-        	final int com_childPosition = childPosition;
 	  		Log.i("","Tom:In ChildView current:"+currentCamera+":"+currentGroup);
             tmpAlarmDisplay.setOnClickListener(new View.OnClickListener() {
         		
         		public void onClick(View v){
-        			// This stores the row position, not the NVT_list index kept in the tag. The
-        			// relay key request from the title row uses it as an index into NVT_list.
-        			currentCamera = com_childPosition;
+        			// The NVT_list index kept in the tag, as the play button takes it. The relay key
+        			// request from the title row uses it as an index into NVT_list.
+        			currentCamera = Integer.parseInt(buttonConnect.getTag().toString());
         			currentGroup = 1;
         	  		Log.i("","Tom:In AlarmDisplay current:"+currentCamera+":"+currentGroup);
         			OfflineWarningDialog = new Dialog(WithMapAdapter.this.mContext, R.style.Dialog_Fullscreen);

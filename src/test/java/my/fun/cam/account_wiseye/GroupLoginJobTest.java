@@ -152,6 +152,7 @@ public class GroupLoginJobTest {
     static ListForMap openGroupList(String account, String password) throws Exception {
         AppHost.prepare();
         ListForMap.mNVSConnection = new NVSConnection();
+        ListForMap.internetList.clear();   // static: rows of an earlier test's list would stay, as no new process starts
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListForMap.class)
                 .putExtra("serverAddress", "127.0.0.1").putExtra("carameGroupID", "group1")
                 .putExtra("account", account).putExtra("password", password);
@@ -206,12 +207,14 @@ public class GroupLoginJobTest {
     }
 
     @Test
-    public void offlineWarningOfACameraIsShown() throws Exception {
-        int camera = Integer.parseInt(UserFlow.unique("1"));
+    public void offlineWarningOfACameraIsShownAndItsVideoOpened() throws Exception {
+        int camera = Integer.parseInt(UserFlow.unique("1")), other = camera + 1;
         ListForMap list = openGroupList("user1", "secret1");
         ExpandableListView cameras = list.findViewById(R.id.withMapExpandableListView);
-        nvsEvent(104, cameraList(camera));
-        UserFlow.waitUntil(() -> bindBox(cameras, camera) != null);
+        // other is located by IP (flag 0) and listed after camera (flag 1, by cell), though it comes first
+        nvsEvent(104, ByteBuffer.allocate(292).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putInt(other)
+                .position(148).putInt(camera).position(196).putInt(1).array());
+        UserFlow.waitUntil(() -> bindBox(cameras, camera) != null && bindBox(cameras, other) != null);
         nvsEvent(117, ByteBuffer.allocate(88).order(ByteOrder.LITTLE_ENDIAN).putInt(camera).position(68).putInt(2)
                 .putInt(3600).putInt(1).putInt(4).array());
         ((View) bindBox(cameras, camera).getParent()).findViewById(R.id.AlarmNotify).performClick();
@@ -219,6 +222,12 @@ public class GroupLoginJobTest {
         UserFlow.waitUntil(() -> warnings.getChildCount() > 0);
         TextView name = warnings.getChildAt(warnings.getChildCount() - 1).findViewById(R.id.name);
         assertEquals(list.getString(R.string.DoorSensor) + " Channel:4", name.getText().toString());
+
+        ListView title = ShadowDialog.getLatestDialog().findViewById(R.id.titleListView);
+        title.getChildAt(0).findViewById(R.id.ConnectCamera).performClick();
+        nvsEvent(115, new byte[60]);   // the relay key, error code 0
+        UserFlow.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(String.valueOf(camera), shadowOf(list).getNextStartedActivity().getStringExtra("cameraID"));
     }
 
     @Test
