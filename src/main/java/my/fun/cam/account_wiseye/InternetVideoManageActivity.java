@@ -101,7 +101,7 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
     
 	private final String SDCardpath=ValtaBexApplication.getSDcardPath();
 	private final String downloadDirPath=SDCardpath+"/"+"account_wiseye_"+"/Download/";
-	private String downloadRecordPath=SDCardpath+"/"+"account_wiseye_"+"/DownLoad/DownloadRecords.txt";
+	private String downloadRecordPath=SDCardpath+"/"+"account_wiseye_"+"/Download/DownloadRecords.txt";
 	private DownloadVideo mDownloadVideo;
     int nums;
     int end_flag;

@@ -117,6 +117,16 @@ public class RemoteRecordJobTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(records.getString(R.string.Delete_Failed)));
         UserFlow.waitUntil(() -> list.getChildCount() == 1);
         assertTrue(text(list.getChildAt(0)).contains("a0001.avi"));
+
+        InternetVideoManageActivity again = openRecords(cameraId);   // opened again, the download shows done
+        ((CheckBox) filter().findViewById(R.id.all_date)).setChecked(true);
+        filter().findViewById(R.id.SelectOk).performClick();
+        UserFlow.waitUntil(() -> OldSettingsJobTest.waitingText().length() > 0);
+        OldSettingsJobTest.cameraEvent(InternetVideoManageActivity.mCameraDriver, 212, new byte[] {1, 0, 0, 0});
+        UserFlow.waitUntil(() -> true);
+        OldSettingsJobTest.cameraEvent(InternetVideoManageActivity.mCameraDriver, 213, page("a0001.avi"));
+        ListView relisted = again.findViewById(R.id.listView);
+        UserFlow.waitUntil(() -> relisted.getChildCount() == 1 && text(relisted.getChildAt(0)).contains(done));
     }
 
     static String text(View row) {
