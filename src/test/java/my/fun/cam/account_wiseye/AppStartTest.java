@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.example.demotest.GuideActivity;
 import java.io.File;
@@ -44,6 +45,8 @@ public class AppStartTest {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(launcher, launch).setup().get();
         screenshot(login, "start-1-splash");
+        String page = shadowOf((WebView) login.findViewById(R.id.webtest)).getLastLoadedUrl();
+        login.getAssets().open(page.replace("file:///android_asset/", "")).close();
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent guideIntent = shadowOf(login).getNextStartedActivityForResult().intent;
