@@ -61,6 +61,7 @@ public class SetupWizardJobTest {
         UserFlow.waitUntil(() -> SetupWizardSettingOneActivity.mCameraDriver.getStatus() == 1);
         OldSettingsJobTest.cameraEvent(SetupWizardSettingOneActivity.mCameraDriver, 201, 0, null);
         UserFlow.waitUntil(() -> one.findViewById(R.id.next).isEnabled());
+        assertEquals("Connected to the camera.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         one.findViewById(R.id.next).performClick();
         assertEquals(one.getString(R.string.getting_wifi_setting), OldSettingsJobTest.waitingText());
         OldSettingsJobTest.cameraEvent(SetupWizardSettingOneActivity.mCameraDriver, 226, OldSettingsJobTest.wifiConfig("home-net"));
