@@ -14,6 +14,7 @@ public class Accounts {
     static class Device {
         String id, name, key, owner, address = "", descriptor = "", externalIp = ""; // externalIp: where it last logged in from
         boolean online; // set only through UserSys.deviceOnline: no camera logs in here
+        long loginTime; // when it last came online (s), set through UserSys.deviceOnline
         final Map<String, Long> shares = new LinkedHashMap<>(); // user id -> share time (s)
     }
 

@@ -68,6 +68,7 @@ public class UserSys {
             Accounts.Device d = Accounts.devices.get(str(f.get("dev_id")));
             if (d != null) d.online = "1".equals(f.get("online"));
             if (d != null && d.online) d.externalIp = ex.getRemoteAddress().getAddress().getHostAddress();
+            if (d != null && d.online) d.loginTime = Accounts.now();
             r = result(d == null ? -143 : 0);
         }
         Main.reply(ex, 200, "application/json;charset=UTF-8", r.getBytes(StandardCharsets.UTF_8));
@@ -441,7 +442,7 @@ public class UserSys {
             if (d == null) return result(-143);
             if (!Accounts.canUseDevice(s.user, d.id)) return result(-140);
             return Main.json("detail", Main.raw(Main.json("dev_discriptor", d.descriptor, "dev_enable", 1, "dev_address", d.address,
-                    "external_ip", d.externalIp, "soft_version", "", "login_time", 0, "offline_alarm", 0, "vendor", "")));
+                    "external_ip", d.externalIp, "soft_version", "", "login_time", d.loginTime, "offline_alarm", 0, "vendor", "")));
         });
         ops.put("dev_detail_update.do", (s, f, ex) -> {
             Accounts.Device d = Accounts.devices.get(str(f.get("dev_id")));

@@ -2,6 +2,7 @@ package my.fun.cam.account_wiseye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.ralnoria.usersysclient.DeviceDetail;
 import com.ralnoria.usersysclient.ERROR_CODE;
 import com.ralnoria.usersysclient.UserSysClient;
+import java.text.SimpleDateFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,7 @@ public class CameraInfoJobTest {
         UserFlow.waitUntil(() -> text(info, R.id.EditText05).length() > 0);
         assertEquals("door", text(info, R.id.EditText03));
         assertEquals("127.0.0.1", text(info, R.id.EditText05));
+        assertTrue(Math.abs(System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text(info, R.id.EditText04)).getTime()) < 120000);
         assertEquals("Loopback localhost[IP]", text(info, R.id.EditText02));
 
         ((EditText) info.findViewById(R.id.EditText03)).setText("front door");
