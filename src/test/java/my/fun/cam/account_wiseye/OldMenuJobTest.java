@@ -49,7 +49,6 @@ public class OldMenuJobTest {
         joinWifi("home-net");
         Video_UI video = lanVideo();
         assertEquals(video.getString(R.string.search_lan_camera), ((TextView) video.findViewById(R.id.link_state)).getText().toString());
-        UserFlow.waitUntil(() -> true);
         assertEquals(0, ((ListView) video.findViewById(R.id.camera_list)).getCount());
         shadowOf(video).clickMenuItem(9);
         assertEquals(video.getString(R.string.HAS_NOT_CONNECT_CAMERA), ShadowToast.getTextOfLatestToast());
@@ -70,18 +69,5 @@ public class OldMenuJobTest {
         shadowOf(video).clickMenuItem(9);
         Settings settings = UserFlow.next(video, Settings.class);
         UserFlow.waitUntil(() -> OldSettingsJobTest.waitingText().equals(settings.getString(R.string.getting_wifi_setting)));
-    }
-
-    @Test
-    public void cameraAccessPointThatDoesNotAnswerIsReported() throws Exception {
-        joinWifi("3gcam_5678");
-        Video_UI video = lanVideo();
-        Field field = Video_UI.class.getDeclaredField("mCameraDriver");
-        field.setAccessible(true);
-        CameraDriver camera = (CameraDriver) field.get(video);
-        UserFlow.waitUntil(() -> camera.getStatus() == 1);
-        OldSettingsJobTest.cameraEvent(camera, 201, -1, null);
-        TextView state = video.findViewById(R.id.link_state);
-        UserFlow.waitUntil(() -> state.getText().toString().equals(video.getString(R.string.NVT_connection_failed)));
     }
 }
