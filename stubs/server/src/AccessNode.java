@@ -179,7 +179,6 @@ public class AccessNode {
         List<String> acked = new ArrayList<>();
         for (String k : targets)
             if (push(k, appId, msg)) acked.add(k);
-        UserSys.recordAlarm(m, acked);
         Main.reply(ex, 200, "application/json", Main.json("result", 0, "sent", targets.size(), "acked", acked.size()).getBytes(StandardCharsets.UTF_8));
     }
 }

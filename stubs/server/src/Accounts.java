@@ -1,5 +1,5 @@
-// Stand-in User-Sys state (stubs/server): users, devices, shares, groups, alarm registrations and
-// records, system messages, kept in memory only and made by requests. UserSys serves it; the other
+// Stand-in User-Sys state (stubs/server): users, devices, shares, groups, alarm registrations,
+// system messages, kept in memory only and made by requests. UserSys serves it; the other
 // stand-in services ask it who owns or may use a device. Callers hold the Accounts.class lock.
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,13 +29,6 @@ public class Accounts {
         String user, dev, target;
     }
 
-    static class Alarm {
-        long id, time;
-        int source;
-        String dev;
-        final List<String> pushes = new ArrayList<>(); // JSON of push_list entries
-    }
-
     static class Share {
         int id, type, category, question;
         long from, to;
@@ -53,10 +46,8 @@ public class Accounts {
     static final Map<String, Integer> groupOf = new LinkedHashMap<>(); // user + " " + dev -> group id
     static final Map<String, String> phoneUser = new LinkedHashMap<>(); // phone key -> user logged in there
     static final List<AlarmReg> regs = new ArrayList<>();
-    static final Map<Long, Alarm> alarms = new LinkedHashMap<>();
     static final List<Share> shares = new ArrayList<>();
     static final List<SysMsg> messages = new ArrayList<>();
-    static final Map<String, String> tickets = new LinkedHashMap<>(); // SSO ticket -> user id
     static int nextGroup = 1;
     static long nextId = 1;
 

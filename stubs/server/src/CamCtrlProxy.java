@@ -1,7 +1,6 @@
 // Stand-in for the CameraControlProxy server (6080/6443 /CameraControlProxy), the way CameraCtrlClient calls it.
-// No camera is reachable here: it logs in the User-Sys accounts (Accounts), checks each signature, and keeps in
-// memory per camera what the calls set (RF modules, alarm channels, alarm configure, alarm switches, media
-// params) and per user the alarm scenes. Wlan scans find nothing. An RF scan hears only the sensors signalled while it
+// No camera is reachable here: it logs in the User-Sys accounts (Accounts) and keeps in memory per camera what
+// the calls set (RF modules, alarm channels, alarm configure). An RF scan hears only the sensors signalled while it
 // runs through POST /CameraControlProxy/stand_in/rf_signal (cam, ID, Category, Model), as if their pairing button
 // were pressed. Module photos (ST01, ST11, ST21) are plain generated pictures.
 import com.sun.net.httpserver.HttpExchange;
@@ -23,37 +22,15 @@ import javax.imageio.ImageIO;
 class CamCtrlProxy {
     static final String BASE = "/CameraControlProxy";
     static final String COOKIE = "CCPSESSION";
-    static final int USER_NOT_LOGIN = -1113, MSG_TIME_ERROR = -1116, MSG_SIGNATURE_ERROR = -1117,
-            PARAMETERS_INVALIDATE = -1118, NO_ALARM_CHANNEL = -1126, NO_ALARM_MODULE = -1129,
-            NO_ALARM_SCENE = -1130, NO_PHOTO = -1140;
-    static final long TS_WINDOW_MS = 30 * 60 * 1000L;
+    static final int USER_NOT_LOGIN = -1113, PARAMETERS_INVALIDATE = -1118, NO_ALARM_CHANNEL = -1126,
+            NO_ALARM_MODULE = -1129, NO_PHOTO = -1140;
     static final SecureRandom random = new SecureRandom();
 
-    /** Signed POST calls: the parameters the client signs, in its order, between the camera id and the timestamp. */
-    static final Map<String, String[]> SIGNED = new HashMap<>();
-    static {
-        for (String s : new String[] {"logout:", "media_params:channel,stream_type,frame_size,frame_rate,rate_type,bitrate,audio_input",
-                "restart:", "update:", "scan_wlan:", "alarm_switch:channel,alarm_type,dido_number,alarm_flag",
-                "rf_module_add:ID,Category,Channel,Enable,Record,AlarmVoice,Email,PtzTrack", "rf_module_del:IDs",
-                "rf_module_ctrl:IDs,Enable,On_Off",
-                "set_alarm_module_config:RFModuleEnable,MotionDetectEnable,AlarmDelay,AlarmEmail,AssistAlarmEnable",
-                "add_alarm_channel:channel_title,channel_desc", "modify_alarm_channel:channel_id,channel_title,channel_desc",
-                "del_alarm_channel:channel_id", "update_rf_module_info:ID,channel_id,module_alias,module_desc,alarm_method",
-                "enable_channel_all_module:enable,channel", "add_alarm_scene:scene_alias,scene_desc,module_status",
-                "update_alarm_scene:scene_id,scene_alias,scene_desc,module_status", "del_alarm_scene:scene_id"}) {
-            int i = s.indexOf(':');
-            SIGNED.put(s.substring(0, i), s.length() == i + 1 ? new String[0] : s.substring(i + 1).split(","));
-        }
-    }
-
-    /** Fields the client reads from these GET answers even when the result is an error. */
-    static final Map<String, String> ERROR_FIELDS = Map.of(
-            "media_params", "\"frame_size\":0,\"frame_rate\":0,\"rate_type\":0,\"bitrate\":0,\"audio_input\":0,\"device_id\":0",
-            "firmware_version", "\"cur_ver\":\"\",\"new_ver\":\"\"", "alarm_switch", "\"alarm_flag\":0",
-            "dev_ability", "\"ptzflag\":0,\"moduleFlag\":0,\"localStoreFlag\":0");
+    /** Fields the client reads from the dev_ability answer even when the result is an error. */
+    static final String ABILITY_ERROR_FIELDS = "\"ptzflag\":0,\"moduleFlag\":0,\"localStoreFlag\":0";
 
     static class Session {
-        String user, key;
+        String user;
     }
 
     static class Module {
@@ -68,16 +45,12 @@ class CamCtrlProxy {
         final Map<Integer, String[]> channels = new TreeMap<>();
         int nextChannel = 1;
         String[] alarmcfg = {"0", "0", "0", "", "0"}; // RFModuleEnable, MotionDetectEnable, AlarmDelay, AlarmEmail, AssistAlarmEnable
-        final Map<String, Integer> switches = new HashMap<>();
-        final Map<String, int[]> media = new HashMap<>();
         boolean scanning;
         final Map<Long, Module> heard = new TreeMap<>();
     }
 
     static final Map<String, Session> sessions = new HashMap<>();
     static final Map<String, Camera> cameras = new HashMap<>();
-    static final Map<String, Map<Integer, String[]>> scenes = new HashMap<>();
-    static int nextScene = 1;
 
     static void mount(Map<Integer, HttpServer> servers) {
         servers.get(6080).createContext(BASE, Main.safe(CamCtrlProxy::handle));
@@ -116,9 +89,8 @@ class CamCtrlProxy {
                 out = Main.json("result", PARAMETERS_INVALIDATE);
             }
         }
-        String op = path.substring(path.lastIndexOf('/') + 1);
-        if (ex.getRequestMethod().equals("GET") && ERROR_FIELDS.containsKey(op) && out.indexOf(',') < 0)
-            out = out.substring(0, out.length() - 1) + "," + ERROR_FIELDS.get(op) + "}";
+        if (ex.getRequestMethod().equals("GET") && path.endsWith("/dev_ability") && out.indexOf(',') < 0)
+            out = out.substring(0, out.length() - 1) + "," + ABILITY_ERROR_FIELDS + "}";
         send(ex, 200, out);
     }
 
@@ -141,12 +113,6 @@ class CamCtrlProxy {
         return Main.hex(b);
     }
 
-    /** The user's password key as the client computes it (compute_pass_secret: Base64 of the SHA-1, with its line end). */
-    static String appKey(String user) {
-        String stored = Accounts.plainPassword(user);
-        return stored == null ? null : stored + "\n";
-    }
-
     static Session session(HttpExchange ex) {
         for (String h : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
             for (String c : h.split(";")) {
@@ -158,65 +124,25 @@ class CamCtrlProxy {
 
     static String answer(HttpExchange ex, String path, Map<String, String> p) {
         String[] parts = path.split("/");
-        if (path.equals("/login") || path.equals("/loginSSO")) {
+        if (path.equals("/login")) {
             String user = p.get("user_id"), pass = Accounts.plainPassword(user);
-            if (path.equals("/loginSSO")) {
-                synchronized (Accounts.class) {
-                    user = Accounts.tickets.remove(p.getOrDefault("service_ticket", ""));
-                }
-            } else if (pass == null || !pass.equals(String.valueOf(p.get("password")).trim())) {
-                user = null;
-            }
-            if (user == null) return Main.json("result", PARAMETERS_INVALIDATE);
+            if (pass == null || !pass.equals(String.valueOf(p.get("password")).trim())) return Main.json("result", PARAMETERS_INVALIDATE);
             Session s = new Session();
             s.user = user;
-            s.key = token(16);
             String id = token(16);
             sessions.put(id, s);
             ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=" + BASE);
-            return Main.json("result", 0, "secret_key", s.key, "user_id", user);
+            return Main.json("result", 0, "secret_key", token(16), "user_id", user);
         }
         Session s = session(ex);
         String op = parts[parts.length - 1];
-        boolean post = ex.getRequestMethod().equals("POST");
-        if (path.equals("/logout")) {
-            if (s == null) return Main.json("result", USER_NOT_LOGIN);
-            int re = check(s.key, "", "logout", p);
-            if (re == 0) sessions.values().remove(s);
-            return Main.json("result", re);
-        }
         if (parts.length != 4 || !parts[1].equals("camera_control")) return Main.json("result", PARAMETERS_INVALIDATE);
         String cam = parts[2];
-        if (cam.equals("user_context")) {
-            if (s == null) return Main.json("result", USER_NOT_LOGIN);
-            return scene(s, op, post, p);
-        }
-        String key = s == null ? null : s.key;
         String user = s == null ? null : s.user;
-        if (op.equals("enable_channel_all_module") && p.get("user_id") != null) {
-            user = p.get("user_id");
-            key = appKey(user);
-            if (key == null) return Main.json("result", PARAMETERS_INVALIDATE);
-        }
+        if (op.equals("enable_channel_all_module") && p.get("user_id") != null) user = p.get("user_id");
         if (user == null) return Main.json("result", USER_NOT_LOGIN);
         if (!Accounts.canUseDevice(user, cam)) return Main.json("result", PARAMETERS_INVALIDATE);
-        if (post && SIGNED.containsKey(op)) {
-            int re = check(key, cam, op, p);
-            if (re != 0) return Main.json("result", re);
-        }
-        return camera(cam, op, post, p);
-    }
-
-    /** Checks the timestamp (ms) and the signature: HMAC-SHA1 with the key over cam id, the signed fields, the timestamp
-     *  (media_params puts the timestamp right after the cam id); a field the client left out counts as "null". */
-    static int check(String key, String cam, String op, Map<String, String> p) {
-        String ts = p.get("timestamp");
-        if (ts == null || Math.abs(System.currentTimeMillis() - Long.parseLong(ts)) > TS_WINDOW_MS) return MSG_TIME_ERROR;
-        boolean tsFirst = op.equals("media_params");
-        StringBuilder msg = new StringBuilder(cam).append(tsFirst ? ts : "");
-        for (String f : SIGNED.get(op)) msg.append(p.get(f));
-        msg.append(tsFirst ? "" : ts);
-        return Main.hmacSha1Base64(key, msg.toString()).equals(p.get("signature")) ? 0 : MSG_SIGNATURE_ERROR;
+        return camera(cam, op, p);
     }
 
     static int num(Map<String, String> p, String k) {
@@ -230,35 +156,9 @@ class CamCtrlProxy {
         return l;
     }
 
-    static String camera(String cam, String op, boolean post, Map<String, String> p) {
+    static String camera(String cam, String op, Map<String, String> p) {
         Camera c = cameras.computeIfAbsent(cam, k -> new Camera());
         switch (op) {
-            case "media_params": {
-                String k = num(p, "channel") + "/" + num(p, "stream_type");
-                if (post) {
-                    c.media.put(k, new int[] {num(p, "frame_size"), num(p, "frame_rate"), num(p, "rate_type"),
-                            num(p, "bitrate"), num(p, "audio_input")});
-                    return Main.json("result", 0);
-                }
-                int[] m = c.media.getOrDefault(k, new int[5]);
-                return Main.json("result", 0, "frame_size", m[0], "frame_rate", m[1], "rate_type", m[2], "bitrate", m[3],
-                        "audio_input", m[4], "device_id", cam.matches("\\d{1,18}") ? Long.parseLong(cam) : 0);
-            }
-            case "restart":
-            case "update":
-                return Main.json("result", 0);
-            case "firmware_version":
-                return Main.json("result", 0, "cur_ver", "1.0", "new_ver", "1.0");
-            case "alarm_switch": {
-                String k = num(p, "channel") + "/" + num(p, "alarm_type") + "/" + num(p, "dido_number");
-                if (post) {
-                    c.switches.put(k, num(p, "alarm_flag"));
-                    return Main.json("result", 0);
-                }
-                return Main.json("result", 0, "alarm_flag", c.switches.getOrDefault(k, 0));
-            }
-            case "scan_wlan":
-                return Main.json("result", 0, "wifi_list", Main.raw("[]"));
             case "rf_module_scan":
                 c.scanning = num(p, "switch") == 1;
                 c.heard.clear();
@@ -329,12 +229,6 @@ class CamCtrlProxy {
                 if (p.get("channel_desc") != null) ch[1] = p.get("channel_desc");
                 return Main.json("result", 0);
             }
-            case "get_alarm_channel": {
-                List<String> l = new ArrayList<>();
-                for (Map.Entry<Integer, String[]> e : c.channels.entrySet())
-                    l.add(Main.json("channel_id", e.getKey(), "channel_title", e.getValue()[0], "channel_desc", e.getValue()[1]));
-                return Main.json("result", 0, "channel_list", Main.raw(Main.array(l)));
-            }
             case "get_rf_module_list": {
                 List<String> l = new ArrayList<>();
                 for (Module m : c.modules.values()) {
@@ -362,39 +256,6 @@ class CamCtrlProxy {
                 for (Module m : c.modules.values())
                     if (m.channel == num(p, "channel")) m.enable = num(p, "enable");
                 return Main.json("result", 0);
-            default:
-                return Main.json("result", PARAMETERS_INVALIDATE);
-        }
-    }
-
-    static String scene(Session s, String op, boolean post, Map<String, String> p) {
-        Map<Integer, String[]> mine = scenes.computeIfAbsent(s.user, k -> new TreeMap<>());
-        if (post && SIGNED.containsKey(op)) {
-            int re = check(s.key, "", op, p);
-            if (re != 0) return Main.json("result", re);
-        }
-        switch (op) {
-            case "add_alarm_scene":
-                mine.put(nextScene++, new String[] {p.getOrDefault("scene_alias", ""), p.getOrDefault("scene_desc", ""),
-                        p.getOrDefault("module_status", "")});
-                return Main.json("result", 0);
-            case "update_alarm_scene":
-            case "del_alarm_scene": {
-                String[] sc = mine.get(num(p, "scene_id"));
-                if (sc == null) return Main.json("result", NO_ALARM_SCENE);
-                if (op.equals("del_alarm_scene")) mine.remove(num(p, "scene_id"));
-                if (p.get("scene_alias") != null) sc[0] = p.get("scene_alias");
-                if (p.get("scene_desc") != null) sc[1] = p.get("scene_desc");
-                if (p.get("module_status") != null) sc[2] = p.get("module_status");
-                return Main.json("result", 0);
-            }
-            case "get_alarm_scene": {
-                List<String> l = new ArrayList<>();
-                for (Map.Entry<Integer, String[]> e : mine.entrySet())
-                    l.add(Main.json("scene_id", e.getKey(), "scene_alias", e.getValue()[0], "scene_desc", e.getValue()[1],
-                            "module_status", e.getValue()[2]));
-                return Main.json("result", 0, "scene_list", Main.raw(Main.array(l)));
-            }
             default:
                 return Main.json("result", PARAMETERS_INVALIDATE);
         }

@@ -104,8 +104,7 @@ public class UserSys {
         Object r;
         if (!OPEN.contains(name) && (s == null || s.user == null)) {
             boolean listed = name.equals("get_dev_list.do") || name.equals("dev_share_list.do");
-            r = listed ? (Object) 401 : name.equals("request_other_system_ticket.do")
-                    ? Main.json("result", -113, "ticket", "") : result(-113);
+            r = listed ? (Object) 401 : result(-113);
         } else {
             synchronized (Accounts.class) {
                 r = op.run(s, f, ex);
@@ -216,28 +215,6 @@ public class UserSys {
 
     static String ts(long secs) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(secs * 1000));
-    }
-
-    /** A pushed alarm (_msg_code 0x101 and up, _msg with dev_id): kept as the device's alarm record with its pushes. */
-    static void recordAlarm(Map<String, String> m, List<String> phones) {
-        try {
-            int code = Integer.parseInt(m.get("_msg_code"));
-            Map<String, String> in = Main.parseJson(m.get("_msg"));
-            synchronized (Accounts.class) {
-                if (code < 0x101 || !Accounts.devices.containsKey(in.get("dev_id"))) return;
-                Accounts.Alarm a = new Accounts.Alarm();
-                a.id = Accounts.nextId++;
-                a.dev = in.get("dev_id");
-                a.source = code;
-                a.time = in.containsKey("timestamp") ? Long.parseLong(in.get("timestamp")) : Accounts.now();
-                for (String k : phones)
-                    a.pushes.add(Main.json("id", Accounts.nextId++, "target", k, "type", 1,
-                            "user_id", str(Accounts.phoneUser.get(k)), "push_time", Accounts.now()));
-                Accounts.alarms.put(a.id, a);
-            }
-        } catch (Exception e) {
-            Main.log("alarm not recorded: " + e);
-        }
     }
 
     static void ops() {
@@ -377,15 +354,6 @@ public class UserSys {
                 l.add(Main.json("userid", m.user, "time", m.time, "terminal", m.terminal, "msg", m.msg));
             }
             return Main.json("msg_list", Main.raw(Main.array(l)));
-        });
-        ops.put("request_other_system_ticket.do", (s, f, ex) -> {
-            Accounts.User u = Accounts.users.get(s.user);
-            String svc = str(f.get("service_name")), t = str(f.get("timestamp"));
-            if (svc.isEmpty() || !Main.hmacSha1Base64(u.pass, svc + t + u.id).equals(str(f.get("signature")).trim()))
-                return Main.json("result", -132, "ticket", "");
-            String ticket = Main.hex(bytes(16));
-            Accounts.tickets.put(ticket, u.id);
-            return Main.json("result", 0, "ticket", ticket);
         });
         ops.put("request_ip_location.do", (s, f, ex) -> {
             // no location database here: only this machine's own (loopback) addresses are known
@@ -577,7 +545,7 @@ public class UserSys {
             return result(0);
         });
 
-        // alarm registrations and records
+        // alarm registrations
         ops.put("request_alarm_register.do", (s, f, ex) -> {
             int type = num(f.get("notify_type"), 0);
             Accounts.Device d = Accounts.devices.get(str(f.get("dev_id")));
@@ -626,23 +594,6 @@ public class UserSys {
             int type = num(f.get("notify_type"), 0);
             return result(Accounts.regs.removeIf(r -> r.user.equals(s.user) && r.dev.equals(dev) && r.target.equals(target)
                     && r.type == type) ? 0 : -142);
-        });
-        ops.put("request_alarm_record_list.do", (s, f, ex) -> {
-            Accounts.Device d = Accounts.devices.get(str(f.get("dev_id")));
-            long from = num(f.get("time_from"), 0), to = num(f.get("time_to"), Integer.MAX_VALUE);
-            if (d == null) return result(-143);
-            if (!Accounts.canUseDevice(s.user, d.id)) return result(-140);
-            List<String> l = new ArrayList<>();
-            for (Accounts.Alarm a : Accounts.alarms.values())
-                if (a.dev.equals(d.id) && a.time >= from && a.time <= to)
-                    l.add(Main.json("alarm_id", "" + a.id, "alarm_source", a.source, "alarm_time", a.time));
-            return Main.json("alarm_list", Main.raw(Main.array(l)));
-        });
-        ops.put("request_alarm_push_list.do", (s, f, ex) -> {
-            Accounts.Alarm a = Accounts.alarms.get((long) num(f.get("alarm_id"), -1));
-            if (a == null) return result(-128);
-            if (!Accounts.canUseDevice(s.user, a.dev)) return result(-140);
-            return Main.json("push_list", Main.raw(Main.array(a.pushes)));
         });
     }
 
