@@ -1,7 +1,7 @@
 /*
- * Stand-in for the native camera engine (libCameraControl_jni): every native method of
- * com.ValtaBex.Core.CameraDriver and com.ValtaBex.Core.NVSConnection. It answers as if no camera
- * and no NVS is reachable: Create/Release/Disconnect/Logout and local settings succeed (0), connect
+ * Stand-in for the native camera engine (libCameraControl_jni): the native methods of
+ * com.ValtaBex.Core.CameraDriver and com.ValtaBex.Core.NVSConnection that the app calls. It answers as if no camera
+ * and no NVS is reachable: Create/Release/Disconnect and local settings succeed (0), connect
  * and login calls and every request sent to a camera or NVS fail (-1), value getters return 0 or
  * NULL, and no events or media are posted back to Java.
  */
@@ -14,8 +14,6 @@ JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_
 { return OK; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1Release(JNIEnv *env, jobject thiz)
 { return OK; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1GetStamp(JNIEnv *env, jobject thiz)
-{ return 0; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetNVTInfo(JNIEnv *env, jobject thiz, jobject info)
 { return OK; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetBaseUserInfo(JNIEnv *env, jobject thiz, jobject user)
@@ -30,19 +28,11 @@ JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_
 { return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SendCameraCommand(JNIEnv *env, jobject thiz, jint cmd)
 { return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetZoom(JNIEnv *env, jobject thiz, jint enable)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1GetCameraDetectStatus(JNIEnv *env, jobject thiz)
-{ return 0; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1RequestRecord(JNIEnv *env, jobject thiz, jint nRecEnable, jint nRecTime, jint fileFormat, jint VideoCodec)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetVideoBitRate(JNIEnv *env, jobject thiz, jint kbps)
 { return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1GetMediaStreamBitRate(JNIEnv *env, jobject thiz)
 { return 0; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SendAudioData(JNIEnv *env, jobject thiz, jbyteArray data, jint off, jint nSize)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1UpdateRecordPlan(JNIEnv *env, jobject thiz, jobject record)
 { return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1RequestRecPlay(JNIEnv *env, jobject thiz, jint playID, jstring filename, jobject param, jint mark)
 { return NOT_CONNECTED; }
@@ -60,12 +50,6 @@ JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_
 { return 0; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1Get3GStatus(JNIEnv *env, jobject thiz)
 { return 0; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1Get3GByteCount(JNIEnv *env, jobject thiz)
-{ return 0; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1GetEthConfigure(JNIEnv *env, jobject thiz)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetEthConfigure(JNIEnv *env, jobject thiz, jobject conf)
-{ return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1GetWIFIConfigure(JNIEnv *env, jobject thiz)
 { return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetWIFIConfigure(JNIEnv *env, jobject thiz, jobject conf)
@@ -76,14 +60,6 @@ JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_
 { return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetAlarmConfigure(JNIEnv *env, jobject thiz, jobject conf)
 { return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1GetAdminPassConfigure(JNIEnv *env, jobject thiz)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetAdminPassConfigure(JNIEnv *env, jobject thiz, jobject conf)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1Get3GConfigure(JNIEnv *env, jobject thiz)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1Set3GConfigure(JNIEnv *env, jobject thiz, jobject conf)
-{ return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1GetPTZConfigure(JNIEnv *env, jobject thiz)
 { return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetPTZConfigure(JNIEnv *env, jobject thiz, jobject cfg)
@@ -91,18 +67,6 @@ JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDirver_1TurnToPresetPoint(JNIEnv *env, jobject thiz, jint point_Index)
 { return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDirver_1SetCurrentPosAsPresetPoint(JNIEnv *env, jobject thiz, jint point_Index)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1GetRecordConfigure(JNIEnv *env, jobject thiz)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetRecordConfigure(JNIEnv *env, jobject thiz, jobject conf)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1GetServiceConfigure(JNIEnv *env, jobject thiz)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1SetServiceConfigure(JNIEnv *env, jobject thiz, jobject svr_config)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1CameraDetectEnable(JNIEnv *env, jobject thiz, jint enable)
-{ return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1CameraRecordDelay(JNIEnv *env, jobject thiz, jint enable)
 { return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_CameraDriver_native_1CameraDriver_1RequestSnap(JNIEnv *env, jobject thiz)
 { return NOT_CONNECTED; }
@@ -146,8 +110,6 @@ JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnectio
 { return OK; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnection_1Login(JNIEnv *env, jobject thiz, jstring username, jstring password, jstring groupname)
 { return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnection_1Logout(JNIEnv *env, jobject thiz)
-{ return OK; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnection_1ConnectNVT(JNIEnv *env, jobject thiz, jint nvtid, jint stamp)
 { return NOT_CONNECTED; }
 JNIEXPORT jobject JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnection_1GetVIFsUserInfo(JNIEnv *env, jobject thiz)
@@ -160,9 +122,5 @@ JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnectio
 { return NOT_CONNECTED; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnection_1UpdateGroupUser(JNIEnv *env, jobject thiz, jobject user)
 { return NOT_CONNECTED; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnection_1GetUserListData(JNIEnv *env, jobject thiz, jbyteArray userlist_data)
-{ return 0; }
-JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnection_1GetSessionID(JNIEnv *env, jobject thiz)
-{ return 0; }
 JNIEXPORT jint JNICALL Java_com_ValtaBex_Core_NVSConnection_native_1NVSConnection_1RequestRelayKey(JNIEnv *env, jobject thiz, jobject nvt)
 { return NOT_CONNECTED; }
