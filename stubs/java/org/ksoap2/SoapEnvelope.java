@@ -6,13 +6,11 @@ public class SoapEnvelope {
 
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public int version;
 	/** The request body, a SoapObject. */
 	public Object bodyOut;
 	/** The response body, set by the transport. */
 	public Object bodyIn;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

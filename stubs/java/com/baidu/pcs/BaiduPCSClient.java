@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 import java.util.regex.Pattern;
 
 public class BaiduPCSClient {
@@ -24,10 +23,8 @@ public class BaiduPCSClient {
 
 	private final File root = new File(System.getProperty("cloud.drive.dir",
 			new File(System.getProperty("java.io.tmpdir"), "clouddrive").getPath()));
-	private String accessToken;
 
 	public void setAccessToken(String token) {
-		accessToken = token;
 	}
 
 	public BaiduPCSActionInfo.PCSQuotaResponse quota() {
@@ -60,7 +57,8 @@ public class BaiduPCSClient {
 		return r;
 	}
 
-	/** Finds files and folders whose name contains key ("*" matches any text). */
+	/** Finds the files and folders right in path whose name matches key ("*" matches any text); the app
+	 *  asks for no recursive search. */
 	public BaiduPCSActionInfo.PCSListInfoResponse search(String path, String key, boolean recursive) {
 		BaiduPCSActionInfo.PCSListInfoResponse r = new BaiduPCSActionInfo.PCSListInfoResponse();
 		File dir = new File(root, path);
@@ -73,7 +71,12 @@ public class BaiduPCSClient {
 			regex.append(Pattern.quote(part)).append(".*");
 		}
 		r.list = new ArrayList<BaiduPCSActionInfo.PCSCommonFileInfo>();
-		search(dir, trim(path), Pattern.compile(regex.toString(), Pattern.DOTALL), recursive, r.list);
+		Pattern pattern = Pattern.compile(regex.toString(), Pattern.DOTALL);
+		for (String name : dir.list()) {
+			if (pattern.matcher(name).matches()) {
+				r.list.add(info(new File(dir, name), trim(path) + "/" + name));
+			}
+		}
 		return r;
 	}
 
@@ -153,23 +156,6 @@ public class BaiduPCSClient {
 		i.cTime = f.lastModified() / 1000;
 		i.size = f.isDirectory() ? 0 : f.length();
 		return i;
-	}
-
-	private static void search(File dir, String path, Pattern key, boolean recursive,
-			List<BaiduPCSActionInfo.PCSCommonFileInfo> found) {
-		String[] names = dir.list();
-		if (names == null) {
-			return;
-		}
-		for (String name : names) {
-			File f = new File(dir, name);
-			if (key.matcher(name).matches()) {
-				found.add(info(f, path + "/" + name));
-			}
-			if (recursive) {
-				search(f, path + "/" + name, key, recursive, found);
-			}
-		}
 	}
 
 	private static long usedBytes(File f) {
