@@ -50,6 +50,18 @@ public class RemoteRecordJobTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Asks for the records of every date; the camera answers with these names. */
+    static ListView listAll(InternetVideoManageActivity records, String... names) throws Exception {
+        ((CheckBox) filter().findViewById(R.id.all_date)).setChecked(true);
+        filter().findViewById(R.id.SelectOk).performClick();
+        UserFlow.waitUntil(() -> OldSettingsJobTest.waitingText().length() > 0);
+        CameraDriver camera = InternetVideoManageActivity.mCameraDriver;
+        OldSettingsJobTest.cameraEvent(camera, 212, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(names.length).array());
+        UserFlow.waitUntil(() -> true);
+        OldSettingsJobTest.cameraEvent(camera, 213, page(names));
+        return records.findViewById(R.id.listView);
+    }
+
     static byte[] page(String... names) {
         ByteBuffer b = ByteBuffer.allocate(4 + 48 * names.length).order(ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) names.length).putShort((short) 1);
@@ -81,13 +93,7 @@ public class RemoteRecordJobTest {
         String cameraId = UserFlow.unique("cam");
         InternetVideoManageActivity records = openRecords(cameraId);
         CameraDriver camera = InternetVideoManageActivity.mCameraDriver;
-        ((CheckBox) filter().findViewById(R.id.all_date)).setChecked(true);
-        filter().findViewById(R.id.SelectOk).performClick();
-        UserFlow.waitUntil(() -> OldSettingsJobTest.waitingText().length() > 0);
-        OldSettingsJobTest.cameraEvent(camera, 212, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(2).array());
-        UserFlow.waitUntil(() -> true);
-        OldSettingsJobTest.cameraEvent(camera, 213, page("a0001.avi", "a0002.avi"));
-        ListView list = records.findViewById(R.id.listView);
+        ListView list = listAll(records, "a0001.avi", "a0002.avi");
         UserFlow.waitUntil(() -> list.getChildCount() == 2);
 
         ((ItemView) list.getChildAt(0)).downloadStartBtn.performClick();
@@ -118,14 +124,7 @@ public class RemoteRecordJobTest {
         UserFlow.waitUntil(() -> list.getChildCount() == 1);
         assertTrue(text(list.getChildAt(0)).contains("a0001.avi"));
 
-        InternetVideoManageActivity again = openRecords(cameraId);   // opened again, the download shows done
-        ((CheckBox) filter().findViewById(R.id.all_date)).setChecked(true);
-        filter().findViewById(R.id.SelectOk).performClick();
-        UserFlow.waitUntil(() -> OldSettingsJobTest.waitingText().length() > 0);
-        OldSettingsJobTest.cameraEvent(InternetVideoManageActivity.mCameraDriver, 212, new byte[] {1, 0, 0, 0});
-        UserFlow.waitUntil(() -> true);
-        OldSettingsJobTest.cameraEvent(InternetVideoManageActivity.mCameraDriver, 213, page("a0001.avi"));
-        ListView relisted = again.findViewById(R.id.listView);
+        ListView relisted = listAll(openRecords(cameraId), "a0001.avi");   // opened again, the download shows done
         UserFlow.waitUntil(() -> relisted.getChildCount() == 1 && text(relisted.getChildAt(0)).contains(done));
     }
 
