@@ -1690,7 +1690,7 @@ public class VideoForMap extends Activity implements SurfaceHolder.Callback,VIF_
 		mapFlag = bundle.getString("mapFlag");
 		carameGroupID = bundle.getString("carameGroupID");
 		account = bundle.getString("account");
-		isShare = bundle.getString("isShare");
+		isShare = bundle.getString("isShare", "");
 		cameraID = bundle.getString("cameraID");
 		if ("Wiseye".compareTo("AlarmSecur") == 0 || "Wiseye".equals("CloudAlarmCam"))
 			ExternalIp = bundle.getString("ExternalIp");
@@ -1749,7 +1749,7 @@ public class VideoForMap extends Activity implements SurfaceHolder.Callback,VIF_
 		buttonPTZState = 0;
 
 		// The PTZ button is hidden for any non-empty isShare, or when cameraPTZAbility is 0.
-		// isShare must not be null.
+		// An absent "isShare" extra reads as "" (no sharing user).
 		if (isShare.length() > 0 || cameraPTZAbility == 0) {
 			buttonPTZ.setVisibility(View.GONE);
 		}
@@ -2823,8 +2823,8 @@ public class VideoForMap extends Activity implements SurfaceHolder.Callback,VIF_
 									zoomControls.show();
 									zoomControls.setVisibility(View.VISIBLE);
 									snapshot.setVisibility(View.VISIBLE);
-									// isShare must be non-null here. The PTZ button appears only
-									// when isShare is empty and cameraPTZAbility is nonzero.
+									// The PTZ button appears only when isShare is empty and
+									// cameraPTZAbility is nonzero.
 									if(isShare.length()<=0)
 									{
 										if(cameraPTZAbility!=0)

@@ -23,6 +23,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -226,8 +228,14 @@ public class GroupLoginJobTest {
         ListView title = ShadowDialog.getLatestDialog().findViewById(R.id.titleListView);
         title.getChildAt(0).findViewById(R.id.ConnectCamera).performClick();
         nvsEvent(115, new byte[60]);   // the relay key, error code 0
-        UserFlow.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-        assertEquals(String.valueOf(camera), shadowOf(list).getNextStartedActivity().getStringExtra("cameraID"));
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        VideoForMap video = LiveVideoJobTest.open(list, VideoForMap.class);   // its event thread connects the camera
+        assertEquals(String.valueOf(camera), video.cameraID);
+        UserFlow.waitUntil(() -> LiveVideoJobTest.count("Connect Camera:") > 0);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(List.of(), thrown);
     }
 
     @Test
