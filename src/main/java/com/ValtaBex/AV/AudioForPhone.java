@@ -22,7 +22,7 @@ public class AudioForPhone implements AudioDataCallback{
 	 */
 	public static int FRAME_COUNT = 320;
 	
-	private boolean mCaptureStoped = false;
+	private volatile boolean mCaptureStoped = false;
 	private Object mSynLock = null;
 	private Timer timer = null;
 	private MyTimerTask timer_task = null;
