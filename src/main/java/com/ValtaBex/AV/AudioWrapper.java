@@ -20,7 +20,7 @@ public class AudioWrapper implements AudioDataCallback{
 	private AudioRecord mAudioRecorder = null;
 	private AudioTrack mAudioTrack = null;
 	private AudioCapture mCapture = null;
-	private boolean mCaptureStoped = false;
+	private volatile boolean mCaptureStoped = false;
 	private CaptureAudioDataCallback mDataCb = null;
 	private boolean mAudioPlayEnable = false;
 	private Thread mCaptureThread;
@@ -258,6 +258,9 @@ public class AudioWrapper implements AudioDataCallback{
 			// are written as 640, 640, then 320.
 			while (writeSize > hwBufSize) {
 				int bytesWritten = mAudioTrack.write(pBuffer, writeIndex+pos, hwBufSize);    
+				if (bytesWritten <= 0) {
+					break;
+				}
 				pos += bytesWritten;
 				writeSize -= bytesWritten;
 			}
