@@ -214,6 +214,8 @@ public class VideoForPhone implements VideoDataCallback {
 						
 					}else if( size == 720*576*2 )
 					{
+						if( mDigitalZoom < 0)
+							cas.drawColor(Color.BLACK);
 						if( rect_src.right != 720 )
 						{
 							rect_src.set(0, 0, 720, 576);
@@ -225,6 +227,8 @@ public class VideoForPhone implements VideoDataCallback {
 						
 					}else if( size == 352*240*2 )
 					{
+						if( mDigitalZoom < 0)
+							cas.drawColor(Color.BLACK);
 						if( rect_src.right != 352 )
 						{
 							rect_src.set(0, 0, 352, 240);
