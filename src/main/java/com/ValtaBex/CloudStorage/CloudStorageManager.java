@@ -192,6 +192,8 @@ public class CloudStorageManager{
     	   		camProofInfo.key1 = key1;
     	   		camProofInfo.key2 = key2;
     	   	}
+    	   	if (cursor != null)
+    	   		cursor.close();
     	   	camProofInfoList.add(camProofInfo);
     	}
     }
@@ -330,7 +332,12 @@ public class CloudStorageManager{
 					for (int i = 0; i < tmpMeta.contents.size(); i++)// add list for the video & snapshot
 	    			{
 						Log.e("myu", "dataList add " + tmpMeta.contents.get(i).path);
-						DropboxAPI.Entry rspSearch2 = mApi.metadata(tmpMeta.contents.get(i).path + "/video/", 1000, null, true, null); // video
+						DropboxAPI.Entry rspSearch2 = null;
+						try {
+							rspSearch2 = mApi.metadata(tmpMeta.contents.get(i).path + "/video/", 1000, null, true, null); // video
+						} catch (DropboxException e) {
+							e.printStackTrace();
+						}
 						if (rspSearch2 != null)
 						{
 							Log.e("myu", "Camera Proof Num: " + cameraID + " " + rspSearch2.contents.size());
@@ -357,7 +364,12 @@ public class CloudStorageManager{
 		    					}
 							}
 						}
-						rspSearch2 = mApi.metadata(tmpMeta.contents.get(i).path + "/picture/", 1000, null, true, null); // picture
+						rspSearch2 = null;
+						try {
+							rspSearch2 = mApi.metadata(tmpMeta.contents.get(i).path + "/picture/", 1000, null, true, null); // picture
+						} catch (DropboxException e) {
+							e.printStackTrace();
+						}
 						if (rspSearch2 != null)
 						{
 							Log.e("myu", "Camera Proof Num: " + cameraID + " " + rspSearch2.contents.size());
@@ -422,7 +434,7 @@ public class CloudStorageManager{
     		AccessTokenPair accessToken = new AccessTokenPair(camProofInfo.key1, camProofInfo.key2);
             AndroidAuthSession session = new AndroidAuthSession(appKeyPair, ACCESS_TYPE , accessToken);
             DropboxAPI<AndroidAuthSession> mApi = new DropboxAPI<AndroidAuthSession>(session);
-           	String source = mbRootPath + "/" + camProofInfo.cameraID + "/Video"; 
+           	String source = "/" + camProofInfo.cameraID + "/Video"; 
 		     try {
 		    	 List<DropboxAPI.Entry> rspSearch = mApi.search(source, "avi", 0, false);
 		    	 Log.e("myu", "Camera Proof Num: " + camProofInfo.cameraID + " " + rspSearch.size());
@@ -481,7 +493,8 @@ public class CloudStorageManager{
 					os = new FileOutputStream(target);
 					if (os != null && rsp != null && rsp.bitmap != null)
 						rsp.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-				} catch (FileNotFoundException e2) {
+					os.close();
+				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
 				downloadState.state = 1;
@@ -515,7 +528,8 @@ public class CloudStorageManager{
 					isDownloadError = true;
 					e.printStackTrace();
 				}
-        	} catch (FileNotFoundException e) {
+				os.close();
+        	} catch (IOException e) {
         		isDownloadError = true;
     			e.printStackTrace();
         	} finally{
@@ -577,6 +591,7 @@ public class CloudStorageManager{
 		        						imageView.setVisibility(View.VISIBLE);
 		        					}
 		        				}
+		        				os.close();
 		        			} catch (Exception e) {
 		        				e.printStackTrace();
 		        			} 
@@ -614,7 +629,8 @@ public class CloudStorageManager{
 									{
 										rsp2.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 									}
-								} catch (FileNotFoundException e) {
+									os.close();
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 			        			imageView.setImageBitmap(rsp2.bitmap);
@@ -651,7 +667,8 @@ public class CloudStorageManager{
 										{
 											rsp3.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 										}
-									} catch (FileNotFoundException e) {
+										os.close();
+									} catch (IOException e) {
 										e.printStackTrace();
 									}
 			        			imageView.setImageBitmap(rsp3.bitmap);
@@ -687,7 +704,8 @@ public class CloudStorageManager{
 					isDownloadError = true;
 					e.printStackTrace();
 				}
-        	} catch (FileNotFoundException e) {
+				os.close();
+        	} catch (IOException e) {
         		isDownloadError = true;
     			e.printStackTrace();
         	} finally{
@@ -768,8 +786,8 @@ public class CloudStorageManager{
 			}
 			else
 			{
-				// Every nonzero code ends in state -1, but the state changes only when a UI
-				// handler is set.
+				// Every nonzero code ends in state -1, whether or not a UI handler is set.
+				downloadState.state = -1;
 				if (mbUiThreadHandler != null)
 				{
 					if (retCode == 31066)
