@@ -48,9 +48,9 @@ public class AdminPassConfigure implements Parcelable {
 
 				// The 32-byte buffer is reused for the password field, which directly follows the
 				// user name.
-				Stream.read(TempBuffer);
+				int Count = Math.max(Stream.read(TempBuffer), 0);
 				i = 0;
-				while( i < TempBuffer.length) {
+				while( i < Count) {
 					if (TempBuffer[i] == 0) {
 						break;
 					}
