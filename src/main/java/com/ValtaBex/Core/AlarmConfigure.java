@@ -66,11 +66,11 @@ public class AlarmConfigure implements Parcelable {
 				AutoRecordEnable = Integer.reverseBytes(Stream.readInt());
 				RecordType = Integer.reverseBytes(Stream.readInt());				
 				AlarmFirewallEnable = Integer.reverseBytes(Stream.readInt());
-				// Each number ends at its first zero byte, or takes all 24 bytes if there is none.
+				// Each number ends at its first zero byte, or takes all bytes read (up to 24) if there is none.
 				for (int i=0; i<6; i++) {
 					int j = 0;
-					Stream.read(TempBuffer);
-					while (j < TempBuffer.length) {
+					int n = Stream.read(TempBuffer);
+					while (j < n) {
 						if (TempBuffer[j] == 0) {
 							break;
 						}
@@ -80,8 +80,8 @@ public class AlarmConfigure implements Parcelable {
 				}
 				for (int i=0; i<3; i++) {
 					int j = 0;
-					Stream.read(TempBuffer);
-					while(j < TempBuffer.length) {
+					int n = Stream.read(TempBuffer);
+					while(j < n) {
 						if (TempBuffer[j] == 0) {
 							break;
 						}
