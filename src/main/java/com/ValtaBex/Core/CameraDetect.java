@@ -25,8 +25,10 @@ public class CameraDetect {
 	
 	private static final int DETECT_PORT                          = 51010;
 	private static final int DETECT_TIME_INTERVAL                 = 1000 * 30;
+	/** Size of the fields read by ProcessBoardCastPacket. */
+	private static final int BROADCAST_PACKET_LENGTH              = 68;
 	private DatagramSocket mSocket;
-	private Thread mReaderThread;
+	private volatile Thread mReaderThread;
 	private List<CameraInfo> mCameraList;
 	/**
 	 * Parallel to mCameraList: entry i counts the broadcasts from camera i since the last timer
@@ -84,8 +86,10 @@ public class CameraDetect {
 		Log.i("camera", "camera startdetect");
 		// Clearing happens even while detection is already running, so every camera is reported as
 		// new again as its broadcasts arrive.
-		mCameraList.clear();
-		mCameraBRcounts.clear();
+		synchronized (mCameraList) {
+			mCameraList.clear();
+			mCameraBRcounts.clear();
+		}
 		if (mStopped) {
 			mStopped = false;
 			mReaderThread = new BoardcastReader();
@@ -101,8 +105,10 @@ public class CameraDetect {
 
 	public void StopDetect() {
 		
-		mCameraList.clear();
-		mCameraBRcounts.clear();
+		synchronized (mCameraList) {
+			mCameraList.clear();
+			mCameraBRcounts.clear();
+		}
 		if (!mStopped) {
 			// The reader thread only sees this flag after its blocking receive returns, so it may
 			// still handle one more packet.
@@ -147,6 +153,7 @@ public class CameraDetect {
 
 		@Override
 		public void run() {
+			synchronized (mCameraList) {
 			for (int i=0; i<mCameraBRcounts.size(); i++){
 				int c = mCameraBRcounts.get(i);
 				if (c == 0){
@@ -166,6 +173,7 @@ public class CameraDetect {
 					mCameraBRcounts.set(i, 0);
 				}
 			}			
+			}
 		}
 		
 	}
@@ -200,7 +208,14 @@ public class CameraDetect {
 					break;
 				}
 
-				ProcessBoardCastPacket(Stream);
+				if (mReaderThread != this) {
+					// A newer reader has taken over after a restart.
+					break;
+				}
+
+				if (packet.getLength() >= BROADCAST_PACKET_LENGTH) {
+					ProcessBoardCastPacket(Stream);
+				}
 				
 				try {
 					Stream.reset();
@@ -243,6 +258,7 @@ public class CameraDetect {
 		
 		// A new ID is added with a count of 1. A known ID with the same address only has its count
 		// raised.
+		synchronized (mCameraList) {
 		int Position = FindCameraPosition(Info.mCameraID);
 		CameraInfo Cinfo = null;
 		if (Position !=-1){
@@ -275,6 +291,7 @@ public class CameraDetect {
 				  mCameraBRcounts.set(Position, c+1);
 			  }
 			
+		}
 		}
 	}
 }
