@@ -253,12 +253,14 @@ public class CameraDriver implements AudioWrapper.CaptureAudioDataCallback {
 		}
 		// Handlers get the possibly rewritten what and arg1, so a code 44 config result reaches
 		// them as 234 with the return code in arg1.
-		Iterator<Handler> iter = c.mMsgHandlerList.iterator();
-		while (iter.hasNext()) {
-			Handler h = iter.next();
-			if (h != null) {
-				Message m = h.obtainMessage(what, arg1, arg2, obj);
-				h.sendMessage(m);
+		synchronized (c.mMsgHandlerList) {
+			Iterator<Handler> iter = c.mMsgHandlerList.iterator();
+			while (iter.hasNext()) {
+				Handler h = iter.next();
+				if (h != null) {
+					Message m = h.obtainMessage(what, arg1, arg2, obj);
+					h.sendMessage(m);
+				}
 			}
 		}
 	}
@@ -589,9 +591,6 @@ public class CameraDriver implements AudioWrapper.CaptureAudioDataCallback {
 		// The camera is registered with the NVS before the native connect. Message 201 failure,
 		// message 202 and DisConnect remove it again.
 		mNVSRefence.AddCamera(NvtID, this);
-		// The native result is only logged, not returned.
-		int retConnectNVS = native_CameraDriver_ConnectNVS(nvs_ip, port);
-		Log.e("myuflow", "retConnectNVS " + retConnectNVS);
 
 		// This resets the static byte counter for all instances.
 		numByteRecv = 0;
@@ -599,6 +598,9 @@ public class CameraDriver implements AudioWrapper.CaptureAudioDataCallback {
 		mNVSIp = nvs_ip;
 		mWorkMode = 1;
 		mStatus = 1;
+		// The native result is only logged, not returned.
+		int retConnectNVS = native_CameraDriver_ConnectNVS(nvs_ip, port);
+		Log.e("myuflow", "retConnectNVS " + retConnectNVS);
 		
 		return 0;
 	}
