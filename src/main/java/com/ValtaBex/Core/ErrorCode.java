@@ -134,10 +134,10 @@ public class ErrorCode {
                 StringOfCode = R.string.ERROR_CODE_ACCESS_ERROR_RELAY_LIMITED;
                 break;
 			case ACCESS_ERROR_GROUP_NVT_LIMITED:
-                StringOfCode = R.string.ERROR_CODE_ACCESS_ERROR_GROUP_USER_LIMITED;
+                StringOfCode = R.string.ERROR_CODE_ACCESS_ERROR_GROUP_NVT_LIMITED;
                 break;
 			case ACCESS_ERROR_GROUP_USER_LIMITED:
-                StringOfCode = R.string.ERROR_CODE_FLOW_CONTROL_LIMITED;
+                StringOfCode = R.string.ERROR_CODE_ACCESS_ERROR_GROUP_USER_LIMITED;
                 break;
 			case FLOW_CONTROL_NVDCOUNT_EXCEED_ERR:
                 StringOfCode = R.string.ERROR_CODE_FLOW_CONTROL_CONCURRENT_LIMITED;
