@@ -24,8 +24,26 @@ public class PTZConfigure implements Parcelable {
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
-
+			dest.writeInt(this.nIndex);
+			dest.writeInt(this.x_off);
+			dest.writeInt(this.y_off);
 		}
+
+		public static final Parcelable.Creator<PTZ_PRESET_POINT> CREATOR = new Parcelable.Creator<PTZ_PRESET_POINT>() {
+			@Override
+			public PTZ_PRESET_POINT createFromParcel(Parcel source) {
+				PTZ_PRESET_POINT point = new PTZ_PRESET_POINT();
+				point.nIndex = source.readInt();
+				point.x_off = source.readInt();
+				point.y_off = source.readInt();
+				return point;
+			}
+
+			@Override
+			public PTZ_PRESET_POINT[] newArray(int size) {
+				return new PTZ_PRESET_POINT[size];
+			}
+		};
 
 
 		/**
@@ -65,7 +83,13 @@ public class PTZConfigure implements Parcelable {
 			PTZconfigure.nChangeSelection = source.readInt();
 			PTZconfigure.nDefaultLocation = source.readInt();
 			PTZconfigure.PrepointCount = source.readInt();
-			PTZconfigure.PreSetPoint = (PTZ_PRESET_POINT[]) source.readParcelableArray(PTZ_PRESET_POINT.class.getClassLoader());
+			Parcelable[] points = source.readParcelableArray(PTZ_PRESET_POINT.class.getClassLoader());
+			if (points != null) {
+				PTZconfigure.PreSetPoint = new PTZ_PRESET_POINT[points.length];
+				for (int i = 0; i < points.length; i++) {
+					PTZconfigure.PreSetPoint[i] = (PTZ_PRESET_POINT) points[i];
+				}
+			}
 			return PTZconfigure;
 		}
 
