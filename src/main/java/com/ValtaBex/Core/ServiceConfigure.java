@@ -41,13 +41,13 @@ public class ServiceConfigure {
 				int i = 0;
 				// Each text field is taken up to its first zero byte and decoded as UTF-8.
 				byteDataInputStream.read(b256);
-				while (0 != b256[i])
+				while (i < b256.length && 0 != b256[i])
 					i++;
 				NvsAddress = new String(b256, 0, i, "utf8");
 
 				i = 0;
 				byteDataInputStream.read(b256);
-				while (0 != b256[i])
+				while (i < b256.length && 0 != b256[i])
 					i++;
 				NvsAddress2 = new String(b256, 0, i, "utf8");
 
@@ -59,13 +59,13 @@ public class ServiceConfigure {
 
 				i = 0;
 				byteDataInputStream.read(b32);
-				while (0 != b32[i])
+				while (i < b32.length && 0 != b32[i])
 					i++;
 				DeviceID = new String(b32, 0, i, "utf8");
 
 				i = 0;
 				byteDataInputStream.read(b32);
-				while (0 != b32[i])
+				while (i < b32.length && 0 != b32[i])
 					i++;
 				RelatedDevice = new String(b32, 0, i, "utf8");
 
@@ -75,13 +75,13 @@ public class ServiceConfigure {
 
 				i = 0;
 				byteDataInputStream.read(b64);
-				while (0 != b64[i])
+				while (i < b64.length && 0 != b64[i])
 					i++;
 				SSID = new String(b64, 0, i, "utf8");
 
 				i = 0;
 				byteDataInputStream.read(b32);
-				while (0 != b32[i])
+				while (i < b32.length && 0 != b32[i])
 					i++;
 				Apkey = new String(b32, 0, i, "utf8");
 
