@@ -115,6 +115,7 @@ public class StreamPlayer implements CameraDriver.AudioPlayCallback,CameraDriver
 				throw new Exception("Amr Docoder Init Failed.");
 			}
 			if (mH264Decoder.OpenDecoder() != 0){
+				mAmrDecoder.CloseDecoder();
 				throw new Exception("H264 Docoder Init Failed.");
 			}
 
@@ -290,12 +291,15 @@ public class StreamPlayer implements CameraDriver.AudioPlayCallback,CameraDriver
 								curPlayingAudio.mMediaData, 0,
 								curPlayingAudio.mMediaData.length, buf);
 						// 对产生的声音进行增强
-						for (int i = 0; i < buf.length; i++) {
-							int v = buf[i] * 2;
+						for (int i = 0; i + 1 < buf.length; i += 2) {
+							int v = ((short) ((buf[i] & 0xff) | (buf[i + 1] << 8))) * 2;
 
-							if (v > 255)
-								v = 255;
+							if (v > 32767)
+								v = 32767;
+							else if (v < -32768)
+								v = -32768;
 							buf[i] = (byte) v;
+							buf[i + 1] = (byte) (v >> 8);
 						}
 						// Only the first decode_ret bytes of buf are passed on.
 						AVPlay(1, buf, 0, decode_ret);
