@@ -37,7 +37,7 @@ public class WarningDescriptor {
 		try {
 			byteDataInputStream.read(b,0,32);
 			int w = 0;
-			while( 0 != b[w])
+			while( w < b.length && 0 != b[w])
 				w++;
 			
 			log_name = new String(b,0,w,"utf8");
