@@ -50,14 +50,14 @@ public class _3G_Configure implements Parcelable {
 				ModemType = new String(modemBuf, 0, i, "utf8");
 				
 				dis.read(nameBuf);
-				for (i = 0; nameBuf[i] != 0; i++);				
+				for (i = 0; i < nameBuf.length && nameBuf[i] != 0; i++);				
 				for (i = 0; i < nameBuf.length && nameBuf[i] != 0; i++);
 				AppMode = new String(nameBuf, 0, i, "utf8");
 				
 				NetworkMode = Integer.reverseBytes(dis.readInt());
 				
 				dis.read(networkBuf);
-				for (i = 0; networkBuf[i] != 0; i++);				
+				for (i = 0; i < networkBuf.length && networkBuf[i] != 0; i++);				
 				for (i = 0; i < networkBuf.length && networkBuf[i] != 0; i++);
 				NetworkType = new String(networkBuf, 0, i, "utf8");
 				
