@@ -22,8 +22,9 @@ public class AlarmRecordFileManager {
 	 */
 	public void CheckVersion(Context context){
     	boolean isOK = true;
+    	InputStream instream = null;
     	try{
-    		InputStream instream = context.openFileInput(FILENAME);
+    		instream = context.openFileInput(FILENAME);
     		if (instream != null){
     			InputStreamReader inputreader =  new InputStreamReader(instream);
     			BufferedReader bufferreader = new BufferedReader(inputreader);
@@ -42,6 +43,9 @@ public class AlarmRecordFileManager {
     	catch(Exception e){
     		isOK=false;
     	}finally{
+    		if(instream!=null){
+    			try{ instream.close(); }catch(IOException e){}
+    		}
     		if(isOK==false){
     			//明显地删除所有记录!!
     			try{
@@ -58,8 +62,9 @@ public class AlarmRecordFileManager {
     }
 	public void GetRecord(Context context,ArrayList<String> records){
 		CheckVersion(context);
+		InputStream instream = null;
 		try {
-   			InputStream instream = context.openFileInput(FILENAME);
+   			instream = context.openFileInput(FILENAME);
    			if (instream != null){
    				InputStreamReader inputreader = new InputStreamReader(instream);
    				BufferedReader bufferreader = new BufferedReader(inputreader);   				
@@ -71,6 +76,10 @@ public class AlarmRecordFileManager {
    				}
    			}
    		} catch (Exception e) {			
+   		} finally {
+   			if (instream != null){
+   				try { instream.close(); } catch (IOException e) { }
+   			}
    		}
 		Log.e("myu","records size: "+records.size());
 	}
