@@ -260,8 +260,10 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 	synchronized void handleStart() {
 		Log.e("mqtt","handleStart Start");
 
-		SQLHelper = new dbHelper(getApplicationContext(), "db", null, 13);
-		db = SQLHelper.getWritableDatabase();
+		if (SQLHelper == null) {
+			SQLHelper = new dbHelper(getApplicationContext(), "db", null, 13);
+			db = SQLHelper.getWritableDatabase();
+		}
 	
 		// without an MQTT client there is nothing to start
 		if (mqttClient == null) {
@@ -399,6 +401,10 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 		{
 			mBinder.close();
 			mBinder = null;
+		}
+		if (SQLHelper != null) {
+			SQLHelper.close();
+			SQLHelper = null;
 		}
 	}
 
@@ -1083,8 +1089,8 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 				
 			if (!isGetServerList)
 			{
-				brokerHostName = "";
-				defineConnectionToBroker("");
+				brokerHostName = SystemParameterUtil.getPushServerIP(getApplicationContext());
+				defineConnectionToBroker(brokerHostName);
 				connectRetry++;
 				if( connectRetry >= 2 )
 					return false;
@@ -1221,19 +1227,20 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 			Thread tmpThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					final IMqttClient client = mqttClient;
 					try {
-						if (mqttClient == null){
+						if (client == null){
 							Log.e("myu","ping mqttClient null");
 							return;
 						}
-						mqttClient.ping();
+						client.ping();
 					} catch(MqttException e) {
 						Log.e("mqtt", "ping failed - MQTT exception", e);
 
 						// if we get an exception here, we'll force a disconnect
 						// and try to reconnect
 						try {
-							mqttClient.disconnect();
+							client.disconnect();
 						} catch(MqttPersistenceException ee) {
 							Log.e("mqtt", "disconnect failed - persistence exception", ee);
 						}
@@ -1411,6 +1418,10 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 								if(connectToBroker()){
 									subscribeToTopic(topicName);
 								}
+							}
+							else
+							{
+								isSubscribeError = false;
 							}
 						}
 						else
