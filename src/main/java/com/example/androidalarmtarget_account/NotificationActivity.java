@@ -109,6 +109,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
     	// Dismissed on pause so the dialog is not left on a window that is going away; onResume
     	// shows a new one while a load is still pending.
     	setUIToWait(false);
+    	myHandler.removeMessages(MY_REFRESH_LIST);
     }
     @Override
     public void onResume() {
@@ -116,12 +117,19 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
         if(isProgress){
         	setUIToWait(true);
         }
+        if(!myHandler.hasMessages(MY_REFRESH_LIST)) myHandler.sendEmptyMessageDelayed(MY_REFRESH_LIST, 3000);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 	static int requestSeq = 0;
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			Log.e("myu","notification handleMessage isFinishing"+isFinishing());
+			if (msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST || msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST_ADD) isProgress = false;
 			if (!isFinishing()) {
 				if (msg.what == MY_REFRESH_LIST) {
 					RefreshList(0);
