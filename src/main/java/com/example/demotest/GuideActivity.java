@@ -63,6 +63,7 @@ public class GuideActivity extends Activity {
 			while((str=mBufferedReader.readLine())!=null){  
 				LastVersion.append(str);
 			}  
+			mBufferedReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -148,7 +149,7 @@ public class GuideActivity extends Activity {
 		if (!lastPage) {
 			viewPager.setCurrentItem(0);
 		} else {
-			viewPager.setCurrentItem(4);
+			viewPager.setCurrentItem(views.size() - 1);
 		}
 	}
 
