@@ -325,13 +325,19 @@ public class AdPlatformClient {
 				if(!new File(outPath).isDirectory()){
 				   FileOutputStream out = new FileOutputStream(outPath);
 				   BufferedOutputStream Bout = new BufferedOutputStream(out);
+				   try {
 				   byte[] buf1 = new byte[1024];
 				   int len;
 				   while((len=Bin.read(buf1))!=-1){
 					   Bout.write(buf1,0,len);
 				   }
+				   } finally {
+				   try {
 				   Bout.close();
+				   } finally {
 				   out.close();
+				   }
+				   }
 				}
 				 
 		    }
@@ -341,6 +347,12 @@ public class AdPlatformClient {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			try {
+				Bin.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return re;
     }
