@@ -1,6 +1,7 @@
 package com.ralnoria.cam_ctrl;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -134,7 +135,6 @@ public class CameraCtrlClient {
 		int re;
 		CloseableHttpResponse response = null;
 		HttpEntity http_entity = null;
-		mUserID = user_id;
 		mUserPass = pass;
 		try {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,
@@ -154,6 +154,7 @@ public class CameraCtrlClient {
 				re = jsonObject.getInt("result");
 				if (re == 0) {
 					mSecretKey = jsonObject.getString("secret_key");
+					mUserID = user_id;
 				}
 
 			} else {
@@ -325,12 +326,14 @@ public class CameraCtrlClient {
 				JSONObject jsonObject = new JSONObject(JsonResult);
 
 				re = jsonObject.getInt("result");
-				result.setAudio_input(jsonObject.getInt("audio_input"));
-				result.setBitrate(jsonObject.getInt("bitrate"));
-				result.setDevice_id(jsonObject.getLong("device_id"));
-				result.setFrame_rate(jsonObject.getInt("frame_rate"));
-				result.setFrame_size(jsonObject.getInt("frame_size"));
-				result.setRate_type(jsonObject.getInt("rate_type"));
+				if (re == 0) {
+					result.setAudio_input(jsonObject.getInt("audio_input"));
+					result.setBitrate(jsonObject.getInt("bitrate"));
+					result.setDevice_id(jsonObject.getLong("device_id"));
+					result.setFrame_rate(jsonObject.getInt("frame_rate"));
+					result.setFrame_size(jsonObject.getInt("frame_size"));
+					result.setRate_type(jsonObject.getInt("rate_type"));
+				}
 
 			} else {
 				re = -10;
@@ -2088,7 +2091,7 @@ public class CameraCtrlClient {
 
 		String urlstring = getUserSysUrl() + "/camera_control/"
 				+ USER_REQUEST_GET_RFMODULE_PHOTO;
-		urlstring += "?model=" + model;
+		urlstring += "?model=" + Uri.encode(model);
 		HttpGet request = new HttpGet(urlstring);
 
 		CloseableHttpResponse response = null;
