@@ -260,7 +260,7 @@ public class ServerListUpdator {
 		} catch (MessageException e) {
 			e.printStackTrace();
 		}finally{
-			synchronized (mutex) {
+			if(!isNeedReturn) synchronized (mutex) {
 				statusUpdateServerList = 0;
 				serverConfigure = new ServerConfigure();
 				if(configure != null)
@@ -328,6 +328,7 @@ public class ServerListUpdator {
 		}
 		ServerConfigure configure = null;
 		String xmlResult = null;
+		ClientConnectionManager conManager = null;
 		try {
 			// the finally block below still runs when skipping
 			if(isNeedReturn)
@@ -344,7 +345,7 @@ public class ServerListUpdator {
 			HttpConnectionParams.setSoTimeout(params, 15000);
 			SchemeRegistry schReg = new SchemeRegistry();
 			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 8080));
-			ClientConnectionManager conManager =new ThreadSafeClientConnManager(params,schReg);
+			conManager =new ThreadSafeClientConnManager(params,schReg);
 			DefaultHttpClient http = new DefaultHttpClient(conManager, params);
 			String urlstring="http://"+nameserver+":8080/Name-Sys/client_server_list.action";
 			Log.e("myu", "urlstring: "+urlstring);
@@ -450,12 +451,15 @@ public class ServerListUpdator {
 			e.printStackTrace();
 		} catch (MessageException e) {
 			e.printStackTrace();
+			configure = null;
 		} finally{
-			synchronized (mutex) {
+			if(conManager != null)
+				conManager.shutdown();
+			if(!isNeedReturn) synchronized (mutex) {
 				statusUpdateServerList = 0;
-				serverConfigure = new ServerConfigure();
 				if(configure != null)
 				{
+					serverConfigure = new ServerConfigure();
 					if(xmlResult != null)
 					{
 						WriteServerList(xmlResult);
