@@ -72,14 +72,14 @@ public class P2P_Client {
 	private static synchronized void _ConnectionCallback_OnP2PConnected(long handle,int _sock, int connect_id,
 			String addr,int err_code) {
 		Log.i("P2P-Android","Call from C++.handle is "+handle);
-		P2P_ConnectObject conn=m_ConnectObjMap.get(handle);
+		P2P_ConnectObject conn=(m_ConnectObjMap==null)?null:m_ConnectObjMap.get(handle);
 		if(conn!=null)
 			conn.notify_p2p_connected(new P2P_Socket(_sock),addr,err_code);
 	}
 	
 	// called from native code
 	private static synchronized void _ConnectionCallback_OnP2PConnectionBroken(long handle,int _sock, int err_code){
-		P2P_ConnectObject conn=m_ConnectObjMap.get(handle);
+		P2P_ConnectObject conn=(m_ConnectObjMap==null)?null:m_ConnectObjMap.get(handle);
 		if(conn!=null)
 			conn.notify_p2p_broken(new P2P_Socket(_sock),err_code);
 	}
