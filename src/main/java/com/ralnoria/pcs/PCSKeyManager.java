@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -51,6 +52,7 @@ public class PCSKeyManager {
     private String mJsonResult = null;
 	private	String mNonce = "XXXXX";
 	private	String mAdminPasswdKey = "1111111";
+	private long mHmacTs = 0;
 	private HttpClient client = null;
     private final String _TAG_ = "PCSKeyManager";
     private final int HTTP_TIMEOUT = 60;
@@ -115,10 +117,10 @@ public class PCSKeyManager {
         params.add(new BasicNameValuePair("cameraID",ctx.getCamID()));  
         params.add(new BasicNameValuePair("Username",ctx.getUserName()));  
         params.add(new BasicNameValuePair("rnonce",mNonce));  
-        Date d = new Date();
-        long ts = d.getTime ()/1000;
+        String hmac = ComputeHMAC(ctx);
+        long ts = mHmacTs;
         params.add(new BasicNameValuePair("rtimestamp",Long.toString(ts)));          
-        String signature = ComputeHMAC(ctx);
+        String signature = hmac;
         params.add(new BasicNameValuePair("rhmac",signature));          
         
         UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,HTTP.UTF_8);   
@@ -151,6 +153,7 @@ public class PCSKeyManager {
 
 		Date d  = new Date ();
         long ts	= d.getTime()/1000;
+        mHmacTs = ts;
         String value = ctx.getGroupID();
         value += ctx.getCamID();
         value += ctx.getUserName();
@@ -293,6 +296,7 @@ public class PCSKeyManager {
 			if (200 != http_res){
 		        m.put ("http-res", Integer.toString (http_res));
 				Log.i(_TAG_, "http status:"+response.getStatusLine().getStatusCode());
+				releaseEntity(response);
 				return m;
 			}
 
@@ -440,6 +444,7 @@ public class PCSKeyManager {
                 {
                     Header location = response.getFirstHeader("location");
                     redirect_url.add (location.getValue());
+                    releaseEntity(response);
                 }
                 else
                 {
@@ -480,11 +485,17 @@ public class PCSKeyManager {
             HttpResponse response = client.execute (request);
             if (200 != response.getStatusLine().getStatusCode()){
                 Log.i(_TAG_, "http status:"+response.getStatusLine().getStatusCode());
+                releaseEntity(response);
             }else{
 
                 HttpEntity http_entity = response.getEntity ();
                 InputStream is = http_entity.getContent();
-                re = BitmapFactory.decodeStream(is);
+                try {
+                    re = BitmapFactory.decodeStream(is);
+                } finally {
+                    releaseEntity(response);
+                    is.close();
+                }
             }
         }catch ( ClientProtocolException e) {
             e.printStackTrace();
@@ -620,15 +631,40 @@ public class PCSKeyManager {
     {
     	String url = root_url + "/CloudAlarmCenter/user_request_open_cloud2.action;" +
     			"jsessionid=" + GetCookieKey("JSESSIONID") + "?" + 
-    			"type=" + type + "&" + "user_id=" + user_id + "&" +
-    			"Pass=" + pass;
+    			"type=" + type + "&" + "user_id=" + _url_encode(user_id) + "&" +
+    			"Pass=" + _url_encode(pass);
     	return url;
     }
     
     public void AbortCurrentRequest()
     {
-    	mCurrentRequest.abort ();
+    	HttpRequestBase r = mCurrentRequest;
+    	if (r != null)
+    		r.abort ();
 	}
+
+    private void releaseEntity(HttpResponse response)
+    {
+        HttpEntity e = response.getEntity();
+        if (e == null)
+            return;
+        try {
+            e.consumeContent();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private String _url_encode(String s)
+    {
+        if (s == null)
+            return s;
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
     
     // 禁止自动重定向，由调用方处理 302
     private class _custom_redirecthandler implements RedirectHandler
