@@ -69,7 +69,7 @@ public class AccessNodeClient
 	}
 	
 	// 0 = closed, 1 = started
-	private int 	mStatus;
+	private volatile int 	mStatus;
 	private Socket 	m_Socket;
 	private String mAccessNodeURI;
 	private int mAccessNodePort;
@@ -85,7 +85,7 @@ public class AccessNodeClient
 	
 	private class RecvThread extends Thread
 	{
-		private boolean mbStop = false;
+		private volatile boolean mbStop = false;
 		
 		/**
 		 * The flag is checked only after the current loop pass, so the thread stops once any
@@ -131,8 +131,8 @@ public class AccessNodeClient
 					ProcessCommError(-1);
 				}
 				
-				// Any error while reading closes the client. The loop keeps running and idles
-				// until StartClient reconnects.
+				// Any error while reading closes the client, which also stops this thread.
+				// StartClient starts a new one when it reconnects.
 				if (bError)
 				{
 					//need reset the connection.
@@ -181,6 +181,19 @@ public class AccessNodeClient
 			}
 		}
 		m_Socket = null;
+		
+		if (null != mRecvThread)
+		{
+			try
+			{
+				mRecvThread.StopThread();
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+			mRecvThread = null;
+		}
 	}
 	
 	private String _wait_msg_body(int msg_len) 
@@ -230,7 +243,7 @@ public class AccessNodeClient
                 
         return h;	
 	}
-	synchronized public int _do_socket_thread() throws  IOException, InvalidateMessageException
+	public int _do_socket_thread() throws  IOException, InvalidateMessageException
 	{
 	
         // -1 makes the receive loop sleep 500 ms before polling again while the client is closed.
@@ -335,6 +348,7 @@ public class AccessNodeClient
 		try {
 			m_Socket = new Socket(getmAccessNodeURI(), getmAccessNodePort());
 			mMessageSequence = 0;
+			mbHeartBeatRes = true;
 			
 			//start tasks, receiving thread and heart beart timer task.
 			 
@@ -371,20 +385,21 @@ public class AccessNodeClient
 	public AuthenticationResponse RequestAccessServer(String dev_key, boolean redirect) throws InvalidKeyException, NoSuchAlgorithmException
 	{
         String msg = _construct_auth_msgbody(dev_key, redirect);
-        int msg_data_len = msg.length();
+        int msg_data_len = msg.getBytes().length;
         AuthenticationResponse res = null;
-        
 		try 
 		{
 			// Holding lock while sending keeps a heartbeat from SendHeartBeat from interleaving
 			// its bytes with this request.
 			synchronized (lock) 
 			{
+				mMessageHead = null;
+				mMessageBody = null;
 				byte[] head = this._construct_message_header(AccessNodeClient._MSG_TYPE_AUTH, msg_data_len);			
 				SendRawMessage(head, msg);					
 				// wait releases lock while blocked, so the receive thread can enter
-				// ProcessResponse and notify. On timeout this proceeds with whatever head and body
-				// were stored last. The command check then rejects a response of another type.
+				// ProcessResponse and notify. The head and body are cleared before sending, so on
+				// timeout they are empty or hold a response of another type, which the checks reject.
 				lock.wait(_MSG_RES_TIMEOUT);
 				//process response
 				res = new AuthenticationResponse();
@@ -427,13 +442,14 @@ public class AccessNodeClient
 	public AppChannelResponse RequestSetAppChannel(String app_id, String op)
 	{
         String msg = _construct_appchannel_msgbody(app_id, op);
-        int msg_data_len = msg.length();
+        int msg_data_len = msg.getBytes().length;
         AppChannelResponse res = null;;
-        
 		try 
 		{
 			synchronized (lock) 
 			{
+				mMessageHead = null;
+				mMessageBody = null;
 				byte[] head = _construct_message_header(AccessNodeClient._MSG_TYPE_APPCHANNEL, msg_data_len);			
 				SendRawMessage(head, msg);									
 				//process response
@@ -511,6 +527,8 @@ public class AccessNodeClient
 	public synchronized void MakeSureMessage(int seq)
 	{
 		String msg = _construct_msgack_msgbody();
+		synchronized (lock)
+		{
 		int msg_data_len = msg.length();
 		
 		try {
@@ -522,6 +540,7 @@ public class AccessNodeClient
 			e.printStackTrace();
 		}
 		
+		}
         //no response for this API.
 	}
 	
