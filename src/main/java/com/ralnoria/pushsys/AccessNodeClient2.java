@@ -396,6 +396,13 @@ public class AccessNodeClient2 implements EventHandler{
             this.mnHeartBeatTimes = 0;
         } catch (Exception e) {
             e.printStackTrace();
+            if(mChannel != null) {
+                try {
+                    mChannel.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+            }
             re = -1;
         }
         return re;
@@ -468,7 +475,7 @@ public class AccessNodeClient2 implements EventHandler{
     public synchronized void RequestSetAppChannel(String app_id, String op) throws IOException {
 
         String msg = this._construct_appchannel_msgbody(app_id, op);
-        int msg_data_len = msg.length();
+        int msg_data_len = msg.getBytes().length;
         byte[] head = this._construct_message_header(_MSG_TYPE_APPCHANNEL, msg_data_len);
         this.SendRawMessage(head, msg);
     }
