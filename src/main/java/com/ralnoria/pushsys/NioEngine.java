@@ -109,7 +109,8 @@ public class NioEngine {
 		System.out.println("register channel");
 		// select holds mLock for up to 10 s; waking it first lets register take the lock without
 		// waiting out that timeout.
-		selector.wakeup();
+		if (selector != null)
+			selector.wakeup();
 		
 		System.out.println("register channel lock"+mLock);
 		synchronized(mLock)
@@ -220,9 +221,12 @@ public class NioEngine {
 						}
 							
 						EventHandler h = (EventHandler)key.attachment();
-						h.OnConnected(channel.isConnected()?0:-1, key);
-						wifiLock.release();
-						wl.release();
+						try {
+							h.OnConnected(channel.isConnected()?0:-1, key);
+						} finally {
+							wifiLock.release();
+							wl.release();
+						}
 						// 0, 1 and 2 record the event kind; any non-negative value makes run loop
 						// again without sleeping.
 						retValue = 0;
@@ -233,9 +237,12 @@ public class NioEngine {
 						wl.acquire();
 						WifiManager.WifiLock wifiLock = ((WifiManager)mService.getSystemService(Context.WIFI_SERVICE)).createWifiLock("NioEngine");
 						wifiLock.acquire();
-						h.OnWrite(key);
-						wifiLock.release();
-						wl.release();
+						try {
+							h.OnWrite(key);
+						} finally {
+							wifiLock.release();
+							wl.release();
+						}
 						retValue = 1;
 					}else if (key.isReadable()) {//成功接收服务器发送过来的数据
 						SocketChannel channel = (SocketChannel) key.channel();
@@ -244,9 +251,12 @@ public class NioEngine {
 						wl.acquire();
 						WifiManager.WifiLock wifiLock = ((WifiManager)mService.getSystemService(Context.WIFI_SERVICE)).createWifiLock("NioEngine");
 						wifiLock.acquire();
-						h.OnRead(key);
-						wifiLock.release();
-						wl.release();
+						try {
+							h.OnRead(key);
+						} finally {
+							wifiLock.release();
+							wl.release();
+						}
 						retValue = 2;
 					} 
 	        	}
