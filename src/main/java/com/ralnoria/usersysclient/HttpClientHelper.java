@@ -8,6 +8,7 @@ import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -31,7 +32,7 @@ import org.apache.http.protocol.HttpContext;
 
 /**
  * The HTTP client of the server clients, for http and https. With no keystore the server's
- * certificate is accepted as given; with one, only certificates that keystore trusts. The TLS
+ * certificate must be trusted by the platform; with one, only certificates that keystore trusts. The TLS
  * sockets come from the JDK, since the Android jar holds an older org.apache.http.conn.ssl. Every
  * response body is read in full when it arrives, so a caller that skips the body of an error
  * answer still gives the connection back. Timeouts come from the request's HttpParams (30 s when
@@ -65,7 +66,9 @@ public class HttpClientHelper {
 	private static SSLContext _ssl_context(InputStream keystore, String pass) throws Exception {
 		TrustManager[] trust;
 		if (keystore == null) {
-			trust = new TrustManager[] { new _accept_all() };
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			trust = tmf.getTrustManagers();
 		} else {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			ks.load(keystore, pass == null ? null : pass.toCharArray());
@@ -111,6 +114,7 @@ public class HttpClientHelper {
 				sock.bind(local);
 			sock.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
 			sock.connect(remote, HttpConnectionParams.getConnectionTimeout(params));
+			_check_host((SSLSocket) sock);
 			((SSLSocket) sock).startHandshake();
 			return sock;
 		}
@@ -122,7 +126,15 @@ public class HttpClientHelper {
 
 		@Override
 		public Socket createLayeredSocket(Socket sock, String target, int port, HttpParams params) throws IOException {
-			return mFactory.createSocket(sock, target, port, true);
+			SSLSocket ssl = (SSLSocket) mFactory.createSocket(sock, target, port, true);
+			_check_host(ssl);
+			return ssl;
+		}
+
+		private static void _check_host(SSLSocket sock) {
+			SSLParameters p = sock.getSSLParameters();
+			p.setEndpointIdentificationAlgorithm("HTTPS");
+			sock.setSSLParameters(p);
 		}
 	}
 

@@ -33,12 +33,12 @@ public class HttpClientHelperTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private HttpServer server;
 
-	// a self-signed key made with the JDK's keytool
-	private File keystore(String name) throws Exception {
+	// a self-signed key for the host san names, made with the JDK's keytool
+	private File keystore(String name, String san) throws Exception {
 		File f = new File(tmp.getRoot(), name + ".p12");
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", name, "-keyalg", "RSA", "-keysize", "2048",
-				"-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", f.getPath(),
+				"-dname", "CN=localhost", "-ext", "SAN=" + san, "-validity", "2", "-storetype", "PKCS12", "-keystore", f.getPath(),
 				"-storepass", "secret", "-keypass", "secret").inheritIO().start();
 		assertEquals(0, p.waitFor());
 		return f;
@@ -69,9 +69,8 @@ public class HttpClientHelperTest {
 		return r.getStatusLine().getStatusCode() + " " + EntityUtils.toString(r.getEntity());
 	}
 
-	@Test(timeout = 60000)
-	public void httpsWithoutKeystoreTakesAnyCertificateWithOneOnlyItsOwn() throws Exception {
-		File serverKey = keystore("server");
+	// an https server on 127.0.0.1 with the key of the keystore
+	private String httpsServer(File serverKey) throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		InputStream in = new FileInputStream(serverKey);
 		ks.load(in, "secret".toCharArray());
@@ -82,16 +81,30 @@ public class HttpClientHelperTest {
 		ctx.init(kmf.getKeyManagers(), null, null);
 		HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.setHttpsConfigurator(new HttpsConfigurator(ctx));
-		String url = "https://127.0.0.1:" + start(s, 200) + "/User-Sys/x.do";
+		return "https://127.0.0.1:" + start(s, 200) + "/User-Sys/x.do";
+	}
 
-		assertEquals("200 answer 200", get(HttpClientHelper.CreateHttpClient(null, null), url));
-		assertEquals("200 answer 200", get(HttpClientHelper.getHttpClient(), url));
-		assertEquals("200 answer 200", get(HttpClientHelper.CreateHttpClient(new FileInputStream(serverKey), "secret"), url));
+	private static void refused(HttpClient c, String url) {
 		try {
-			get(HttpClientHelper.CreateHttpClient(new FileInputStream(keystore("other")), "secret"), url);
-			fail("a certificate outside the keystore was accepted");
+			get(c, url);
+			fail("an untrusted certificate was accepted");
 		} catch (IOException e) {
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void httpsTakesOnlyTrustedCertificatesOfTheHostItCalls() throws Exception {
+		File serverKey = keystore("server", "ip:127.0.0.1");
+		String url = httpsServer(serverKey);
+
+		assertEquals("200 answer 200", get(HttpClientHelper.CreateHttpClient(new FileInputStream(serverKey), "secret"), url));
+		refused(HttpClientHelper.CreateHttpClient(null, null), url);
+		refused(HttpClientHelper.getHttpClient(), url);
+		refused(HttpClientHelper.CreateHttpClient(new FileInputStream(keystore("other", "ip:127.0.0.1")), "secret"), url);
+
+		stop();
+		File elsewhere = keystore("elsewhere", "dns:elsewhere.test");
+		refused(HttpClientHelper.CreateHttpClient(new FileInputStream(elsewhere), "secret"), httpsServer(elsewhere));
 	}
 
 	@Test(timeout = 60000)
