@@ -119,7 +119,8 @@ public class SharePublishContext {
 		String re = null;
 		try{
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-			messageDigest.update(getValidateQuestionAnswer().getBytes(), 0,getValidateQuestionAnswer().length());
+			byte[] answerBytes = getValidateQuestionAnswer().getBytes();
+			messageDigest.update(answerBytes, 0, answerBytes.length);
 			re = new String(Base64.encode(messageDigest.digest(), Base64.NO_WRAP));
 		}
 		catch(NoSuchAlgorithmException e){
