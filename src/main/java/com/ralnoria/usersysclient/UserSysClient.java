@@ -1639,7 +1639,7 @@ public class UserSysClient {
         	entity.addPart("duration", new StringBody(Integer.toString(ctx.getDuration())));
         	entity.addPart("start_time", new StringBody(Long.toString(ctx.getStartTime())));
         	entity.addPart("share_title", new StringBody(ctx.getShareTitle(), Charset.forName("utf-8")));
-        	entity.addPart("permissions_desc", new StringBody(ctx.getPermissionsDesc()));
+        	entity.addPart("permissions_desc", new StringBody(ctx.getPermissionsDesc(), Charset.forName("utf-8")));
         	entity.addPart("signature", new StringBody(ctx.ComputeSignature(compute_pass_secret(mUserPass))));
         	entity.addPart("timestamp", new StringBody(ctx.getTimeStamp()));
         	File snap = ctx.getSnapShot();
@@ -1760,6 +1760,8 @@ public class UserSysClient {
 	    List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 	    params.add(new BasicNameValuePair("share_type", Integer.toString(type)));
 	    try {
+	    	UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			request.setEntity(entity);
 			HttpParams http_params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(http_params, HTTP_TIMEOUT * 1000);
 			HttpConnectionParams.setSoTimeout(http_params, HTTP_TIMEOUT * 1000);
@@ -3100,7 +3102,7 @@ public class UserSysClient {
 		MessageDigest messageDigest;
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");
-			messageDigest.update(validate_answer.getBytes(), 0, validate_answer.length());
+			messageDigest.update(validate_answer.getBytes());
 			re = new String(Base64.encode(messageDigest.digest(), Base64.NO_WRAP));
 		} catch (NoSuchAlgorithmException e) {
 		}
