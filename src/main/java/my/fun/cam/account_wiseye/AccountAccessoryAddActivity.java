@@ -335,6 +335,7 @@ public class AccountAccessoryAddActivity extends Activity {
 			            	// bumping the sequence makes the pending reply be ignored
 			            	Log.e("myu", "Cancel Request " + requestSeq);
 			            	requestSeq++;
+			            	isProgress = false;
 			                progressDialog.dismiss();
 			                return true;
 			            }
@@ -359,6 +360,12 @@ public class AccountAccessoryAddActivity extends Activity {
 		if (isProgress)
 			setUIToWait(true);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(MY_MESSAGE_COUNTING);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
