@@ -75,8 +75,9 @@ public class AccountAccessoryListActivity extends Activity
 
 		
 	/**
-	 * Sequence number of the newest request. Each worker increments it and tags its reply with the
-	 * new value in arg2, and handleMessage ignores replies carrying any other value.
+	 * Sequence number of the newest request. It is incremented on the main thread before each worker
+	 * starts, the worker tags its reply with that value in arg2, and handleMessage ignores replies
+	 * carrying any other value.
 	 */
 	static int requestSeq=0;
 	static AccountAccessoryListActivityItemAdapter adapter=null; 
@@ -156,6 +157,7 @@ public class AccountAccessoryListActivity extends Activity
 							// fail the arg2 check in handleMessage. Closing the spinner with Back
 							// therefore discards that reply instead of acting on it.
 							AccountAccessoryListActivity.requestSeq++;
+							isProgress=false;
 							progressDialog.dismiss();
 							ret=true;
 						}
@@ -213,6 +215,7 @@ public class AccountAccessoryListActivity extends Activity
 					// configuration is fetched.
 					isProgress=true;
 					setUIToWait(true);
+					final int seq=++requestSeq;
 					// 啟動一個子執行緒，準備來向customer server發出request
 					Thread workThread = new Thread(new Runnable(){
 						public void run(){
@@ -220,8 +223,7 @@ public class AccountAccessoryListActivity extends Activity
 							Message msg = new Message();
 					        // 記錄這次request的代碼, 以防使用者取消requestuest後, 
 					        // 程式又收到舊的response, 以致做出錯誤的事
-							requestSeq++;
-					        msg.arg2 = requestSeq;
+					        msg.arg2 = seq;
 					        		
 					        CheckmCamCtrlClient(account,password,getApplicationContext());
 					        AlarmGlobalConfigureResult retValue=mCamCtrlClient.RequestGetAlarmConfigure(cameraID);
@@ -326,14 +328,14 @@ public class AccountAccessoryListActivity extends Activity
 					           }
 					        	 isProgress=true;
 									setUIToWait(true);
+								final int seq=++requestSeq;
 								Thread workThread = new Thread(new Runnable(){
 									public void run(){
 										// 這個方法的內容就是子執行緒要作的事
 										Message msg = new Message();
 								        // 記錄這次request的代碼, 以防使用者取消request後, 
 								        // 程式又收到舊的response, 以致做出錯誤的事
-										requestSeq++;
-								        msg.arg2 = requestSeq;
+								        msg.arg2 = seq;
 	         		
 								        CheckmCamCtrlClient(account,password,getApplicationContext());
 								        int retValue=mCamCtrlClient.RequestSetAlarmConfigure(cameraID,alarmGlobalConfig);
@@ -446,6 +448,7 @@ public class AccountAccessoryListActivity extends Activity
 						// means push is off. Any other value is the registration ID later passed
 						// to UnRegisterAlarm.
 						final long tmpID=(Long) msg.obj;
+						checkNotify.setOnCheckedChangeListener(null);
 						
 						if(tmpID!= -1 )
 						{
@@ -464,6 +467,7 @@ public class AccountAccessoryListActivity extends Activity
 					         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					        		if(isChecked)
 					        		{
+					        			final int seq=++requestSeq;
 					        			Toast.makeText(AccountAccessoryListActivity.this, getString( R.string.my_enable_alarm_hint), Toast.LENGTH_SHORT).show();	
 					        					
 					        			isProgress=true;
@@ -475,8 +479,7 @@ public class AccountAccessoryListActivity extends Activity
 												Message msg = new Message();
 										        // 記錄這次request的代碼, 以防使用者取消request後, 
 										        // 程式又收到舊的response, 以致做出錯誤的事
-												requestSeq++;
-										        msg.arg2 = requestSeq;
+										        msg.arg2 = seq;
 									        	int retValue=RegisterAlarm(cameraID);
 												
 									         	// 設定要傳給main thread的資訊
@@ -492,6 +495,7 @@ public class AccountAccessoryListActivity extends Activity
 					        		else
 					        		{
 					        			isProgress=true;
+					        			final int seq=++requestSeq;
 										setUIToWait(true);
 										// 啟動一個子執行緒，準備來向customer server發出request
 										Thread workThread = new Thread(new Runnable(){
@@ -500,8 +504,7 @@ public class AccountAccessoryListActivity extends Activity
 												Message msg = new Message();
 										        // 記錄這次request的代碼, 以防使用者取消request後, 
 										        // 程式又收到舊的response, 以致做出錯誤的事
-												requestSeq++;
-										        msg.arg2 = requestSeq;
+										        msg.arg2 = seq;
 									        	int retValue=UnRegisterAlarm(tmpID);
 												
 									         	// 設定要傳給main thread的資訊
@@ -526,6 +529,7 @@ public class AccountAccessoryListActivity extends Activity
 						break;
 					}
 					{
+						final int seq=++requestSeq;
 						// 啟動一個子執行緒，準備來向customer server發出request
 						Thread workThread = new Thread(new Runnable(){
 							public void run(){
@@ -533,8 +537,7 @@ public class AccountAccessoryListActivity extends Activity
 								Message msg = new Message();
 						        // 記錄這次request的代碼, 以防使用者取消request後, 
 						        // 程式又收到舊的response, 以致做出錯誤的事
-								requestSeq++;
-						        msg.arg2 = requestSeq;
+						        msg.arg2 = seq;
 						        
 						        // 先取得各型號配件的圖示
 						        ArrayList<Bitmap> tmpBitmap=new ArrayList<Bitmap>();
@@ -591,8 +594,8 @@ public class AccountAccessoryListActivity extends Activity
 						        // 再取得配件清單與配件自訂資訊
 						        ArrayList<RFModuleCustomInfo> list=new ArrayList<RFModuleCustomInfo>();
 						        // list1 holds the module details used when a row is touched. It is
-						        // cleared and refilled on this worker thread.
-						        list1.clear();
+						        // filled here on this worker thread and handed to the main thread.
+						        final ArrayList<RFModuleInfo> list1=new ArrayList<RFModuleInfo>();
 						        CheckmCamCtrlClient(account,password,getApplicationContext());
 						        int retValue=mCamCtrlClient.RequestGetRFModuleList(cameraID,list1,false);
 						        while(retValue==-1113
@@ -695,6 +698,11 @@ public class AccountAccessoryListActivity extends Activity
 					        	// the module list request. msg.obj carries the custom info list.
 					        	msg.arg1=retValue;
 					        	msg.obj=list;
+					        	handler.post(new Runnable(){
+					        		public void run(){
+					        			AccountAccessoryListActivity.this.list1=list1;
+					        		}
+					        	});
 								// 這個send方法是Handler這個class提供的
 					        	// 它會把Message儲存到MessageQueue裡面去, 再由Handler去處理
 					        	handler.sendMessage(msg);
@@ -716,14 +724,14 @@ public class AccountAccessoryListActivity extends Activity
 						// makes the checkbox reflect the server record and keeps the new
 						// registration ID for a later unregister.
 						setUIToWait(true);
+						final int seq=++requestSeq;
 						Thread tmpThread = new Thread(new Runnable(){
 							public void run(){
 								// 這個方法的內容就是子執行緒要作的事
 								Message msg = new Message();
 						        // 記錄這次request的代碼, 以防使用者取消request後, 
 						        // 程式又收到舊的response, 以致做出錯誤的事
-								requestSeq++;
-						        msg.arg2 = requestSeq;
+						        msg.arg2 = seq;
 						        long alarmRegisterID=-1;
 						        ArrayList<AlarmRegisterContext> l=new ArrayList();
 						        CheckmUserSysClient(account,password,getApplicationContext());
@@ -806,14 +814,14 @@ public class AccountAccessoryListActivity extends Activity
 						// After a successful unregister, the registration is queried again so the
 						// checkbox and the ID used by the next toggle follow the server record.
 						setUIToWait(true);
+						final int seq=++requestSeq;
 						Thread tmpThread = new Thread(new Runnable(){
 							public void run(){
 								// 這個方法的內容就是子執行緒要作的事
 								Message msg = new Message();
 						        // 記錄這次request的代碼, 以防使用者取消request後, 
 						        // 程式又收到舊的response, 以致做出錯誤的事
-								requestSeq++;
-						        msg.arg2 = requestSeq;
+						        msg.arg2 = seq;
 						        long alarmRegisterID=-1;
 						        ArrayList<AlarmRegisterContext> l=new ArrayList();
 						        CheckmUserSysClient(account,password,getApplicationContext());
@@ -1044,6 +1052,7 @@ public class AccountAccessoryListActivity extends Activity
 	  
 	  isProgress=true;
       setUIToWait(true);
+      final int seq=++requestSeq;
       // 啟動一個子執行緒，準備來向customer server發出request
 		Thread tmpThread = new Thread(new Runnable(){
 			public void run(){
@@ -1051,8 +1060,7 @@ public class AccountAccessoryListActivity extends Activity
 				Message msg = new Message();
 		        // 記錄這次request的代碼, 以防使用者取消request後, 
 		        // 程式又收到舊的response, 以致做出錯誤的事
-				requestSeq++;
-		        msg.arg2 = requestSeq;
+		        msg.arg2 = seq;
 		        // Stays -1 when the query returns no record, which the handler treats as push
 		        // disabled.
 		        long alarmRegisterID=-1;
@@ -1309,8 +1317,8 @@ public class AccountAccessoryListActivity extends Activity
     	
     	
     	
-    	convertView.setOnTouchListener(new View.OnTouchListener() {
-		          public boolean onTouch(View v, MotionEvent event) {
+    	convertView.setOnClickListener(new View.OnClickListener() {
+		          public void onClick(View v) {
 		        	  
 		        	  Log.e("myu","convertView onTouch");
 		          
@@ -1323,6 +1331,7 @@ public class AccountAccessoryListActivity extends Activity
 								AccountAccessorySettingActivity.customInfo=tmpInfo;
 								
 								Log.e("myu","AccountAccessorySettingActivity list1.size() "+list1.size());
+								AccountAccessorySettingActivity.info=null;
 								for(int i=0;i<list1.size();i++)
 								{
 									Log.e("myu","tmpInfo.getID() AccountAccessorySettingActivity list1.get(i).getID() "+tmpInfo.getID()+" "+list1.get(i).getID());
@@ -1345,8 +1354,6 @@ public class AccountAccessoryListActivity extends Activity
 								startActivityForResult(intent, 2);
 					
 		        		
-    			// Returning false leaves the touch event unconsumed.
-    			return false;
 				          
 		         }
 		       }); 

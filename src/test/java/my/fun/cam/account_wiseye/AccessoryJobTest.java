@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -284,9 +283,9 @@ public class AccessoryJobTest {
         return list;
     }
 
-    /** The settings of the first accessory, opened by touching its row, loaded to its end (the SMS switch is set). */
+    /** The settings of the first accessory, opened by a click on its row, loaded to its end (the SMS switch is set). */
     private AccountAccessorySettingActivity settings(AccountAccessoryListActivity list) throws Exception {
-        row(list.findViewById(R.id.listView1), 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        row(list.findViewById(R.id.listView1), 0).performClick();
         AccountAccessorySettingActivity settings = UserFlow.next(list, AccountAccessorySettingActivity.class);
         UserFlow.waitUntil(() -> settings.findViewById(R.id.CheckBox05).getVisibility() == View.VISIBLE && !progress());
         return settings;
