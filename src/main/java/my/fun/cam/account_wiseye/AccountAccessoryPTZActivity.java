@@ -78,6 +78,7 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 						// Bumping the sequence cancels the pending request. Its reply still
 						// arrives but fails the arg2 == requestSeq check in the handler.
 						requestSeq++;
+						isProgress=false;
 						progressDialog.dismiss();
 						ret=true;
 					}
@@ -90,6 +91,19 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 		}
 	}
 	
+	private void updateTrackButton() {
+		Button b2t2=(Button)findViewById(R.id.button2);
+		if(AccountAccessorySettingActivity.info.getPtztrack().getEnable()==1) {
+			b2t2.setText(getString(R.string.my_accessory_ptz_disable));
+			b2t2.setBackgroundResource(R.drawable.account_button_white);
+			b2t2.setTextColor(Color.BLACK);
+		} else {
+			b2t2.setText(getString(R.string.my_accessory_ptz_enable));
+			b2t2.setBackgroundResource(R.drawable.account_button_green);
+			b2t2.setTextColor(Color.WHITE);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -218,6 +232,11 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 				e.printStackTrace();
 		        }
 				mCameraDriver.ConnectCameraOfNVS(mNVSConnection, AccountAccessoryListActivity.camInfo.nvsAddress, 500, mNVTInfo.NVTid);
+				if(isFinishing()) {
+					mCameraDriver.RemoveMessageHandle(handler);
+					mCameraDriver.DisConnect();
+					return;
+				}
 				// Polling starts only after the connect call returns. The first frame is then
 				// detected by watching isfirstvideo.
 				handler.sendEmptyMessage(MY_MESSAGE_CHECKING_VIDEO);
@@ -278,12 +297,17 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							AccountAccessoryPTZActivity.this.finish();
+							OnClickBack(null);
 						}
 					});
 					t.setText(getString(R.string.NVT_connection_failed));
 					dialog.show();
 				}
+				break;
+			case MY_MESSAGE_SET_CONFIG:
+				// A cancelled request's reply still brings the button in line with the flag.
+				if(msg.arg2!=requestSeq)
+					updateTrackButton();
 				break;
             // Handled ahead of the sequence check, so it applies whatever arg2 holds. With arg1 of
             // 0, the stream player receives video and audio stays off.
@@ -340,6 +364,7 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 								dialog.dismiss();
 							}
 						});
+						updateTrackButton();
 						t.setText(ERROR_CODE.CodeMessage(msg.arg1)+"");
 						dialog.show();
 					}
@@ -372,6 +397,7 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 	}
 	public void OnClickTrace(View v) {
 		isProgress=true;
+		final int seq=++requestSeq;
 		setUIToWait(true);
 		Thread tGetS=new Thread(new Runnable() {
 			@Override
@@ -380,8 +406,8 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 				Message msg=new Message();
 				// Each request takes a new sequence number and stamps it on its reply, so only the
 				// latest request's result updates the button.
-				requestSeq++;
-				msg.arg2=requestSeq;
+				msg.arg2=seq;
+				final int prevEnable=AccountAccessorySettingActivity.info.getPtztrack().getEnable();
 				if(AccountAccessorySettingActivity.info.getPtztrack().getEnable()==1) {
 					AccountAccessorySettingActivity.info.getPtztrack().setEnable(0);
 				} else {
@@ -412,6 +438,8 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 						isCont=false;
 					}
 				}
+				if(ret!=0)
+					AccountAccessorySettingActivity.info.getPtztrack().setEnable(prevEnable);
 				msg.what=MY_MESSAGE_SET_CONFIG;
 				msg.arg1=ret;
 				handler.sendMessage(msg);
@@ -421,14 +449,14 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 	}
 	public void OnClickChange(View v) {
 		isProgress=true;
+		final int seq=++requestSeq;
 		setUIToWait(true);
 		Thread tGetS=new Thread(new Runnable() {
 			@Override
 			public void run() {
 				boolean isCont=true;
 				Message msg=new Message();
-				requestSeq++;
-				msg.arg2=requestSeq;
+				msg.arg2=seq;
 				// Unlike OnClickTrace, this keeps the enable flag and only resets the coordinates
 				// to 99999 before resending.
 				AccountAccessorySettingActivity.info.getPtztrack().setX(99999);
@@ -486,6 +514,8 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 		mLocalVideoSurfaceHolder=surfaceholder;
 		Log.i("", "Rex:mVideoProcess:"+mVideoProcess);
 		Log.i("", "holder:"+surfaceholder);
+		if(mVideoProcess==null && mStreamPlay!=null)
+		    mVideoProcess=new VideoForPhone();
 		if(mVideoProcess!=null)
 		    mVideoProcess.setSurfaceHolder(mLocalVideoSurfaceHolder);
 		if(mStreamPlay!=null)
@@ -494,6 +524,8 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		mLocalVideoSurfaceHolder=null;
+		if(mVideoProcess!=null)
+		    synchronized(mVideoProcess){ mVideoProcess.setSurfaceHolder(null); }
 		// Dropping the renderer here stops later surface callbacks and snapshots from using a
 		// released surface.
 		mVideoProcess=null;
