@@ -55,8 +55,9 @@ public class AccountAccessorySettingActivity extends Activity {
     public static RFModuleInfo info = null;
     public static RFModuleCustomInfo customInfo = null;
     /**
-     * Sequence number shared by all async requests. Each worker increments it and stamps the new
-     * value into msg.arg2, and the handler acts only on a reply whose arg2 still equals it. A
+     * Sequence number shared by all async requests. Each request increments it on the main thread
+     * before its worker starts, the worker stamps that value into msg.arg2, and the handler acts
+     * only on a reply whose arg2 still equals it. A
      * later request, or Back on the wait dialog, bumps the number, so any earlier reply is dropped
      * when it arrives. Being static, it is shared by every instance of this screen.
      */
@@ -120,6 +121,7 @@ public class AccountAccessorySettingActivity extends Activity {
                     if(keyCode==KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0){
                         Log.e("myu","Cancel Request "+requestSeq);
                         requestSeq++;
+                        isProgress = false;
                         progressDialog.dismiss();
                         result = true;
                     }
@@ -205,14 +207,14 @@ public class AccountAccessorySettingActivity extends Activity {
 
         isProgress = true;
         setUIToWait(true);
+        final int seq = ++requestSeq;
 
         Thread workThread = new Thread(new Runnable(){
             public void run() {
                 Message msg = new Message();
                 // The number is bumped before the request goes out, so a Back press during the
                 // call makes this reply stale.
-                requestSeq++;
-                msg.arg2 = requestSeq;
+                msg.arg2 = seq;
                 ArrayList<String> tmpList = new ArrayList<String>();
                 tmpList.add("" + customInfo.getID());
                 // CheckmCamCtrlClient is called before every use of mCamCtrlClient in this class.
@@ -294,12 +296,12 @@ public class AccountAccessorySettingActivity extends Activity {
                     dialogView.dismiss();
                     isProgress = true;
                     setUIToWait(true);
+                    final int seq = ++requestSeq;
 
                     Thread workThread = new Thread(new Runnable(){
                         public void run() {
                             Message msg = new Message();
-                            requestSeq++;
-                            msg.arg2 = requestSeq;
+                            msg.arg2 = seq;
                             ArrayList<String> tmpList = new ArrayList<String>();
                             tmpList.add(""+customInfo.getID());
                             ValtaBexApplication.CheckmCamCtrlClient(account, password,getApplicationContext());
@@ -374,12 +376,12 @@ public class AccountAccessorySettingActivity extends Activity {
                 customInfo.setChannel_title(editText.getText().toString());
                 isProgress = true;
                 setUIToWait(true);
+                final int seq = ++requestSeq;
 
                 Thread workThread = new Thread(new Runnable(){
                     public void run() {
                         Message msg = new Message();
-                        requestSeq++;
-                        msg.arg2 = requestSeq;
+                        msg.arg2 = seq;
                         AlarmChannelInfo channel = new AlarmChannelInfo();
                         channel.setChannel_id(customInfo.getChannel_id());
                         // Title and description are both sent as the entered text.
@@ -443,12 +445,12 @@ public class AccountAccessorySettingActivity extends Activity {
                     alarmGlobalConfig.setAlarmEmail(editText.getText().toString());
                     isProgress = true;
                     setUIToWait(true);
+                    final int seq = ++requestSeq;
 
                     Thread workThread = new Thread(new Runnable(){
                         public void run() {
                             Message msg = new Message();
-                            requestSeq++;
-                            msg.arg2 = requestSeq;
+                            msg.arg2 = seq;
                             ValtaBexApplication.CheckmCamCtrlClient(account, password,getApplicationContext());
 
                             int retValue = ValtaBexApplication.mCamCtrlClient.RequestSetAlarmConfigure(cameraID,alarmGlobalConfig);
@@ -586,14 +588,18 @@ public class AccountAccessorySettingActivity extends Activity {
 
                 // Stored in alarmGlobalConfig before sending, so the delay shown on success comes
                 // from it.
-                alarmGlobalConfig.setAlarmDelay(Integer.parseInt(editText.getText().toString()));
+                try{
+                    alarmGlobalConfig.setAlarmDelay(Integer.parseInt(editText.getText().toString()));
+                }catch(NumberFormatException e){
+                    return;
+                }
                 isProgress = true;
                 setUIToWait(true);
+                final int seq = ++requestSeq;
                 Thread workThread = new Thread(new Runnable(){
                     public void run() {
                         Message msg = new Message();
-                        requestSeq++;
-                        msg.arg2 = requestSeq;
+                        msg.arg2 = seq;
                         ValtaBexApplication.CheckmCamCtrlClient(account, password,getApplicationContext());
 
                         int retValue = ValtaBexApplication.mCamCtrlClient.RequestSetAlarmConfigure(cameraID,alarmGlobalConfig);
@@ -630,11 +636,11 @@ public class AccountAccessorySettingActivity extends Activity {
     public void OnClickSMSAlarm(View view){
         isProgress = true;
         setUIToWait(true);
+        final int seq = ++requestSeq;
         Thread workThread = new Thread(new Runnable(){
             public void run() {
                 Message msg = new Message();
-                requestSeq++;
-                msg.arg2 = requestSeq;
+                msg.arg2 = seq;
                 ValtaBexApplication.CheckmUserSysClient(account, password,getApplicationContext());
 
                 int retValue = ValtaBexApplication.mUserSysClient.RequestUserDetail(myUserDetail);
@@ -747,12 +753,12 @@ public class AccountAccessorySettingActivity extends Activity {
                 {
                     isProgress = true;
                     setUIToWait(true);
+                    final int seq = ++requestSeq;
 
                     Thread workThread = new Thread(new Runnable(){
                         public void run() {
                             Message msg = new Message();
-                            requestSeq++;
-                            msg.arg2 = requestSeq;
+                            msg.arg2 = seq;
                             // info is changed in place before sending. RequestAddRFModule sends
                             // the whole module record, so each toggle saves all of info's flags at
                             // once, not just this one.
@@ -803,11 +809,11 @@ public class AccountAccessorySettingActivity extends Activity {
                 {
                     isProgress = true;
                     setUIToWait(true);
+                    final int seq = ++requestSeq;
                     Thread workThread = new Thread(new Runnable(){
                         public void run() {
                             Message msg = new Message();
-                            requestSeq++;
-                            msg.arg2 = requestSeq;
+                            msg.arg2 = seq;
                             if(isChecked){
                                 info.setAlarmVoice(1);
                             }else{
@@ -855,17 +861,17 @@ public class AccountAccessorySettingActivity extends Activity {
                 {
                     isProgress = true;
                     setUIToWait(true);
+                    final int seq = ++requestSeq;
                     Thread workThread = new Thread(new Runnable(){
                         public void run() {
                             Message msg = new Message();
-                            requestSeq++;
-                            msg.arg2 = requestSeq;
+                            msg.arg2 = seq;
                             // With no alarm address yet, the reply opens the e-mail dialog
                             if(isChecked){
                                 info.setEmail(1);
                                 // The message type is chosen before the request, from the address
                                 // held locally at toggle time.
-                                if(alarmGlobalConfig.getAlarmEmail().length()==0){
+                                if(alarmGlobalConfig==null||alarmGlobalConfig.getAlarmEmail()==null||alarmGlobalConfig.getAlarmEmail().length()==0){
                                     msg.what = MY_MESSAGE_SET_CONFIG_EMAIL;
                                 }else{
                                     msg.what = MY_MESSAGE_SET_CONFIG;
@@ -953,12 +959,12 @@ public class AccountAccessorySettingActivity extends Activity {
                 myUserDetail.setUser_phone(editText.getText().toString());
                 isProgress = true;
                 setUIToWait(true);
+                final int seq = ++requestSeq;
 
                 Thread workThread = new Thread(new Runnable(){
                     public void run() {
                         Message msg = new Message();
-                        requestSeq++;
-                        msg.arg2 = requestSeq;
+                        msg.arg2 = seq;
                         ValtaBexApplication.CheckmUserSysClient(account, password,getApplicationContext());
 
                         int retValue = ValtaBexApplication.mUserSysClient.RequestUpdateUserDetail(myUserDetail);
@@ -1125,7 +1131,7 @@ public class AccountAccessorySettingActivity extends Activity {
                     if(msg.arg1==0){
                         // On success, the phone text comes from myUserDetail, which was updated
                         // before sending.
-                        if(alarmGlobalConfig!=null){
+                        if(myUserDetail!=null){
                             TextView textPhone = (TextView) findViewById(R.id.TextView16);
                             textPhone.setText(myUserDetail.getUser_phone());
                         }
@@ -1259,11 +1265,11 @@ public class AccountAccessorySettingActivity extends Activity {
                             {
                                 isProgress = true;
                                 setUIToWait(true);
+                                final int seq = ++requestSeq;
                                 Thread workThread = new Thread(new Runnable(){
                                     public void run() {
                                         Message msg = new Message();
-                                        requestSeq++;
-                                        msg.arg2 = requestSeq;
+                                        msg.arg2 = seq;
 
                                         if(isChecked){
                                             // OR sets the SMS bit; for example, a method of 1
