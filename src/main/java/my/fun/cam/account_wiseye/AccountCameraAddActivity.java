@@ -160,6 +160,7 @@ public class AccountCameraAddActivity extends Activity
                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                		Log.e("myu", "Cancel Request "+requestSeq);
                		requestSeq ++;
+               		isProgress = false;
                        progressDialog.dismiss();
                        return true;
                    }else{
@@ -357,6 +358,8 @@ public class AccountCameraAddActivity extends Activity
 		
 		// Only the normalized ten-digit ID is sent, never the raw input.
 		final String cameraIdFinal=camID;
+		requestSeq++;
+		final int seqFinal = requestSeq;
         isProgress = true;
         setUIToWait(true);
 		 
@@ -364,10 +367,9 @@ public class AccountCameraAddActivity extends Activity
 	        public void run() {
 	     	   Message msg=new Message();
 	     	   
-	     	    // The sequence number is bumped on the worker thread and stamped on the reply.
+	     	    // The sequence number is bumped on the UI thread and stamped on the reply.
 	     	    // Only the newest request, not cancelled since, gets through the handler check.
-	     	    requestSeq++;
-           	   msg.arg2 = requestSeq;
+           	   msg.arg2 = seqFinal;
 	     	   
 	     	   int retValue = AddCamera(cameraIdFinal, cameraName, password);
 	     	   // The alarm is registered only after a successful add. Its return value is not
