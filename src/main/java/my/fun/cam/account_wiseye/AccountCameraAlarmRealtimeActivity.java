@@ -117,6 +117,7 @@ public class AccountCameraAlarmRealtimeActivity extends Activity {
                     if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
                         Log.e("myu", "Cancel Request " + requestSeq);
                         ++requestSeq;
+                        isProgress = false;
 
                         progressDialog.dismiss();
                         return true;
@@ -200,9 +201,10 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 1"+ValtaBexApplication.mU
      */
     public void ReadLastLogin(StringBuffer username) {
         String str = null;
+        BufferedReader mBufferedReader = null;
         try {
             FileReader mFileReader = new FileReader(AutoPath);
-            BufferedReader mBufferedReader = new BufferedReader(mFileReader);
+            mBufferedReader = new BufferedReader(mFileReader);
             while ((str = mBufferedReader.readLine()) != null) {
                 username.append(str);
             }
@@ -210,6 +212,14 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 1"+ValtaBexApplication.mU
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (mBufferedReader != null) {
+                try {
+                    mBufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -285,6 +295,12 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 1"+ValtaBexApplication.mU
     protected void onPause() {
         super.onPause();
         setUIToWait(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     @Override
@@ -761,6 +777,25 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
                                     break;
                                 }
                             }
+                            if (cameraConnecting == null) {
+                                isProgress = false;
+                                setUIToWait(false);
+
+                                final Dialog dialogView = new Dialog(AccountCameraAlarmRealtimeActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+                                dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                dialogView.setContentView(R.layout.account_dialog);
+
+                                dialogView.setCancelable(false);
+                                TextView textView = (TextView) dialogView.findViewById(R.id.textView2);
+                                Button buttonCancel = (Button) dialogView.findViewById(R.id.button1);
+                                buttonCancel.setOnClickListener(new View.OnClickListener() {
+                                    public void onClick(View v) {
+                                        dialogView.dismiss();
+                                    }
+                                });
+                                textView.setText(getString(R.string.account_camera_not_online));
+                                dialogView.show();
+                            }
                         } else {
                             isProgress = false;
                             setUIToWait(false);
@@ -788,6 +823,8 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
                         // A successful connect is reported through handlerNVS event 100, so here
                         // only a failure is handled.
                         if (msg.arg1 != 0) {
+                            isProgress = false;
+                            setUIToWait(false);
                             final Dialog dialogView = new Dialog(AccountCameraAlarmRealtimeActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                             dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialogView.setContentView(R.layout.account_dialog);
