@@ -91,6 +91,7 @@ public class AccountCameraInfoActivity extends Activity {
 		        	 // Bumping the counter makes the in-flight reply stale, so cancelling only
 		        	 // closes the dialog and never aborts the network call.
 		        	 requestSeq++;
+		        	 isProgress=false;
 		             progressDialog.dismiss();
 		             // Returning true consumes Back, so the dialog does not run its own cancel as
 		             // well.
@@ -159,13 +160,14 @@ public class AccountCameraInfoActivity extends Activity {
 		isProgress=true;
        	setUIToWait(true);
      	 
+    	// The counter is bumped here on the UI thread. Its value in arg2 identifies this
+    	// reply to the handler.
+    	requestSeq++;
+    	final int seq=requestSeq;
     	Thread workThread=new Thread(new Runnable(){
     		public void run(){
     			Message msg=new Message();
-    			// The counter is bumped on the worker thread. Its value in arg2 identifies this
-    			// reply to the handler.
-    			requestSeq++;
-    			msg.arg2 =requestSeq;
+    			msg.arg2 =seq;
     			DeviceDetail d = new DeviceDetail();
     			int retValue= GetCameraInfo(cameraID,d);
 
@@ -207,11 +209,12 @@ public class AccountCameraInfoActivity extends Activity {
 		   isProgress=true;
 	   	   setUIToWait(true);
 	   	 
+	   	requestSeq++;
+	   	final int seq=requestSeq;
 	   	Thread workThread=new Thread(new Runnable(){
 	   		public void run(){
 	   			Message msg=new Message();
-	   			requestSeq++;
-	   			msg.arg2 =requestSeq;
+	   			msg.arg2 =seq;
 	   			// All seven fields are compared, but only name, location and description are sent.
 	   			int retValue=UpdateCameraInfo(cameraID,editDeviceName.getText().toString(),editDeviceLocation.getText().toString(),editDeviceDesc.getText().toString());
 
@@ -374,7 +377,7 @@ public class AccountCameraInfoActivity extends Activity {
 				  ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 				  IPLocation location = ValtaBexApplication.mUserSysClient.Request_query_IPlocation(d.getExternalIP());
 
-				 while(retValue==-113 || retValue==-114){
+				 while(location.getResult()==-113 || location.getResult()==-114){
 					ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 				    int retValue2=ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password,ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
 				    location.setResult(retValue2);
