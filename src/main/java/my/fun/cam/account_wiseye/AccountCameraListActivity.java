@@ -947,10 +947,10 @@ public class AccountCameraListActivity extends Activity {
 								Log.e("myu",
 										"moduleListDisplay.size(), list.size() "
 												+ moduleListDisplay.size() + " "
-												+ list.size());
+												+ (list != null ? list.size() : 0));
 
 								if (moduleListDisplay.size() <= 0
-										&& (list.size() <= 0)) {
+										&& (list == null || list.size() <= 0)) {
 
 								} else {
 									LinearLayout01
@@ -1059,7 +1059,8 @@ public class AccountCameraListActivity extends Activity {
 								long id = (Long) msg.obj;
 
 								for (int i = 0; i < moduleListDisplay.size(); i++) {
-									if (moduleListDisplay.get(i).info.getID() == id) {
+									if (moduleListDisplay.get(i).info != null
+											&& moduleListDisplay.get(i).info.getID() == id) {
 										moduleListDisplay.get(i).info
 												.setEnable(1);
 										break;
@@ -2706,6 +2707,14 @@ public class AccountCameraListActivity extends Activity {
 				setUIToWait(true);
 		}
 
+		@Override
+		protected void onDestroy()
+		{
+			super.onDestroy();
+			if(SQLHelper != null)
+				synchronized (SQLHelper) { SQLHelper.close(); }
+		}
+
 	public static String IntToIP(int i)
 	{
 		return String.valueOf(i&0xff) + "." 
@@ -2925,7 +2934,8 @@ public class AccountCameraListActivity extends Activity {
 					// The own-camera table is rebuilt only when the server returns at least one
 					// device; an empty list leaves the old rows in place.
 					if(tmpList.size() > 0)
-					{
+					synchronized (SQLHelper) {
+						if(db.isOpen()) {
 						SQLHelper.clearOwnCamera(db);
 						
 						for(int i1 = 0; i1 < tmpList.size(); i1++)
@@ -2933,6 +2943,7 @@ public class AccountCameraListActivity extends Activity {
 							// Only devices with op_type 0 are stored as own cameras.
 							if(tmpList.get(i1).getOp_type() == 0)
 								SQLHelper.insertOwnCamera(db, tmpList.get(i1).getDeviceId());
+						}
 						}
 					}
 				}
@@ -3235,7 +3246,7 @@ public class AccountCameraListActivity extends Activity {
 					// Reconnect to the previously used Wi-Fi network before continuing
 					isProgress = true;
 					setUIToWait(true);
-					handler.post(new Runnable() { 
+					new Thread(new Runnable() { 
 			            public void run() {
 			            	ArrayList<WifiConfiguration> tmpList = (ArrayList<WifiConfiguration>) wifi.getConfiguredNetworks();
 	            		
@@ -3266,6 +3277,8 @@ public class AccountCameraListActivity extends Activity {
 									e.printStackTrace();
 								}
 			            	}
+			            	handler.post(new Runnable() {
+			            	public void run() {
 			            	isProgress = false;
 							setUIToWait(false);
 							
@@ -3306,8 +3319,10 @@ public class AccountCameraListActivity extends Activity {
 								}
 								StartRefreshList();
 							}
+			            	}
+			            	});
 			            }
-			        }); 
+			        }).start(); 
 					Log.e("myu","re enable wifi post");
 				}
 			}			
@@ -3408,12 +3423,12 @@ public class AccountCameraListActivity extends Activity {
 	 */
 	private int DeleteCamera(String cameraID,String password){
 		Log.e("myu","DeleteCamera "+cameraID);
-		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
+		ValtaBexApplication.CheckmUserSysClient(account, this.password, getApplicationContext());
 		int retValue = ValtaBexApplication.mUserSysClient.RequestDelDevice(cameraID, password);
 		while(retValue == -113){
-			ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
+			ValtaBexApplication.CheckmUserSysClient(account, this.password, getApplicationContext());
 			int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(
-					account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
+					account, this.password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
 			
 			if(retValueLogin==0){
 				retValue = ValtaBexApplication.mUserSysClient.RequestDelDevice(cameraID, password);	
@@ -4326,7 +4341,7 @@ public class AccountCameraListActivity extends Activity {
         		
         		ArrayList<String> ids = new ArrayList<String>();
         		for(int i = 0; i < moduleListDisplay.size(); i++){
-        			if(moduleListDisplay.get(i).info.getEnable() != 2){
+        			if(moduleListDisplay.get(i).info != null && moduleListDisplay.get(i).info.getEnable() != 2){
         				ids.add("" + moduleListDisplay.get(i).customInfo.getID());
         			}
         		}
@@ -5078,9 +5093,11 @@ public class AccountCameraListActivity extends Activity {
                 if (new File(tmpImagePath).exists()) {
                     Log.e("myu", "tmpImagePath exist: " + tmpImagePath);
                     Drawable d = Drawable.createFromPath(tmpImagePath);
-                    Bitmap b = ((BitmapDrawable) d).getBitmap();
-                    Bitmap bitmapResized = Bitmap.createScaledBitmap(b, 120, 120, false);
-                    playButton.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmapResized));
+                    if (d != null) {
+                        Bitmap b = ((BitmapDrawable) d).getBitmap();
+                        Bitmap bitmapResized = Bitmap.createScaledBitmap(b, 120, 120, false);
+                        playButton.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmapResized));
+                    }
                 }
             }
 
@@ -5100,7 +5117,7 @@ public class AccountCameraListActivity extends Activity {
                                     @Override
                                     public void run() {
                                         Intent internetIntent = new Intent(AccountCameraListActivity.this, VideoForMap.class);
-                                        if (tmpCameraMy.abilityUpatated == 0) {
+                                        if (tmpCameraMy.abilityUpatated != 0) {
                                             VideoForMap.cameraPTZAbility = tmpCameraMy.cameraPTZAbility;
                                         }
                                         Bundle internetBundle = new Bundle();
