@@ -217,6 +217,7 @@ public class AccountCameraRecordListActivity extends Activity {
 	int amount = -1;
 	int p1 = 0;
 	int p2 = 0;
+	volatile int receivedCount = 0;
 
 	private final Handler handler = new Handler() {
 		@Override
@@ -493,33 +494,35 @@ public class AccountCameraRecordListActivity extends Activity {
 								p2 = amount - start;
 							}
 						}
+						final int pageP1 = p1;
+						final int pageP2 = p2;
+						final boolean pageLast = isLast;
 						Thread workThread = new Thread(new Runnable() {
 					        @Override
 					        public void run() {
-				            	final int numBefore = myRecordList.size();
-				            	Log.i("myu", "myRecordList getVideoList " + p1 + " " + p2);
-								if (p2 != 0) {
-									mDownloadVideo.getVideoList(p1, p2);
+				            	final int numBefore = receivedCount;
+				            	Log.i("myu", "myRecordList getVideoList " + pageP1 + " " + pageP2);
+								if (pageP2 != 0) {
+									mDownloadVideo.getVideoList(pageP1, pageP2);
 									int numCurrent = 0;
 									int tmpCount = 100;
 									// Polls up to 100 times 100 ms (about 10 s) for case 213 to
-									// append p2 entries. Non-avi entries are not appended, so a
-									// page containing them never reaches the count.
-									while (numCurrent != p2 + numBefore && tmpCount > 0) {
+									// receive p2 entries, counted whether or not they are kept.
+									while (numCurrent < pageP2 + numBefore && tmpCount > 0) {
 										try {
 											tmpCount--;
 											Thread.sleep(100);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										numCurrent = myRecordList.size();
+										numCurrent = receivedCount;
 									}
 								}
 			            		// The collected records become myRecordListAll only after the last
 			            		// page completes. A short page ends the wait with nothing
 			            		// displayed.
-			            		if (myRecordList.size() == p2 + numBefore) {
-			            			if (isLast) {
+			            		if (receivedCount >= pageP2 + numBefore) {
+			            			if (pageLast) {
 				            			isProgress = false;
 			            				setUIToWait(isProgress);
 					            		Log.e("myu", "myRecordList get complete");
@@ -616,6 +619,7 @@ public class AccountCameraRecordListActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
+					receivedCount += nums;
 					try {
 						dataInput.close();
 						byteStream.close();
@@ -848,6 +852,7 @@ public class AccountCameraRecordListActivity extends Activity {
 		myRecordList = new ArrayList<AccountCameraRecord>();
 		p1 = 0;
 		p2 = 0;
+		receivedCount = 0;
 		// set show date to default(last date)
 		selectDate = -1;
 		
