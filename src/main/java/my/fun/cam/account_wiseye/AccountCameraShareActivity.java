@@ -37,14 +37,15 @@ public class AccountCameraShareActivity extends Activity {
 	 * dialog while this is true.
 	 */
 	private static boolean isProgress = false;
-	private static RadioButton radioFamily = null; 
-	private static RadioButton radioFriend = null;
-	private static TableRow rowFamily = null;
-	private static TableRow rowFriend = null;
+	private RadioButton radioFamily = null; 
+	private RadioButton radioFriend = null;
+	private TableRow rowFamily = null;
+	private TableRow rowFriend = null;
 	final int MY_MESSAGE_ADD_SHARE_USER_RESULT = 5000;
 	final int MY_MESSAGE_ADD_SHARE_LIVE_RESULT = 5001;
 	/**
-	 * Each worker increments this and stamps the new value into its result message; the back key
+	 * Each request increments this on the UI thread and its worker stamps that value into its
+	 * result message; the back key
 	 * also increments it, so any result already in flight no longer matches and the handler drops
 	 * it.
 	 */
@@ -78,6 +79,7 @@ public class AccountCameraShareActivity extends Activity {
 					if (arg1 == KeyEvent.KEYCODE_BACK && arg2.getRepeatCount() == 0) {
 						Log.e("myu", "Cancel Request " + requestSeq);
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						ret = true;
 					}
@@ -199,13 +201,12 @@ public class AccountCameraShareActivity extends Activity {
 	    	else {
 	    		isProgress = true;
 	    		setUIToWait(true);
+	    		final int seq = ++requestSeq;
 	    		(new Thread(new Runnable() {
 	    	        public void run() { 
 	    	        	Message msg = new Message();
-	    	    		// The sequence is taken on the worker thread at the moment the request
-	    	    		// starts, not when the button is pressed.
-	    	    		requestSeq++;
-	    	    		msg.arg2 = requestSeq;
+	    	    		// The sequence is taken on the UI thread when the button is pressed.
+	    	    		msg.arg2 = seq;
 	    	        	int retValue = AddShareUser(cameraID, userID, userName);
 	    	        	msg.what = MY_MESSAGE_ADD_SHARE_USER_RESULT;
 	    	        	msg.arg1 = retValue;
@@ -237,12 +238,12 @@ public class AccountCameraShareActivity extends Activity {
 			tmpContext.setValidateQuestionAnswer(editAnswer.getText().toString()); // param : answer
 			isProgress = true;
     		setUIToWait(true);
+    		final int seq = ++requestSeq;
 
 			(new Thread(new Runnable() {
     	        public void run() { 
     	        	Message msg = new Message();
-    	    		requestSeq++;
-    	    		msg.arg2 = requestSeq;
+    	    		msg.arg2 = seq;
 		            SharePublishResult tmpResult = new SharePublishResult();
 		            int retValue = AddShareLive(tmpContext, tmpResult);
 		            		            
@@ -305,8 +306,8 @@ public class AccountCameraShareActivity extends Activity {
 	        	case MY_MESSAGE_ADD_SHARE_LIVE_RESULT:
 	        		isProgress = false;
 					setUIToWait(false);
-					// A failed live share shows its error here, then control continues into the
-					// case below.
+					// A failed live share shows its error here and stops; a successful one
+					// continues into the case below.
 					if (msg.arg1 != 0) {
 						final Dialog dialogView = new Dialog(AccountCameraShareActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 				    	dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -319,6 +320,7 @@ public class AccountCameraShareActivity extends Activity {
 						});
 						textView.setText(ERROR_CODE.CodeMessage(msg.arg1) + "");
 						dialogView.show();
+						break;
 					}
 					// falls through to the common result handling
 				case MY_MESSAGE_ADD_SHARE_USER_RESULT:
