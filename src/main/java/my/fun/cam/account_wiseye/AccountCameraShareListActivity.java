@@ -44,7 +44,7 @@ final int MY_MESSAGE_REMOVE_SHARE_USER_RESULT = 4001;
 final int MY_MESSAGE_GET_SHARE_LIVE_LIST_RESULT = 4002;
 final int MY_REQUEST_CODE_ADD_SHARE_USER = 4000;
 /**
- * Stale-result guard. Each worker increments this and stamps the new value into msg.arg2. The
+ * Stale-result guard. Each request increments this on the UI thread and its worker stamps the value into msg.arg2. The
  * handler acts only when arg2 still equals the current value, so starting a newer request or
  * cancelling with the back key silently drops an older result. It is static, so all instances
  * share it.
@@ -52,8 +52,8 @@ final int MY_REQUEST_CODE_ADD_SHARE_USER = 4000;
 static int requestSeq = 0;
 /**
  * Static so it outlives the dialog. onPause dismisses the spinner but leaves this set, and
- * onResume shows the spinner again while a request is still outstanding. Only the handler clears
- * it, on a result it accepts.
+ * onResume shows the spinner again while a request is still outstanding. The handler clears it on
+ * a result it accepts, and the back key clears it when cancelling.
  */
 private static boolean isProgress = false;
 
@@ -128,6 +128,7 @@ private void setUIToWait(boolean isWait) {
 					// Bumping the sequence makes the handler discard the in-flight result, so back
 					// acts as a cancel. Only the first press counts; repeats are ignored.
 					requestSeq++;
+					isProgress = false;
 					progressDialog.dismiss();
 					
 			        return true; 
@@ -187,7 +188,7 @@ public void OnClickPreviousPage(View view){
  */
 public void OnClickNextPage(View view){
 	shareListStart += 5;
-	if(shareListStart > shareListAll.size()){
+	if(shareListAll == null || shareListStart > shareListAll.size()){
 		shareListStart -= 5;
 	}
 	else{
@@ -284,6 +285,7 @@ public void OnClickTaList(View view){
 public void StartRemoveShareUser(final String cameraID, final String userID){
 	isProgress  = true;
 	setUIToWait(true);
+	final int seq = ++requestSeq;
 	
 	Thread workThread = new Thread(
 			new Runnable(){
@@ -291,10 +293,9 @@ public void StartRemoveShareUser(final String cameraID, final String userID){
 				public void run(){
 			    	Message msg = new Message();
 			    	
-					// Incremented on the worker thread as the request starts, so any request begun
+					// Incremented on the UI thread as the request starts, so any request begun
 					// earlier loses its result.
-					requestSeq++;
-					msg.arg2 = requestSeq;
+					msg.arg2 = seq;
 					
 					int retValue = RemoveShareUser(cameraID, userID);
 			    	
@@ -310,6 +311,7 @@ public void StartRemoveShareUser(final String cameraID, final String userID){
 public void StartGetShareUserList(){
 	isProgress  = true;
 	setUIToWait(true);
+	final int seq = ++requestSeq;
 	
 	Thread workThread = new Thread(
 			new Runnable(){
@@ -319,8 +321,7 @@ public void StartGetShareUserList(){
 					
 			    	Message msg = new Message();
 			    	
-					requestSeq++;
-					msg.arg2 = requestSeq;
+					msg.arg2 = seq;
 					
 					int retValue = GetShareUserList(userList);
 			    	
@@ -337,6 +338,7 @@ public void StartGetShareUserList(){
 public void StartGetShareLiveList(){
 	isProgress  = true;
 	setUIToWait(true);
+	final int seq = ++requestSeq;
 	
 	Thread workThread = new Thread(
 			new Runnable(){
@@ -346,8 +348,7 @@ public void StartGetShareLiveList(){
 					
 			    	Message msg = new Message();
 			    	
-					requestSeq++;
-					msg.arg2 = requestSeq;
+					msg.arg2 = seq;
 					
 					int retValue = GetShareLiveList(liveList);
 			    	
