@@ -150,6 +150,7 @@ public class AccountChangePasswordActivity extends Activity {
 						// Bumping the sequence makes the pending reply fail the arg2 check, so it
 						// is ignored when it arrives.
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						return true;
 					}
@@ -335,13 +336,13 @@ public class AccountChangePasswordActivity extends Activity {
 
 		// The network call runs off the UI thread. The handler was created on the main thread and
 		// delivers the result there.
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
 				Message msg = new Message();
-				requestSeq++;
-				msg.arg2 = requestSeq;
+				msg.arg2 = seq;
 
 				int retValue = ChangePassword(userID, passwordOld,
 						passwordNew);
@@ -365,8 +366,8 @@ public class AccountChangePasswordActivity extends Activity {
 		ValtaBexApplication.CheckmUserSysClient(account, password,
 				getApplicationContext());
 		int retValue = ValtaBexApplication.mUserSysClient.RequestModifyPassword(passwordOld, passwordNew);
-		// re-login and retry while the server asks for a new connection or authentication
-		while (retValue == -113
+		// re-login and retry once when the server asks for a new connection or authentication
+		if (retValue == -113
 				|| retValue == -114) {
 			ValtaBexApplication.CheckmUserSysClient(account, password,
 					getApplicationContext());
