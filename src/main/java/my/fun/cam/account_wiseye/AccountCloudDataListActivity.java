@@ -70,10 +70,10 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 	int cameraType = -1;
 	String sCloudStorageFlag = "";
 	/**
-	 * Both lists are static, so every instance shares them; onCreate clears them before each load.
+	 * Each instance holds its own lists; onCreate clears them before each load.
 	 */
-	static ArrayList<AccountCloudDataInfo> dataListAll = new ArrayList<AccountCloudDataInfo>();
-	static ArrayList<AccountCloudDataInfo> dataListDisplay = new ArrayList<AccountCloudDataInfo>();
+	ArrayList<AccountCloudDataInfo> dataListAll = new ArrayList<AccountCloudDataInfo>();
+	ArrayList<AccountCloudDataInfo> dataListDisplay = new ArrayList<AccountCloudDataInfo>();
 	dbHelper SQLHelper;
 	SQLiteDatabase db;
 	/**
@@ -110,7 +110,8 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 						// Back cancels the request in flight: bumping requestSeq makes the handler
 						// ignore the result stamped with the old value.
 						Log.e("myu", "Cancel Request "+requestSeq);
-						requestSeq++;
+						nextRequestSeq();
+						isProgress = false;
 						progressDialog.dismiss();
 						ret_value = true;
 					}
@@ -133,6 +134,14 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 		super.onResume();
 		if (isProgress)
 			setUIToWait(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		synchronized (SQLHelper) {
+			SQLHelper.close();
+		}
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +189,7 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 		isProgress = true;
 		setUIToWait(true);
 
+		final int seq = nextRequestSeq();
 		Thread workThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -187,8 +197,7 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 				// new value into arg2. The handler only acts on it if no newer request has started
 				// since.
 				Message msg = new Message();
-				requestSeq++;
-				msg.arg2 = requestSeq;
+				msg.arg2 = seq;
 				int retValue = GetCloudKey();
 				msg.what = MY_MESSAGE_GET_CLOUD_KEY_RESULT;
 				msg.arg1 = retValue;
@@ -227,14 +236,14 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 				isProgress = true;
 				setUIToWait(true);
 				
+				final int seq = nextRequestSeq();
 				Thread workThread = new Thread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						Message msg = new Message();
-						requestSeq++;
-						msg.arg2 = requestSeq;
+						msg.arg2 = seq;
 						
 						int retValue = CancelCloudStorage(cameraID);
 						msg.what = MY_MESSAGE_CANCEL_CLOUD_STORAGE_RESULT;
@@ -295,9 +304,9 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 			{
 				isFromDBKey = false;
 
-				// This loop only ends once a key has been obtained. Each pass tries the current
-				// server, then reloads the server addresses from the name server.
-				while (!isKeyGot) {
+				// Tries the current server, then reloads the server addresses from the name
+				// server and tries once more if no key was obtained.
+				for (int pass = 0; pass < 2 && !isKeyGot; pass++) {
 					String urlstring = "https://"
 							+ SystemParameterUtil
 									.getCloudServerIP(getApplicationContext())
@@ -340,10 +349,13 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 									Log.e("myu", "GetKeyOK " + pcs_type);
 
 									isKeyGot = true;
-									SQLHelper.WriteCloudKeyInfo(db,
-											Integer.valueOf(cameraID), key1,
-											key2, Integer.valueOf(pcs_type),
-											Integer.valueOf(expire_time));
+									synchronized (SQLHelper) {
+										if (db.isOpen())
+											SQLHelper.WriteCloudKeyInfo(db,
+													Integer.valueOf(cameraID), key1,
+													key2, Integer.valueOf(pcs_type),
+													Integer.valueOf(expire_time));
+									}
 									break;
 								}
 							}
@@ -393,7 +405,10 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 			if (!isKeyGot) {
 				// something wrong. or 401 then delete key
 				if (is401) {
-					SQLHelper.DeleteCollectInfo(db, account);
+					synchronized (SQLHelper) {
+						if (db.isOpen())
+							SQLHelper.DeleteCollectInfo(db, account);
+					}
 				}
 			}
 			if (isKeyGot)
@@ -514,12 +529,12 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 							isProgress = true;
 							setUIToWait(true);
 							
+							final int seq = nextRequestSeq();
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									Message msg = new Message();
-									requestSeq++;
-									msg.arg2 = requestSeq;
+									msg.arg2 = seq;
 									ArrayList<CloudStorageManager.MyCloudDataInfo> dataList = new ArrayList<CloudStorageManager.MyCloudDataInfo>();
 									int retValue = GetCloudDataList(dataList);
 									msg.what = MY_MESSAGE_GET_DATA_LIST_RESULT;
@@ -740,7 +755,11 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 	 * Incremented from worker threads and compared on the UI thread; see the handler for how a
 	 * mismatch is handled.
 	 */
-	static int requestSeq = 0;
+	static volatile int requestSeq = 0;
+
+	private static synchronized int nextRequestSeq() {
+		return ++requestSeq;
+	}
 	
 	/**
 	 * One list row: a video and/or snapshot sharing filePath, with its own download state per
@@ -765,7 +784,7 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 		
 	}
 	
-	static AccountCloudDataListItemAdapter adapter = null;
+	AccountCloudDataListItemAdapter adapter = null;
 	private int pageSize = 10;
 	private int numToDisplay = pageSize;
 	class AccountCloudDataListItemAdapter extends ArrayAdapter<AccountCloudDataInfo>{
@@ -1063,12 +1082,12 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 	    						isProgress = true;
 	    						setUIToWait(true);
 	    						
+	    						final int seq = nextRequestSeq();
 	    						Thread workThread = new Thread(new Runnable() {
 		    						@Override
 		    						public void run() {
 		    							Message msg = new Message();
-		    							requestSeq++;
-		    							msg.arg2 = requestSeq;
+		    							msg.arg2 = seq;
 		    							int retValue = csManager.DownloadFile_account(cameraID, tmpCloudData.filePath+"jpg", 1, tmpCloudData.jpg, tmpCloudData.jpgDownloadState);
 		    							msg.what = MY_MESSAGE_DOWNLOAD_JPG_RESULT;
 		    							msg.arg1 = retValue;
