@@ -378,11 +378,13 @@ public class AccountCloudStorageListActivity extends Activity {
 			textDesc.setText(tmpCloudType.getTypeDiscriptor());
 
 			Log.e("myu", "2 bitmapList size" + bitmapList.size());
+			ImageView imageLogo = (ImageView) convertView
+					.findViewById(R.id.imageView1);
 			if (bitmapList.get(position).tmpBMP != null) {
-				ImageView imageLogo = (ImageView) convertView
-						.findViewById(R.id.imageView1);
 				imageLogo.setImageDrawable(new BitmapDrawable(
 						bitmapList.get(position).tmpBMP));
+			} else {
+				imageLogo.setImageDrawable(null);
 			}
 
 			RadioButton radio = (RadioButton) convertView
