@@ -79,6 +79,7 @@ public class AccountForgetPasswordActivity extends Activity {
 						// Bumping the sequence makes the in-flight result stale, so the handler
 						// drops it when it arrives.
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						return true;
 					}
@@ -194,14 +195,14 @@ public class AccountForgetPasswordActivity extends Activity {
 
 				isProgress = true;
 				setUIToWait(true);
+				final int seq=++requestSeq;
 				Thread workThread = new Thread(new Runnable(){
 					public void run()
 					{
 						Message msg = new Message();
-						// The sequence is taken when the worker starts, not when the button is
-						// clicked, so whichever worker starts last is the one whose result counts.
-						requestSeq++;
-						msg.arg2=requestSeq;
+						// The sequence is taken on the main thread when the button is clicked, so
+						// the request made last is the one whose result counts.
+						msg.arg2=seq;
 						int retValue=RequestCodeEmail(account,code);
 						msg.what = MY_MESSAGE_REQUEST_CODE_EMAIL_RESULT;
 						msg.arg1 = retValue;
@@ -214,12 +215,12 @@ public class AccountForgetPasswordActivity extends Activity {
 			{
 				isProgress = true;
 				setUIToWait(true);
+				final int seq=++requestSeq;
 				Thread workThread = new Thread(new Runnable(){
 					public void run()
 					{
 						Message msg = new Message();
-						requestSeq++;
-						msg.arg2=requestSeq;
+						msg.arg2=seq;
 						int retValue=RequestCodePhone(account,code);
 						msg.what = MY_MESSAGE_REQUEST_CODE_PHONE_RESULT;
 						msg.arg1 = retValue;
@@ -254,12 +255,12 @@ public class AccountForgetPasswordActivity extends Activity {
 		// dialog on resume.
 		isProgress = true;
 		setUIToWait(true);
+		final int seq=++requestSeq;
 		Thread workThread = new Thread(new Runnable(){
 			public void run()
 			{
 				Message msg = new Message();
-				requestSeq++;
-				msg.arg2=requestSeq;
+				msg.arg2=seq;
 				MyBitmap code=new MyBitmap();
 				int retValue=RequestCode(code);
 				Log.e("myu", "code: "+code);
@@ -529,12 +530,12 @@ public class AccountForgetPasswordActivity extends Activity {
 
 											isProgress = true;
 											setUIToWait(true);
+											final int seq=++requestSeq;
 											Thread workThread = new Thread(new Runnable(){
 												public void run()
 												{
 													Message msg = new Message();
-													requestSeq++;
-													msg.arg2=requestSeq;
+													msg.arg2=seq;
 													// input holds the code the user received, input2 the
 													// new password, and input3 is used only for the
 													// match check.
@@ -686,12 +687,12 @@ public class AccountForgetPasswordActivity extends Activity {
 
 											isProgress = true;
 											setUIToWait(true);
+											final int seq=++requestSeq;
 											Thread workThread = new Thread(new Runnable(){
 												public void run()
 												{
 													Message msg = new Message();
-													requestSeq++;
-													msg.arg2=requestSeq;
+													msg.arg2=seq;
 													int retValue=ResetPassword(account,input2.getText().toString(),input.getText().toString());
 													msg.what = MY_MESSAGE_RESET_PASSWORD_RESULT;
 													msg.arg1 = retValue;
