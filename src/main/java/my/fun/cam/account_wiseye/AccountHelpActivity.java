@@ -135,6 +135,8 @@ public class AccountHelpActivity extends Activity {
 						// stale number, so the handler drops it and the page is never loaded for
 						// this request.
 						requestSeq++;
+						isProgress = false;
+						buttonRefresh.setVisibility(View.VISIBLE);
 						progressDialog.dismiss();
 						return true;
 					} else {
@@ -169,12 +171,13 @@ public class AccountHelpActivity extends Activity {
 	
 	
 	public void OnClickRefresh(View view){
-		// The button stays hidden until a failed check shows it again, so a second request cannot
+		// The button stays hidden until a failed or cancelled check shows it again, so a second request cannot
 		// be started from it while one is pending.
 		buttonRefresh.setVisibility(View.GONE);
 		
 		isProgress = true;
 		setUIToWait(true);
+		final int seq = ++requestSeq;
 		
 		
 		Thread workThread = new Thread(new Runnable() {
@@ -184,10 +187,9 @@ public class AccountHelpActivity extends Activity {
 				Message msg = new Message();
 				
 				
-				// The sequence is advanced on the worker thread and captured in arg2. Only the
+				// The sequence is advanced on the UI thread and captured in arg2. Only the
 				// newest request, or one not cancelled by Back since, passes the handler's check.
-				requestSeq++;
-				msg.arg2 = requestSeq;
+				msg.arg2 = seq;
 								
 				
 				DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -216,6 +218,8 @@ public class AccountHelpActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}		    
 				
 				
