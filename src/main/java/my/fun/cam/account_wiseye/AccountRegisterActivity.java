@@ -41,7 +41,8 @@ public class AccountRegisterActivity  extends Activity {
 	// For Progress Wait
 	private ProgressDialog progressDialog = null;
 	/**
-	 * This counter tags each background request. Every worker increments it and stores the new
+	 * This counter tags each background request. Every request increments it on the UI thread and
+	 * its worker stores the new
 	 * value in msg.arg2, and the Back key also increments it. Only the most recent request's
 	 * result ever matches in the handler.
 	 */
@@ -54,9 +55,9 @@ public class AccountRegisterActivity  extends Activity {
 	String account = "";
 	String code = "";
 	/**
-	 * This is static so the handler can read the entered account when it starts the SMS screen.
+	 * This is a field so the handler can read the entered account when it starts the SMS screen.
 	 */
-	private static EditText editAccount = null;
+	private EditText editAccount = null;
 
     /**
      * This holder lets the worker return a status code and the fetched image together. The worker
@@ -95,6 +96,7 @@ public class AccountRegisterActivity  extends Activity {
 		            	// Cancel the progress by user
 		            	Log.e("myu", "Cancel Request " +  requestSeq);
 		            	requestSeq ++;
+		            	isProgress = false;
 		            	progressDialog.dismiss();
 		                isBack = true;
 		            } else {
@@ -145,6 +147,7 @@ public class AccountRegisterActivity  extends Activity {
         isProgress = true;
 		// For Wait Progress
 		setUIToWait( true );
+		final int seq = ++requestSeq;
 
 		Thread workThread = new Thread(new Runnable() {
 			@Override
@@ -152,8 +155,7 @@ public class AccountRegisterActivity  extends Activity {
 				Message msg = new Message();
 				// The counter is incremented before the call. Any result from an earlier request
 				// still in flight is then ignored.
-				requestSeq++;
-				msg.arg2 = requestSeq;
+				msg.arg2 = seq;
 				MyBitmap code = new MyBitmap();
 				int retValue = RequestCode(code);
 				Log.e("myu", "code: " +  code + " " + code.tmpBMP);
@@ -243,13 +245,13 @@ public class AccountRegisterActivity  extends Activity {
 	    // For Wait Progress
 	    isProgress = true;
 		setUIToWait( true );
+		final int seq = ++requestSeq;
 		
 		Thread workThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				requestSeq++;
-				msg.arg2 = requestSeq;				
+				msg.arg2 = seq;
 				// The account and code used here come from the last OnClickRegister call, not from
 				// this screen.
 				int retValue = RegisterEmail(account, password, code);
@@ -321,13 +323,13 @@ public class AccountRegisterActivity  extends Activity {
 	    	// For Wait Progress
 	        isProgress = true;
 			setUIToWait( true );
+			final int seq = ++requestSeq;
 			
 			Thread workThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					requestSeq++;
-					msg.arg2 = requestSeq;				
+					msg.arg2 = seq;
 					int retValue = RequestSMSCode(account, code);
 					msg.what = MY_MESSAGE_REQUEST_SMS_CODE_RESULT;
 					msg.arg1 = retValue;
