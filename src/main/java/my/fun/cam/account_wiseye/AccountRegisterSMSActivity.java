@@ -68,6 +68,7 @@ public class AccountRegisterSMSActivity extends Activity {
 							&& (event.getRepeatCount() == 0)) {
 						Log.e("myu", "Cancel Request " + requestSeq);
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						bResult = true;
 					}
@@ -276,13 +277,14 @@ public class AccountRegisterSMSActivity extends Activity {
 		} else {
 			isProgress = true;
 			setUIToWait(true);
+			requestSeq++;
+			final int seq = requestSeq;
 			Thread workThread = new Thread(new Runnable() {
 				public void run() {
 					Message msg = new Message();
-					// The sequence number is taken on the worker thread before the call, and the
+					// The sequence number is taken on the UI thread before the worker starts, and the
 					// reply carries it back in arg2.
-					requestSeq++;
-					msg.arg2 = requestSeq;
+					msg.arg2 = seq;
 
 					// Blocking server call, kept off the UI thread.
 					int val = RegisterPhone(account, p, c);
