@@ -162,6 +162,7 @@ public class AccountSettingVideoActivity extends  Activity implements VIF_DEF {
 					{ 
 						Log.e("myu", "Cancel Request "+requestSeq);
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						return true; 
 					}
@@ -227,6 +228,10 @@ public class AccountSettingVideoActivity extends  Activity implements VIF_DEF {
 		mCameraDriver.RemoveMessageHandle(handlerCameraDriver);
 		finish();
 	}	
+	@Override
+	public void onBackPressed() {
+		MyFinish();
+	}
 	public void OnClickCancel(View view){
 		MyFinish();
 	}
