@@ -163,6 +163,7 @@ public class AccountSettingWifiActivity extends Activity implements VIF_DEF{
 				    	// Bumping the sequence marks the pending request as abandoned, so a late
 				    	// reply tagged with the old value fails the arg2 check in handler.
 				    	AccountSettingWifiActivity.requestSeq++;
+				    	isProgress = false;
 				    	progressDialog.dismiss();				
 				        return true;
 				    }
@@ -424,9 +425,14 @@ public class AccountSettingWifiActivity extends Activity implements VIF_DEF{
 		// Static addresses are written only when DHCP is off. With DHCP on, the values parsed from
 		// the camera are sent back unchanged.
 		if ( mWIFIConfigure.nDHCP == 0 ){
-			mWIFIConfigure.nIP = IpToInt(cameraWifiIP);
-	        mWIFIConfigure.nNetMask = IpToInt(cameraWifiMask);
-	        mWIFIConfigure.nGateWay = IpToInt(cameraWifiGateway);
+			try {
+				mWIFIConfigure.nIP = IpToInt(cameraWifiIP);
+		        mWIFIConfigure.nNetMask = IpToInt(cameraWifiMask);
+		        mWIFIConfigure.nGateWay = IpToInt(cameraWifiGateway);
+			} catch (RuntimeException e) {
+				Toast.makeText(mContext, R.string.Wireless_IP_Address, Toast.LENGTH_SHORT).show();
+				return;
+			}
 		}
 		
         // With Wi-Fi off, the selection is cleared to -1. With Wi-Fi on and no row picked, the
@@ -443,7 +449,7 @@ public class AccountSettingWifiActivity extends Activity implements VIF_DEF{
         			mWIFIConfigure.ApList[i].Key = cameraWifiPassword;
         			Log.e("myu", "selected ap ssid " + 
         					mWIFIConfigure.ApList[i].SSID);
-        			CopyToFirst(mWIFIConfigure.ApList[cameraSelectedAPID]);
+        			CopyToFirst(mWIFIConfigure.ApList[i]);
         			break;
         		}
         	}
@@ -663,7 +669,7 @@ public class AccountSettingWifiActivity extends Activity implements VIF_DEF{
 			Log.e("myu", "cameraSelectedAPID: " + cameraSelectedAPID);
 			for ( int i=0; i<mWIFIConfigure.ApCount; i++ ){
 				Log.e("myu", "mWIFIConfigure.ApList[i] " + mWIFIConfigure.ApList[i].SSID + " " + mWIFIConfigure.ApList[i].id );
-				if ( i == cameraSelectedAPID )
+				if ( i == mWIFIConfigure.ApSelectID )
 					continue;
 				apList.add(mWIFIConfigure.ApList[i]);
 			}
