@@ -225,18 +225,22 @@ public class AccountUpgradeActivity extends Activity {
 
 				Log.i( "", "Updater-----totalSize----" + totalSize );
 
+				InputStream is = null;
+				FileOutputStream fos = null;
+				PowerManager.WakeLock wl = null;
+				try {
 				if ( httpURLConnection.getResponseCode() == 404 ) {
 					throw new Exception( "fail!" );
 				}
-				InputStream is = httpURLConnection.getInputStream();
-				FileOutputStream fos = new FileOutputStream( file, false );
+				is = httpURLConnection.getInputStream();
+				fos = new FileOutputStream( file, false );
 				byte buffer[] = new byte[ 1024 ];
 				int readsize = 0;
 
 				// 获取电源管理器对象
 				PowerManager pm = ( PowerManager ) getSystemService( Context.POWER_SERVICE );
 				// 获取PowerManager.WakeLock对象, 最后的是LogCat里用的Tag
-				PowerManager.WakeLock wl = pm.newWakeLock(
+				wl = pm.newWakeLock(
 						PowerManager.PARTIAL_WAKE_LOCK, "MQTT" );
 				wl.acquire();
 
@@ -273,13 +277,21 @@ public class AccountUpgradeActivity extends Activity {
 					}
 				}
 
-				wl.release();
-
-				if ( httpURLConnection != null ) {
-					httpURLConnection.disconnect();
 				}
-				is.close();
-				fos.close();
+				finally {
+					if ( wl != null ) {
+						wl.release();
+					}
+					if ( httpURLConnection != null ) {
+						httpURLConnection.disconnect();
+					}
+					if ( is != null ) {
+						is.close();
+					}
+					if ( fos != null ) {
+						fos.close();
+					}
+				}
 			}
 			catch ( Exception e ) {
 				e.printStackTrace();
@@ -336,6 +348,10 @@ public class AccountUpgradeActivity extends Activity {
 						String.valueOf( data.length ) );
 
 				OutputStream outStream = httpURLConnection.getOutputStream();
+				InputStream is = null;
+				FileOutputStream fos = null;
+				PowerManager.WakeLock wl = null;
+				try {
 				outStream.write( data );
 
 				totalSize = httpURLConnection.getContentLength();
@@ -345,15 +361,15 @@ public class AccountUpgradeActivity extends Activity {
 				if ( httpURLConnection.getResponseCode() == 404 ) {
 					throw new Exception( "fail!" );
 				}
-				InputStream is = httpURLConnection.getInputStream();
-				FileOutputStream fos = new FileOutputStream( file, false );
+				is = httpURLConnection.getInputStream();
+				fos = new FileOutputStream( file, false );
 				byte buffer[] = new byte[ 1024 ];
 				int readsize = 0;
 
 				// 获取电源管理器对象
 				PowerManager pm = ( PowerManager ) getSystemService( Context.POWER_SERVICE );
 				// 获取PowerManager.WakeLock对象, 最后的是LogCat里用的Tag
-				PowerManager.WakeLock wl = pm.newWakeLock(
+				wl = pm.newWakeLock(
 						PowerManager.PARTIAL_WAKE_LOCK, "MQTT" );
 				wl.acquire();
 
@@ -390,14 +406,22 @@ public class AccountUpgradeActivity extends Activity {
 					}
 				}
 
-				wl.release();
-
-				if ( httpURLConnection != null ) {
-					httpURLConnection.disconnect();
 				}
-				outStream.close();
-				is.close();
-				fos.close();
+				finally {
+					if ( wl != null ) {
+						wl.release();
+					}
+					if ( httpURLConnection != null ) {
+						httpURLConnection.disconnect();
+					}
+					outStream.close();
+					if ( is != null ) {
+						is.close();
+					}
+					if ( fos != null ) {
+						fos.close();
+					}
+				}
 			}
 			catch ( Exception e ) {
 				e.printStackTrace();
@@ -470,6 +494,11 @@ public class AccountUpgradeActivity extends Activity {
 				if ( msg.arg2 == requestSeq ) {
 					switch ( msg.what ) {
 					case MY_MESSAGE_UPGRADE_RESULT: {
+						if ( msg.arg1 != 0 ) {
+							findViewById( R.id.layoutCancelConfirm ).setVisibility( View.VISIBLE );
+							findViewById( R.id.layoutCancel ).setVisibility( View.GONE );
+							break;
+						}
 						final Dialog dialogView = new Dialog(
 								AccountUpgradeActivity.this,
 								android.R.style.Theme_Translucent_NoTitleBar_Fullscreen );
