@@ -44,7 +44,8 @@ public class AccountUserInfoActivity extends Activity {
      */
     private static boolean isProgress = false;
     /**
-     * Each worker increments this and stores the new value in msg.arg2. The handler acts only when
+     * Each request increments this on the UI thread and its worker stores the new value in
+     * msg.arg2. The handler acts only when
      * arg2 still equals it. A back-key cancel increments it, so the reply that is still in flight
      * is ignored.
      */
@@ -71,6 +72,7 @@ public class AccountUserInfoActivity extends Activity {
                     if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
                         Log.e("myu", "Cancel Request " + requestSeq);
                         AccountUserInfoActivity.requestSeq++;
+                        isProgress = false;
                         progressDialog.dismiss();
                         flag = true;
                     }
@@ -116,11 +118,12 @@ public class AccountUserInfoActivity extends Activity {
 
         // The network request runs off the UI thread. The result reaches the views only through
         // the handler.
+        requestSeq++;
+        final int seq = requestSeq;
         Thread workThread = new Thread(new Runnable() {
             public void run() {
                 Message msg = new Message();
-                requestSeq++;
-                msg.arg2 = requestSeq;
+                msg.arg2 = seq;
 
                 UserDetail d = new UserDetail();
                 int retValue = GetUserInfo(d);
@@ -336,11 +339,12 @@ public class AccountUserInfoActivity extends Activity {
         isProgress = true;
         setUIToWait(true);
 
+        requestSeq++;
+        final int seq = requestSeq;
         Thread workThread = new Thread(new Runnable() {
             public void run() {
                 Message msg = new Message();
-                requestSeq++;
-                msg.arg2 = requestSeq;
+                msg.arg2 = seq;
 
                 UserDetail d = new UserDetail();
                 // All five fields are sent, not only the ones that changed.
