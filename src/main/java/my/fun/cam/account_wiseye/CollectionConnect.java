@@ -53,6 +53,7 @@ public class CollectionConnect extends Activity {
 				switch (msg.what) {
 
 				case MSG_NOTIFY_CHANGE:
+					mConnectionListAdapter.changeCursor(null);
 					Cursor mCursor = SQLHelper.getAllCollectInfo(db);
 					mConnectionListAdapter = new ConnectionListAdapter(
 							mContext, mCursor, CollectionListView);
@@ -293,6 +294,18 @@ public class CollectionConnect extends Activity {
 		}
 	}
    
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_NOTIFY_CHANGE);
+		if (mConnectionListAdapter != null) {
+			mConnectionListAdapter.changeCursor(null);
+		}
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back press is handled and key repeats are ignored. Back reports
