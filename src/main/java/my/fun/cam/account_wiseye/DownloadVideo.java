@@ -158,6 +158,7 @@ public class DownloadVideo {
 							BufferedReader br=new BufferedReader(fr);
 							boolean flag=true;
 							read=null;
+							try {
 							while (flag&&(read=br.readLine())!=null) {
 								log("read: "+read);
 								JSONObject jso=new JSONObject(read);
@@ -181,8 +182,10 @@ public class DownloadVideo {
 									downloadIDCount++;
 								}
 							}
-							fr.close();
-							br.close();
+							} finally {
+								fr.close();
+								br.close();
+							}
 							
 							log("read :"+read);
 							// read is null only when no line matched. The partial file is deleted,
@@ -236,6 +239,7 @@ public class DownloadVideo {
 					
 					} catch (IOException e) {
 						Log.i("", "jdoe :File create failed");
+						return;
 					}
 					
 					HashMap<String,Object> tmpmap=new HashMap<String,Object>();
@@ -327,9 +331,12 @@ public class DownloadVideo {
 					log("find file: "+currentFilePath);
 					try {
 						RandomAccessFile rmFile=new RandomAccessFile(currentFilePath,"rw");
-						rmFile.seek(rmFile.length());
-						rmFile.write(df.data, 0, df.length);
-						rmFile.close();
+						try {
+							rmFile.seek(rmFile.length());
+							rmFile.write(df.data, 0, df.length);
+						} finally {
+							rmFile.close();
+						}
 						//get percentage
 						String totalSize=downloadingQueue.get(i1).get("totalSize").toString();
 						
@@ -341,6 +348,7 @@ public class DownloadVideo {
 						String tmp=null;
 						FileReader tmpfr=new FileReader(recordsFileName);
 						BufferedReader tmpbr= new BufferedReader(tmpfr);
+						try {
 						StringBuffer buf=new StringBuffer();
 						boolean flag=true;
 						JSONObject jso=null;
@@ -364,9 +372,11 @@ public class DownloadVideo {
 									buf.append(System.getProperty("line.separator"));
 								}
 							}
-							jso.put("FileFlag", 0);
-							buf.append(jso.toString());
-							buf.append(System.getProperty("line.separator"));
+							if(!flag){
+								jso.put("FileFlag", 0);
+								buf.append(jso.toString());
+								buf.append(System.getProperty("line.separator"));
+							}
 							while ((tmp=tmpbr.readLine())!=null) {
 								buf.append(tmp);
 								buf.append(System.getProperty("line.separator"));
@@ -386,6 +396,9 @@ public class DownloadVideo {
 							goOnToNext();
 						}else{
 							tmpbr.close();
+							tmpfr.close();
+						}
+						} finally {
 							tmpfr.close();
 						}
 					} catch (FileNotFoundException e) {
@@ -497,6 +510,7 @@ public class DownloadVideo {
 			if(downloadOrder.get(i).get("fileName").equals(fileName)){
 				synchronized (downloadOrder) {
 					downloadOrder.remove(i);
+					i--;
 					log("downloadOrder remove");
 				}
 			}
