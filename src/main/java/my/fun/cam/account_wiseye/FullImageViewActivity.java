@@ -82,10 +82,9 @@ public class FullImageViewActivity extends Activity {
 				switch (msg.what) {
 				case MSG_TIMERTASK:
 					Log.i("snap","receive");
-					if (mBtnDelete.isShown()) {
-						// 8 is View.GONE. The delete button and the zoom controls are hidden
-						// together, and the touch handlers schedule a new hide only while the
-						// delete button is not shown.
+					if (zoomControls.isShown()) {
+						// 8 is View.GONE. The delete button and the zoom controls are shown and
+						// hidden together.
 						mBtnDelete.setVisibility(8);
 						zoomControls.hide();
 						Log.i("snap","receive 2");
@@ -165,11 +164,15 @@ public class FullImageViewActivity extends Activity {
                 // consumes the event, so the view's own click handling does not run for it.
                 mGestureDetector.onTouchEvent(event);
                 Log.i("", "touch event");
-                if (!mBtnDelete.isShown()){
+                if (!zoomControls.isShown()){
             		zoomControls.show();
+            		mBtnDelete.setVisibility(View.VISIBLE);
                     // Each touch starts a fresh Timer whose single task asks for a hide 6000 ms
                     // later.
-                    Timer timer = new Timer();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    timer = new Timer();
         			TimerTask task = new TimerTask() {
         				public void run() {
         					mHandler.sendEmptyMessage(MSG_TIMERTASK);
@@ -266,9 +269,12 @@ public class FullImageViewActivity extends Activity {
 
         mGestureDetector.onTouchEvent(event);
         Log.i("", "touch event");
-        if (!mBtnDelete.isShown()){
+        if (zoomControls.isShown()){
             // Touches outside the image view schedule the hide after 2000 ms instead of 6000.
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					mHandler.sendEmptyMessage(MSG_TIMERTASK);
