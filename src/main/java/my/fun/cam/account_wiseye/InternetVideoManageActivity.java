@@ -118,6 +118,7 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
     String fileName;
     String deleteFileName;
     int deleteLocation;
+    List<Integer> pendingDeleteLocations=new ArrayList<Integer>();
     private VideoListMsgHandler mVideoListMsgHandler;
     /**
      * Page size for list requests, while start is the offset of the next page.
@@ -385,7 +386,8 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 					if (isSelected.get(i).equals(true)) {
 						deleteFileName = list.get(i).get("name").toString();
 						Log.i("", "Draco---deleteName-----"+deleteFileName);
-						mVideoListMsgHandler.sendEmptyMessage(DELETE_RECORD);
+						pendingDeleteLocations.add(i);
+						mVideoListMsgHandler.sendMessage(mVideoListMsgHandler.obtainMessage(DELETE_RECORD, deleteFileName));
 						deleteLocation = i;
 						isSelected.put(deleteLocation, false);						
 					}
@@ -401,6 +403,8 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 				}
 			}
 			listView.setAdapter(adapter);
+			isSelectRemove = false;
+			rmflag = 0;
 			return true;
 		default:
 			return false;
@@ -817,6 +821,8 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 					try {
 						// If the index is no longer in range, the row is left alone and the
 						// adapter is only refreshed.
+						if (!pendingDeleteLocations.isEmpty())
+							deleteLocation = pendingDeleteLocations.remove(0);
 						list.remove(deleteLocation);
 						log("Draco----delete--");
 					} catch (IndexOutOfBoundsException e) {
@@ -841,6 +847,8 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 					}    
 				break;
 				case DELETE_FAILED:
+					if (!pendingDeleteLocations.isEmpty())
+						pendingDeleteLocations.remove(0);
 					String	str_del_failed = getText(R.string.Delete_Failed)+"("+ErrorCode.CodeMessage(msg.arg1)+")";
 					Toast mToast=Toast.makeText(mContext, str_del_failed, Toast.LENGTH_SHORT);
 					mToast.show();
@@ -1071,7 +1079,7 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 								// like the record on the camera.
 								String path=downloadDirPath+cameraID+"/"+list.get(position).get("name").toString();
 								log(path);
-								Uri uri = Uri.parse(path);
+								Uri uri = Uri.fromFile(new File(path));
 								intent.setDataAndType(uri, "video/avi");
 								startActivity(intent);
 			    			break;
@@ -1285,6 +1293,10 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 	    protected void onDestroy() {
 
 	    Log.i("", "Draco----onDestroy-method----");
+	    if (mCameraDriver != null && mVideoListMsgHandler != null)
+	        mCameraDriver.RemoveMessageHandle(mVideoListMsgHandler);
+	    if (mHandlerThread != null)
+	        mHandlerThread.quit();
 	    
 	        super.onDestroy();
 	    }
@@ -1404,7 +1416,7 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 								mDownloadVideo.getVideoList(start,amount);
 								isLast=true;
 							}
-							else if((amount-start)>=increment)
+							else if((amount-start)>increment)
 							{
 								mDownloadVideo.getVideoList(start,increment);
 								Log.i("NEO mDownloadVideo", "Draco-----amount-start----"+(amount-start));
@@ -1448,13 +1460,19 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 						Log.i("percentage","" +statusInfo);
 						statusFilename=statusInfo.substring(0, index);
 						statusPercentage=statusInfo.substring(index+1, statusInfo.length());
+						final String rowFilename=statusFilename;
+						final String rowPercentage=statusPercentage;
+						VideoMainMsgHandler.post(new Runnable()
+						{
+						public void run()
+						{
 						for(int i=0;i<list.size();i++)
 						{
-							if(list.get(i).get("name").toString().equals(statusFilename))
+							if(list.get(i).get("name").toString().equals(rowFilename))
 							{	
 								// Completion is detected only by this exact text. The row then
 								// switches to the play state "3".
-								if(statusPercentage.equals("100.0%"))
+								if(rowPercentage.equals("100.0%"))
 								{
 									list.get(i).put("status", getText(R.string.video_download_complete));
 									list.get(i).put("img", R.drawable.icon_finish_download_record);
@@ -1462,13 +1480,15 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 								}
 								else
 								{
-									list.get(i).put("status", statusPercentage);
+									list.get(i).put("status", rowPercentage);
 									list.get(i).put("img", R.drawable.icon_downlaoding_record);
 								}
 								break;
 								
 							}
 						}
+						}
+						});
 						// The list is redrawn only on every 10th progress message or on
 						// completion, to limit UI refreshes. CANCEL_DOWNLOAD resets the counter.
 						if(countTimes==10|| statusPercentage.equals("100.0%"))
@@ -1505,7 +1525,7 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 						
 			            try
 			            {
-			            String deleteFileName1 = deleteFileName;
+			            String deleteFileName1 = msg.obj instanceof String ? (String) msg.obj : deleteFileName;
 			            	Log.i("Delete", "Neodelete record");
 			            	// DeleteCameraRecord takes an array, but exactly one name is sent per
 			            	// DELETE_RECORD.
