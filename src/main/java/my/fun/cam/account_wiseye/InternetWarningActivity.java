@@ -240,7 +240,7 @@ public class InternetWarningActivity extends Activity implements
                    	mHandler.sendEmptyMessage(MSG_INITIAL_STATUS);
                    	 Message mMsg = new Message();
              		mMsg.what = MSG_ALARM_CLEAR_LOG;
-             		mSubHandler.sendMessageAtTime(mMsg, 1000);
+             		mSubHandler.sendMessageDelayed(mMsg, 1000);
                 }
                 }else{
                 	mDialogUtil.hideWaittingDlg();
@@ -526,6 +526,7 @@ public class InternetWarningActivity extends Activity implements
     		 while((str = mBufferedReader.readLine()) != null){   
     				 WarningRecordByteList.add(str);        		
     			} 
+    		 mBufferedReader.close();
 		} catch (FileNotFoundException e) {
 			Log.i("NoFile", "no such file");
 			 
@@ -585,6 +586,13 @@ public class InternetWarningActivity extends Activity implements
 		}
 
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSubHandler != null) mCameraDriver.RemoveMessageHandle(mSubHandler);
+		mHandlerThread.quit();
+		super.onDestroy();
 	}
 
 	public void log(String str) {
