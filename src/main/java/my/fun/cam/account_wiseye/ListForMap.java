@@ -150,10 +150,11 @@ public class ListForMap extends Activity implements VIF_DEF{
      * dropped and the first entry kept. Any list shorter than four items throws
      * IndexOutOfBoundsException.
      */
-    public void InternetListAdd(ArrayList<String> tmp){
+    public void InternetListAdd(final ArrayList<String> tmp){
     	
-    	boolean isExist = false;
     	Log.e("myu", "InternetListAdd " + tmp.get(3) );
+    	mHandler.post(new Runnable(){ public void run(){
+    	boolean isExist = false;
     	for (int i = 0; i < internetList.size(); i++ ){
     		if (tmp.get(3).compareTo(internetList.get(i).get(3)) == 0){
     			Log.e("myu", "InternetListAdd isExist " + tmp.get(3) );
@@ -163,7 +164,10 @@ public class ListForMap extends Activity implements VIF_DEF{
     	
 		if (isExist == false){
 			internetList.add(tmp);
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
+    	}});
     	
     }
     
@@ -209,6 +213,7 @@ public class ListForMap extends Activity implements VIF_DEF{
 		// The handler is removed so the connection stops delivering to it after destroy.
 		if(mNVSConnection != null)
 		mNVSConnection.RemoveMessageHandle(mEventHandler);
+		mHandlerThread.quit();
 		super.onDestroy();
 	}
 	
@@ -305,7 +310,7 @@ public class ListForMap extends Activity implements VIF_DEF{
 			
 			case 104: // camera list received from the server
 			{
-				if(adapter != null)
+				if(internetList != null)
 					mHandler.sendEmptyMessage(MSG_CLEAR_INTERNET_LIST);
 				NVT_list = functions.getNVTList(mNVSConnection);
 				Log.i("","xxMax-------Tom : NVT_List size :"+NVT_list.size());
@@ -389,8 +394,7 @@ public class ListForMap extends Activity implements VIF_DEF{
 				WarnningMap.put("echo", mOfflineWarning.echo);
 				
 				WarnningMap.put("img", R.drawable.icon_local_alarm);
-				OfflineWarningList.add(WarnningMap);
-				mHandler.sendEmptyMessage(MSG_OFFLINE_WARNING_DISPLAY);
+				mHandler.obtainMessage(MSG_OFFLINE_WARNING_DISPLAY, WarnningMap).sendToTarget();
 				
 				break;
 			}
@@ -507,6 +511,13 @@ public class ListForMap extends Activity implements VIF_DEF{
         			mWaittingDialog.startWaiteAnim();
         			break;
         		}
+        		case MSG_OFFLINE_WARNING_DISPLAY:
+        		{
+        			OfflineWarningList.add((Map<String, Object>) msg.obj);
+        			if (mOfflineAdapter != null)
+        				mOfflineAdapter.notifyDataSetChanged();
+        			break;
+        		}
         		case MSG_CAMERA_LIST_NULL:
         		{
         			Toast.makeText(mContext, R.string.HINT_NO_CAMERA_LINKED, Toast.LENGTH_SHORT).show();
@@ -563,10 +574,11 @@ public class ListForMap extends Activity implements VIF_DEF{
         		{
         			Log.i("","Tom:Clear list");
         			Log.i("","Tom:internetList"+internetList);
-        			if(internetList != null && adapter != null)
+        			if(internetList != null)
         			{
         				internetList.clear();
-        				adapter.notifyDataSetChanged();
+        				if (adapter != null)
+        					adapter.notifyDataSetChanged();
         			}
         			break;
         		}
@@ -742,6 +754,7 @@ public class ListForMap extends Activity implements VIF_DEF{
 		
 		new Thread(){
 		      public void run(){
+		    	  boolean added = false;
 		    	  try{
 		            
 		            JSONObject holder = new JSONObject();
@@ -797,6 +810,7 @@ public class ListForMap extends Activity implements VIF_DEF{
 		                tmp1.add(df.format(re.optJSONObject("location").optDouble("latitude")*1e6)+"");
 		                tmp1.add(df.format(re.optJSONObject("location").optDouble("longitude")*1e6)+"");
 		                InternetListAdd(tmp1);
+		                added = true;
 		            }else{
 		            	
 		                    String address = (String) getText(R.string.Fail_Get_Location_Through_GPS);
@@ -808,15 +822,16 @@ public class ListForMap extends Activity implements VIF_DEF{
 		                tmp.add(listLocation1+"");
 		                tmp.add(NVTid+"");
 		                InternetListAdd(tmp);
+		                added = true;
 		            } 
 		        }
 		        catch(Exception e){
 		        }
 		    	  
-		    	  // If nothing has reached the shared list after this attempt, the camera falls
+		    	  // If this camera was not added during this attempt, the camera falls
 		    	  // back to IP lookup on the event thread. Otherwise the adapter is refreshed on
 		    	  // the main thread.
-		    	  if (internetList.size() == 0){
+		    	  if (!added){
 		    		  Message msg = new Message();
 	                  msg.obj = NVT_list.get(listLocation1);
 	                  msg.arg1 = listLocation1;
@@ -1302,12 +1317,14 @@ public class ListForMap extends Activity implements VIF_DEF{
 				if (new File(tmpImagePath).exists()){
 					Log.e("myu", "tmpImagePath exist: " + tmpImagePath);
 					Drawable d = Drawable.createFromPath(tmpImagePath);
+					if (d != null){
 
 					Bitmap b = ((BitmapDrawable)d).getBitmap();
 
 					Bitmap bitmapResized = Bitmap.createScaledBitmap(b, 120, 120, false);
 
 					buttonConnect.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmapResized));
+					}
 				}
 			}
 
@@ -1322,6 +1339,8 @@ public class ListForMap extends Activity implements VIF_DEF{
             	tmpTextView.setText(getText(R.string.with_alarm));
             	tmpTextView.setTextColor(Color.RED);
             	cameraIDtoLogin = "";
+            }else{
+            	((TextView)convertView.findViewById(R.id.textView2)).setText("");
             }
             
             CheckBox tmpBindAlarmButton = (CheckBox) convertView.findViewById(R.id.CheckBox1);        
