@@ -165,6 +165,7 @@ public class LocalVideoManage extends Activity {
         	{
         		recordByteList.add(str);
         	}
+        	mBufferedReader.close();
         } catch (FileNotFoundException e1) {
         	Log.i("NoFile", "no such file");     	
         } catch (IOException e) {
@@ -233,6 +234,12 @@ public class LocalVideoManage extends Activity {
 			mNotificationManager.notify(notification_id, notification);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandlerThread.quit();
+		super.onDestroy();
 	}
 	
 	public void log(String str)
@@ -345,7 +352,7 @@ public class LocalVideoManage extends Activity {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 	                String path = downloadDirPath + "/"+ fileName;
 	                log(path);
-	                Uri uri = Uri.parse(path);
+	                Uri uri = Uri.fromFile(new File(path));
 	                log(""+uri);
 	                // The file is opened with ACTION_VIEW typed as video/avi, so any installed app
 	                // that handles that type can be chosen.

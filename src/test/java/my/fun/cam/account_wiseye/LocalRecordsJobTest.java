@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -96,7 +97,7 @@ public class LocalRecordsJobTest {
         rows.getChildAt(0).findViewById(R.id.play).performClick();
         Intent play = shadowOf(manage).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(done.getPath(), play.getData().toString());
+        assertEquals(Uri.fromFile(done), play.getData());
         assertEquals("video/avi", play.getType());
 
         rows.getChildAt(0).findViewById(R.id.delete).performClick();
