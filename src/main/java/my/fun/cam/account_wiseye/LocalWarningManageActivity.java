@@ -115,9 +115,11 @@ public class LocalWarningManageActivity extends Activity {
 			try {
 				// Removes the whole record file, after which the activity closes.
 				File deleteFile = new File(WarningRecordsFileName);
-				deleteFile.delete();
+				if (!deleteFile.delete()) {
+					Toast.makeText(this, R.string.Delete_Failed, 0).show();
+				}
 			} catch (Exception e) {
-				Toast.makeText(this, R.string.Delete_Failed, 0);
+				Toast.makeText(this, R.string.Delete_Failed, 0).show();
 			}
 			finish();
 			break;
@@ -136,9 +138,10 @@ public class LocalWarningManageActivity extends Activity {
 		WarningRecordFileList = new ArrayList<Map<String, Object>>();
 
 		String tmpStr = null;
+		BufferedReader mBufferedReader = null;
 		try {
 			FileReader mFileReader = new FileReader(path);
-			BufferedReader mBufferedReader = new BufferedReader(mFileReader);
+			mBufferedReader = new BufferedReader(mFileReader);
 
 			while (true) {
 				tmpStr = mBufferedReader.readLine();
@@ -151,6 +154,13 @@ public class LocalWarningManageActivity extends Activity {
 		} catch (FileNotFoundException e) {
 			Log.i("NoFile", "no such file");
 		} catch (IOException e) {
+		} finally {
+			if (mBufferedReader != null) {
+				try {
+					mBufferedReader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		for (int i = 0; i < WarningRecordByteList.size(); i++) {
 			Map<String, Object> recordFileMap = new HashMap<String, Object>();
@@ -178,10 +188,11 @@ public class LocalWarningManageActivity extends Activity {
 	 */
 	public static void deleteRecord(String fileName) {
 		FileReader tmpfr;
+		BufferedReader tmpbr = null;
 		try {
 			tmpfr = new FileReader(
 					WarningRecordsFileName);
-			BufferedReader tmpbr = new BufferedReader(tmpfr);
+			tmpbr = new BufferedReader(tmpfr);
 			String tmp;
 			StringBuffer buf = new StringBuffer();
 
@@ -213,6 +224,13 @@ public class LocalWarningManageActivity extends Activity {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (tmpbr != null) {
+				try {
+					tmpbr.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
