@@ -329,16 +329,22 @@ public class NotificationDetailActivity extends Activity {
 	public void ParseShareAlarm(String encode){
 		String tmpEncodeReplace = encode.replaceAll("&", "");
 		Log.e("myu", "tmpEncodeReplace "+ tmpEncodeReplace);
-		String base64 = NotificationDetailActivity.fromHexString(tmpEncodeReplace);
-		Log.e("myu", "base64 decode: " + base64);
-		byte [] data = Base64.decode(base64, Base64.DEFAULT);
 		String text;
 		try {
+			String base64 = NotificationDetailActivity.fromHexString(tmpEncodeReplace);
+			Log.e("myu", "base64 decode: " + base64);
+			byte [] data = Base64.decode(base64, Base64.DEFAULT);
 			text = new String(data, "UTF-8");
 			Log.e("myu", "Decoded alarm text: " + text);
 			sDetailAll = new String(text);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
+		} catch (IllegalArgumentException e1) {
+			e1.printStackTrace();
+			finish();
+		} catch (IndexOutOfBoundsException e1) {
+			e1.printStackTrace();
+			finish();
 		}
 	}
 	
@@ -399,8 +405,8 @@ public class NotificationDetailActivity extends Activity {
 							Date d = new Date();
 							int ts = (int) (d.getTime()/1000);
 							Log.e("myu", "currenttime: " + ts + "\r\ndb key info: " + nvtID + " " + pcsType + " " + expiryTime);
-							sCloudStorageFlag = "" + pcsType;
 							if (pcsType==Integer.valueOf(sCloudStorageFlag) && expiryTime>ts){
+								sCloudStorageFlag = "" + pcsType;
 								isKeyGot = true;
 								csManager.setMbOauth1(key1);
 								csManager.setMbOauth2(key2);
@@ -414,6 +420,7 @@ public class NotificationDetailActivity extends Activity {
 				if (!isKeyGot){
 					isFromDBKey = false;
 					int iCloudServiceServer = 0;
+					List<String> cloudServerList = new LinkedList<String>();
 					while (!isKeyGot) {
 						String urlstring = "";
 						if (!isMyUserSys)
@@ -555,18 +562,24 @@ public class NotificationDetailActivity extends Activity {
 										}
 									}
 
-									// try the next cloud server of the list
-									if (iCloudServiceServer < tmplist5.size()){
-										SystemParameterUtil.setCloudServerIP(getApplicationContext(), tmplist5.get(iCloudServiceServer));
-										iCloudServiceServer++;
-										continue;
-									}
-									else
-										break;
+									cloudServerList.addAll(tmplist5);
 								}
+								else
+									break;
 							}
+							// try the next cloud server of the list
+							if (iCloudServiceServer < cloudServerList.size()){
+								SystemParameterUtil.setCloudServerIP(getApplicationContext(), cloudServerList.get(iCloudServiceServer));
+								iCloudServiceServer++;
+								continue;
+							}
+							else
+								break;
 							}
 							else{
+								// one refresh of the server address, then give up
+								if (iCloudServiceServer++ > 0)
+									break;
 								UserClientServerCollection set = new UserClientServerCollection();
 								int retTmp  = AccountLoginActivity.GetServerCollection(SystemParameterUtil.getNameServerAddress(getApplicationContext()), set);
 								if (retTmp == 0){
@@ -642,8 +655,8 @@ public class NotificationDetailActivity extends Activity {
 							Date d = new Date();
 							int ts = (int) (d.getTime()/1000);
 							Log.e("myu", "currenttime: " + ts + "\r\ndb key info: " + nvtID + " " + pcsType + " " + expiryTime);
-							sCloudStorageFlag = "" + pcsType;
 							if (pcsType==Integer.valueOf(sCloudStorageFlag) && expiryTime>ts){
+								sCloudStorageFlag = "" + pcsType;
 								isKeyGot = true;
 								csManager.setMbOauth1(key1);
 								csManager.setMbOauth2(key2);
@@ -657,6 +670,7 @@ public class NotificationDetailActivity extends Activity {
 				if (!isKeyGot){
 					isFromDBKey = false;
 					int iCloudServiceServer = 0;
+					List<String> cloudServerList = new LinkedList<String>();
 					while (!isKeyGot) {
 						String urlstring = "";
 						if (isMyUserSys)
@@ -802,18 +816,24 @@ public class NotificationDetailActivity extends Activity {
 										}
 									}
 
-									// try the next cloud server of the list
-									if (iCloudServiceServer < tmplist5.size()){
-										SystemParameterUtil.setCloudServerIP(getApplicationContext(), tmplist5.get(iCloudServiceServer));
-										iCloudServiceServer++;
-										continue;
-									}
-									else
-										break;
+									cloudServerList.addAll(tmplist5);
 								}
+								else
+									break;
 							}
+							// try the next cloud server of the list
+							if (iCloudServiceServer < cloudServerList.size()){
+								SystemParameterUtil.setCloudServerIP(getApplicationContext(), cloudServerList.get(iCloudServiceServer));
+								iCloudServiceServer++;
+								continue;
+							}
+							else
+								break;
 							}
 							else{
+								// one refresh of the server address, then give up
+								if (iCloudServiceServer++ > 0)
+									break;
 								UserClientServerCollection set = new UserClientServerCollection();
 								int retTmp  = AccountLoginActivity.GetServerCollection(SystemParameterUtil.getNameServerAddress(getApplicationContext()), set);
 								if (retTmp == 0){
@@ -937,6 +957,7 @@ public class NotificationDetailActivity extends Activity {
 				}
 			}
 			
+		if (isFinishing()) return;
 		String tmpText[] = sDetailAll.split("&");
 		Log.e("myu", "sDetailAll: " + sDetailAll);
 		if (tmpText.length>=5){
@@ -952,7 +973,7 @@ public class NotificationDetailActivity extends Activity {
 					sProofName.clear();
 					int tmpNumProof = Integer.valueOf(tmpText[6]);
 					Log.e("myu", "Num of Proof:" + tmpNumProof);
-					for (int j=0; j < tmpNumProof; j++){
+					for (int j=0; j < tmpNumProof && j*2 + 8 < tmpText.length; j++){
 						String proofName = tmpText[j*2 + 8];
 						if (isPlainName(proofName)){
 							sProofType.add(tmpText[j*2 + 7]);
@@ -1030,7 +1051,7 @@ public class NotificationDetailActivity extends Activity {
 		if (ownCameraList.size()>0){
 			for (int i=0; i < ownCameraList.size(); i++){
 				Log.e("myu", "ownCameraList " + ownCameraList.get(i));
-				if (sCameraID.equals(ownCameraList.get(i))){
+				if (sCameraID.equals(ownCameraList.get(i)) && sAlarmZone.length()>0){
 					buttonDisableModule.setVisibility(View.VISIBLE);
 					break;
 				}
@@ -1234,6 +1255,7 @@ public class NotificationDetailActivity extends Activity {
 							}).start();
 							}
 							else{
+									c.close();
 									runOnUiThread(new Runnable() {
 										public void run() {
 											final Dialog dialogView = new Dialog(NotificationDetailActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -1397,6 +1419,7 @@ public class NotificationDetailActivity extends Activity {
 							}
 						}).start();
 					}
+					cursor.close();
 				}
 				if (isMyUserSys)
 					isUserPasswordOK = true;
@@ -1609,6 +1632,7 @@ public class NotificationDetailActivity extends Activity {
 										Log.i("00000004", "0000000000"+cursor.getString(4));
 										GetKeyAndDownload(j, idExist, mDialog);
 									}
+									cursor.close();
 								}
 								//点击之后弹出下载框让用户输入用户密码
 								if (!isUserPasswordOK){
@@ -2049,6 +2073,8 @@ public class NotificationDetailActivity extends Activity {
 					DisableModule(accountTmp, passwordTmp);
 					
 				}
+				else
+					c.close();
 			}
 			else{
 				runOnUiThread(new Runnable(){
