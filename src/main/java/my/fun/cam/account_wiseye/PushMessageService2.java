@@ -918,6 +918,8 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 		        dataEnabledReceiver = null;
 	        }			
 		}
+		mHandlerThread.quit();
+		db.close();
 		super.onDestroy();
 		Log.e(_TAG_, "onDestroy End");
 	}
@@ -1891,10 +1893,13 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 	            				WifiManager.WifiLock wifiLock = manager.createWifiLock("NioEngine");
 	            				wifiLock.acquire();
 	            						       		
-	            				mClient.SendHeartBeat();
+	            				try {
+	            					mClient.SendHeartBeat();
+	            				} finally {
 
-	            				wifiLock.release();
-	            				wl.release();
+	            					wifiLock.release();
+	            					wl.release();
+	            				}
 	            			}
 	            		} catch (IOException e) {
 	            			e.printStackTrace();
@@ -1918,19 +1923,20 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 	        			WifiManager.WifiLock wifiLock = manager.createWifiLock("NioEngine");
 	        			wifiLock.acquire();
 	        			
+	        			IMqttClient client = mqttClient;
 	        			try {
-	        				if (mqttClient == null){
+	        				if (client == null){
 	        					Log.e("myu", "ping mqttClient null");		
 	        				}else{
-	        					mqttClient.ping();
+	        					client.ping();
 	        				}
 	        			} catch (MqttException e) {
 	        				Log.e("mqtt", "ping failed - MQTT exception", e);
 
 	        				// assume the client connection is broken
 	        				try {
-	        					if (mqttClient != null){
-	        						mqttClient.disconnect();
+	        					if (client != null){
+	        						client.disconnect();
 	        					}
 	        				} catch (MqttPersistenceException e1) {
 	        					Log.e("mqtt", "disconnect failed - persistence exception", e1);
@@ -1946,9 +1952,10 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 										subscribeToTopic(topicName);
 									}												
 								}									
+	        			} finally {
+	        				wifiLock.release();
+	        				wl.release();
 	        			}
-	        			wifiLock.release();
-	        			wl.release();
 	                }
 	            });
 	    		threadMqttPing.start();
