@@ -385,6 +385,14 @@ public class Settings extends PreferenceActivity
 		return res;
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		settingsCameraDriver.RemoveMessageHandle(mEventHandler);
+		mHandlerThread.quit();
+		super.onDestroy();
+	}
+	
 	/**
 	 * Runs on mHandlerThread. It takes both the local request codes (2001–2004, 1030–1033) and the
 	 * driver's reply codes, so new local codes must not collide with 207, 226, 227 or 231.
