@@ -243,11 +243,11 @@ CameraDetect.INotification {
 	}
 	
 	/**
-	 * Called from the handler thread. The dialog and animation changes are queued to the UI
-	 * thread, while the new activity starts directly.
+	 * Called from the handler thread. The dialog is dismissed directly and the animation change
+	 * is queued to the UI thread, while the new activity starts directly.
 	 */
 	private void jumpToWIfiSetting(){
-		mHandler.sendEmptyMessage(MSG_DISMISS_GETTING_WIFI_DIALOG);
+		getting_wifi_dialog.dismiss();
 		mHandler.sendEmptyMessage(MSG_STOP_ANIM);
 		Intent intent = new Intent(this, SetupWizardSettingActivity.class);	  
 		Bundle bundle = new Bundle();
@@ -409,6 +409,7 @@ CameraDetect.INotification {
 					 	mHandler.sendEmptyMessage(MSG_HANDLER_NEXT);
 					}else {
 						Log.i("","Draco-----check the net");
+						mHandler.sendEmptyMessage(MSG_CHECK_NET);
 					}				
 					break;		
 					
@@ -489,5 +490,10 @@ CameraDetect.INotification {
 			mNotificationManager.notify(notification_id, notification);
 		}
 		super.onPause();
+	}
+
+	protected void onDestroy() {
+		mHandlerThread.quit();
+		super.onDestroy();
 	}
 }
