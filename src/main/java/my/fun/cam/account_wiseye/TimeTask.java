@@ -8,7 +8,7 @@ import java.util.TimerTask;
 public class TimeTask {
 	Timer mT;
 	TimerTask mTT;
-	int PlaySecond = 0;
+	volatile int PlaySecond = 0;
 	int SpeedMode;
 	SeekBar mSeekBar;
 	public TimeTask(int SpeedMode, SeekBar seekbar, int now){
