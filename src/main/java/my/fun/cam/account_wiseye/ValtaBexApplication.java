@@ -85,7 +85,8 @@ public class ValtaBexApplication extends Application {
 		String deviceId = tm.getDeviceId();
 		if (deviceId == null || deviceId.trim().length() == 0) {
 			WifiManager wm = (WifiManager) _context.getSystemService(Context.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			String mac = wm.getConnectionInfo().getMacAddress();
+			deviceId = mac != null ? mac.replaceAll(":", "a") : null;
 		}
 		if (deviceId != null && deviceId.trim().length() > 0) {
 			deviceId = "account_wiseye_" + deviceId;
