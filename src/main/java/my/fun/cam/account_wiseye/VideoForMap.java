@@ -106,6 +106,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Activity whose fields hold the connection, stream and UI state. Most MSG_* codes are
@@ -1244,7 +1245,7 @@ public class VideoForMap extends Activity implements SurfaceHolder.Callback,VIF_
                             P2P_Socket s = (P2P_Socket) msg.obj;
                             mCameraDriver.DisConnect();
                             Log.e("tuv", "P2P_MSG_SOCKET_CONNECTED mNVTInfo.TicketUser  " + mNVTInfo.TicketUser);
-                            if (mNVTInfo.TicketUser != null) {
+                            if (mNVTInfo.TicketUser != null && myCameraDirectKey != null) {
                                 // Overwrites the ticket key in place from myCameraDirectKey. That
                                 // array must be at least as long as TicketUser.
                                 for (int iKey = 0; iKey < mNVTInfo.TicketUser.length; iKey++) {
@@ -1533,52 +1534,62 @@ public class VideoForMap extends Activity implements SurfaceHolder.Callback,VIF_
 		Log.i("", "Arlo-----deciid----" + deviceID);
 		// mEventHandler is created only in onLooperPrepared, on this new thread. It stays null
 		// until that callback has run, so any code that posts to it must run after that point.
+		final CountDownLatch looperReady = new CountDownLatch(1);
 		mHandlerThread = new HandlerThread("Message Handler Thread") {
 			protected void onLooperPrepared() {
-				Looper looper = getLooper();
-				if (looper != null) {
-					mEventHandler = new CameraDriverMsgHandler(looper);
-				} else {
-					Log.d("test_map", "Looper is null");
-				}
-				// The connection from ListForMap is preferred, and AccountCameraListActivity's is
-				// the fallback. With neither present, no handler is registered on a connection.
-				mNVSConnection = ListForMap.mNVSConnection;
-				if (mNVSConnection == null)
-					mNVSConnection = AccountCameraListActivity.mNVSConnection;
-				if (mNVSConnection != null) {
-					mNVSConnection.AddMessageHandle(mEventHandler);
+				try {
+					Looper looper = getLooper();
+					if (looper != null) {
+						mEventHandler = new CameraDriverMsgHandler(looper);
+					} else {
+						Log.d("test_map", "Looper is null");
+					}
+					// The connection from ListForMap is preferred, and AccountCameraListActivity's is
+					// the fallback. With neither present, no handler is registered on a connection.
+					mNVSConnection = ListForMap.mNVSConnection;
+					if (mNVSConnection == null)
+						mNVSConnection = AccountCameraListActivity.mNVSConnection;
+					if (mNVSConnection != null) {
+						mNVSConnection.AddMessageHandle(mEventHandler);
 
-					try {
-						mCameraDriver = new CameraDriver();
-					} catch (Exception e) {
-						e.printStackTrace();
+						try {
+							mCameraDriver = new CameraDriver();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						mCameraDriver.AddMessageHandle(mEventHandler);
+						AccountSettingAdvanceActivity.mCameraDriver = mCameraDriver;
+						AccountSettingAdvanceActivity.mEventHandler = mEventHandler;
+						AccountCameraRecordListActivity.mCameraDriver = mCameraDriver;
 					}
-					mCameraDriver.AddMessageHandle(mEventHandler);
-					AccountSettingAdvanceActivity.mCameraDriver = mCameraDriver;
-					AccountSettingAdvanceActivity.mEventHandler = mEventHandler;
-					AccountCameraRecordListActivity.mCameraDriver = mCameraDriver;
-				}
-				// AlarmSecur 與 CloudAlarmCam 以外的版本在此建立 CameraDriver
-				if ("Wiseye".equals("AlarmSecur") || "Wiseye".equals("CloudAlarmCam")) {
-					// do nothing
-				} else {
-					// For this build name this branch always runs. It replaces any driver created
-					// just above, and the static fields of the other activities are pointed at
-					// that same instance.
-					try {
-						mCameraDriver = new CameraDriver();
-					} catch (Exception e) {
-						e.printStackTrace();
+					// AlarmSecur 與 CloudAlarmCam 以外的版本在此建立 CameraDriver
+					if ("Wiseye".equals("AlarmSecur") || "Wiseye".equals("CloudAlarmCam")) {
+						// do nothing
+					} else {
+						// For this build name this branch always runs. It replaces any driver created
+						// just above, and the static fields of the other activities are pointed at
+						// that same instance.
+						try {
+							mCameraDriver = new CameraDriver();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						mCameraDriver.AddMessageHandle(mEventHandler);
+						AccountSettingAdvanceActivity.mCameraDriver = mCameraDriver;
+						AccountSettingAdvanceActivity.mEventHandler = mEventHandler;
+						AccountCameraRecordListActivity.mCameraDriver = mCameraDriver;
 					}
-					mCameraDriver.AddMessageHandle(mEventHandler);
-					AccountSettingAdvanceActivity.mCameraDriver = mCameraDriver;
-					AccountSettingAdvanceActivity.mEventHandler = mEventHandler;
-					AccountCameraRecordListActivity.mCameraDriver = mCameraDriver;
+				} finally {
+					looperReady.countDown();
 				}
 			}
 		};
 		mHandlerThread.start();
+		try {
+			looperReady.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		mWaittingDialog = new DialogUtil(mContext, mEventHandler);
 
@@ -3318,12 +3329,15 @@ public class VideoForMap extends Activity implements SurfaceHolder.Callback,VIF_
         // The message handler is detached before the driver reference is dropped.
         mCameraDriver.RemoveMessageHandle(mEventHandler);
         if (mNVSConnection != null) mNVSConnection.RemoveMessageHandle(mEventHandler);
+        if (ListForMap.mNVSConnection != null) ListForMap.mNVSConnection.RemoveMessageHandle(mEventHandler);
+        if (AccountCameraListActivity.mNVSConnection != null) AccountCameraListActivity.mNVSConnection.RemoveMessageHandle(mEventHandler);
         // Other activities keep the same driver in static fields, so they are cleared here too.
         InternetWarningActivity.mCameraDriver = null;
         AccountSettingAdvanceActivity.mCameraDriver = null;
         InternetVideoManageActivity.mCameraDriver = null;
         mContext = null;
         mCameraDriver = null;
+        mHandlerThread.quit();
         super.onDestroy();
     }
 
@@ -3366,6 +3380,7 @@ public class VideoForMap extends Activity implements SurfaceHolder.Callback,VIF_
             int nSec = (int)(mRPSR.playtime % 60);
             textRecTotalTime.setText(String.format("%02d:%02d", nMin, nSec));
             barRec.setMax((int)mRPSR.playtime);
+            mHandler.removeMessages(98765);
             mHandler.sendEmptyMessageDelayed(98765, 1000);
 
         }
@@ -4496,6 +4511,9 @@ public class VideoForMap extends Activity implements SurfaceHolder.Callback,VIF_
 						Log.e("myu", "user.Userid " + user.Userid);
 						mCameraDriver.SetVIFsUserInfo(user);
 		    	    	try {
+							if (mNVSConnection != null && mNVSConnection != ListForMap.mNVSConnection
+									&& mNVSConnection != AccountCameraListActivity.mNVSConnection)
+								mNVSConnection.DisConnect();
 							mNVSConnection = new NVSConnection();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -4586,6 +4604,7 @@ public class VideoForMap extends Activity implements SurfaceHolder.Callback,VIF_
 														Flag = true;
 														isDirectlyLocal = true;
 														Log.i("","Rill----FLAG----"+Flag);
+														mCamDriver.DisConnect();
 														mHandler.sendEmptyMessage(17097);
 														break;
 													}
