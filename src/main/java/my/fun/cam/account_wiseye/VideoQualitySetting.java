@@ -149,7 +149,7 @@ public class VideoQualitySetting extends Activity{
 	            	adv_smooth_mode.setChecked(true);
 	            	bitedit.setText(SeekBarToBitrate(bitseekbar.getProgress()));
 	            	
-	            	frameedit.setText(""+frameseekbar.getProgress());
+	            	frameedit.setText(seekBarToFramerate(frameseekbar.getProgress()));
 	            }
 			}
 		});
@@ -159,7 +159,7 @@ public class VideoQualitySetting extends Activity{
 	            if(isChecked){
 	            	adv_clear_mode.setChecked(false);
 	            	bitedit.setText(SeekBarToBitrate(bitseekbar.getProgress()));
-	            	frameedit.setText(""+frameseekbar.getProgress());
+	            	frameedit.setText(seekBarToFramerate(frameseekbar.getProgress()));
 	            }else{
 	            	adv_clear_mode.setChecked(true);
 	            	bitedit.setText(SeekBarToBitrate(bitseekbar.getProgress()));
@@ -254,9 +254,16 @@ public class VideoQualitySetting extends Activity{
 			Intent tmpIntent = new Intent();
 			Log.i("", "Quill-----bitrate---framerate--");
 			// Back reads the values from the text fields, not from the seek bars, so whatever the
-			// fields show at that moment is what gets returned.
-			mVideoSettings.mBitRate = Integer.parseInt(bitedit.getText().toString());
-			mVideoSettings.mFrameRate = Integer.parseInt(frameedit.getText().toString());
+			// fields show at that moment is what gets returned; a field that does not hold a
+			// number keeps the incoming value.
+			try {
+				mVideoSettings.mBitRate = Integer.parseInt(bitedit.getText().toString());
+			} catch (NumberFormatException e) {
+			}
+			try {
+				mVideoSettings.mFrameRate = Integer.parseInt(frameedit.getText().toString());
+			} catch (NumberFormatException e) {
+			}
 			// If every value matches the incoming extras, the result code is 0 and no data is
 			// returned; any difference returns code 1 with all five values.
 			if(bundle.getInt("mBitRate") == mVideoSettings.mBitRate 
