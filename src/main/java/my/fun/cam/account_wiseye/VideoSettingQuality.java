@@ -173,6 +173,8 @@ public class VideoSettingQuality extends PreferenceActivity {
 	}
 
 	private void setVideoQuality() {
+		final int initHeight = mVideoSettings.mResHeight;
+		final int initWidth = mVideoSettings.mResWidth;
 		
 		// Texts and progress are set before any listener is attached, so the edits keep the exact
 		// incoming numbers instead of values snapped to seek bar steps.
@@ -184,10 +186,10 @@ public class VideoSettingQuality extends PreferenceActivity {
 			AD_P720.setChecked(true);
 		}
 		
-		bitedit.setText(mVideoSettings.mBitRate+"");
-		frameedit.setText(mVideoSettings.mFrameRate+"");
-		bitseekbar.setProgress(BitrateToSeekBar(mVideoSettings.mBitRate));
-		frameseekbar.setProgress(FramerateToSeekBar(mVideoSettings.mFrameRate));
+		bitedit.setText(settingbite+"");
+		frameedit.setText(settingframe+"");
+		bitseekbar.setProgress(BitrateToSeekBar(settingbite));
+		frameseekbar.setProgress(FramerateToSeekBar(settingframe));
 
 		AD_QVGA.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -338,6 +340,8 @@ public class VideoSettingQuality extends PreferenceActivity {
 		
 		settingcancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				mVideoSettings.mResHeight = initHeight;
+				mVideoSettings.mResWidth = initWidth;
 				adv_setting_checked.setChecked(false);
 				Setting_List_Dialog.dismiss();
 			}
