@@ -161,10 +161,11 @@ public class Video_UI extends Activity implements CameraDetect.INotification, Su
 		Log.e("myu", "Video_UI connect " + ip + " " + cameraID);
 		currentconnCamID = cameraID;
 		linkState.setText(R.string.connecting_to_camera);
+		final boolean wasConnected = isConnected;
+		stopVideo();
 		new Thread(new Runnable() {
 			public void run() {
-				if (isConnected) {
-					stopVideo();
+				if (wasConnected) {
 					mCameraDriver.DisConnect();
 				}
 				mCameraDriver.ConnectCameraDirectly(ip, 9996, "admin", null, 0);
