@@ -199,7 +199,10 @@ public class WarningSettingActivity extends PreferenceActivity {
 		if (deviceId == null || deviceId.trim().length() == 0) {
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			// Colons become 'a', so "00:11:22" gives "00a11a22".
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			String mac = wm.getConnectionInfo().getMacAddress();
+			if (mac != null) {
+				deviceId = mac.replaceAll(":", "a");
+			}
 		}
 		// The prefix is added only to a non-blank id, so "abc" becomes "account_wiseye_abc" and a
 		// blank id is returned without it.
