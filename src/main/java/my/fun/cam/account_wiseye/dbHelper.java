@@ -300,8 +300,9 @@ public class dbHelper extends SQLiteOpenHelper{
 		String sql = "update " + GROUP_ID_TB_NAME
 				+ " set " + ACCOUNT_CONTENT + " = " + "null"
 				+ ", "+ PASSWORD_CONTENT + " = " + "null" 
-				+ " where " + ACCOUNT_CONTENT + " = ?";
-		db.execSQL(sql, new Object[] { String.valueOf(account) });
+				+ " where " + ACCOUNT_CONTENT + " = ?"
+				+ " and " + GROUP_ID_CONTENT + " = ?";
+		db.execSQL(sql, new Object[] { String.valueOf(account), String.valueOf(groupID) });
 	}
 	
 	public void DeleteIP(SQLiteDatabase db, String ip){
@@ -674,6 +675,7 @@ public class dbHelper extends SQLiteOpenHelper{
 				tmpCursor.moveToNext();
 			}
 		}
+		if (tmpCursor != null) tmpCursor.close();
 	}
 	
 	/**
@@ -693,6 +695,7 @@ public class dbHelper extends SQLiteOpenHelper{
 				tmpCursor.moveToNext();
 			}
 		}
+		if (tmpCursor != null) tmpCursor.close();
 	}
 	
 	public Cursor GetChannelName(SQLiteDatabase db,String cameraID,int channelID){
