@@ -848,10 +848,7 @@ public class CloudStorageManager{
 				Log.e("myu", "download error" + e.toString());
 				if (e.toString() != null  && e.toString().contains("404 Not Found"))
 					retCode = 31066;
-				if (mbUiThreadHandler != null)
-				{
-					downloadState.state = -1;
-				}
+				downloadState.state = -1;
 			}finally{
         		if (os != null)
         		{
