@@ -221,14 +221,16 @@ public class NVSConnection {
 		
 		// Runs after the state changes above, so handlers that query this object see the updated
 		// status and lists.
-		Iterator<Handler> iterator = nvs.mMsgHandlerList.iterator();
-		while(iterator.hasNext())
-		{
-			Handler h = iterator.next();
-			if (h != null) {
-				Message m = h.obtainMessage(what, arg1, arg2, obj);
-				h.sendMessage(m);
+		synchronized (nvs.mMsgHandlerList) {
+			Iterator<Handler> iterator = nvs.mMsgHandlerList.iterator();
+			while(iterator.hasNext())
+			{
+				Handler h = iterator.next();
+				if (h != null) {
+					Message m = h.obtainMessage(what, arg1, arg2, obj);
+					h.sendMessage(m);
 
+				}
 			}
 		}
 	}
