@@ -35,8 +35,8 @@ public class PPPContext implements Parcelable {
 			}
 			Username = new String(tmp1, 0, j, "utf8");
 
-			p.read(tmp1);
-			for (j = 0; j < tmp1.length && tmp1[j] != 0; j++) {
+			int n = Math.max(p.read(tmp1), 0);
+			for (j = 0; j < n && tmp1[j] != 0; j++) {
 			}
 			Password = new String(tmp1, 0, j, "utf8");
 
@@ -45,8 +45,8 @@ public class PPPContext implements Parcelable {
 			}
 			APN = new String(tmp2, 0, j, "utf8");
 
-			p.read(tmp1);
-			for (j = 0; j < tmp1.length && tmp1[j] != 0; j++) {
+			n = Math.max(p.read(tmp1), 0);
+			for (j = 0; j < n && tmp1[j] != 0; j++) {
 			}
 			DialNumber = new String(tmp1, 0, j, "utf8");
 		} catch (IOException e) {
