@@ -38,7 +38,7 @@ public class RecordDescriptor {
 		try {
 			byteDataInputStream.read(b,0,32);
 			int w = 0;
-			while( 0 != b[w])
+			while( w < b.length && 0 != b[w])
 				w++;
 			
 			Filename = new String(b,0,w,"utf8");
