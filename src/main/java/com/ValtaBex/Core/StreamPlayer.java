@@ -260,7 +260,7 @@ public class StreamPlayer implements CameraDriver.AudioPlayCallback,CameraDriver
 	public class PlayerAudioThread extends Thread {
 
 		private static final String LAG_TAG = "PlayerThread";
-		private boolean mbStopFlag = false;
+		private volatile boolean mbStopFlag = false;
 		private byte[] buf = new byte[4096];
 
 		/**
@@ -327,7 +327,7 @@ public class StreamPlayer implements CameraDriver.AudioPlayCallback,CameraDriver
 	public class PlayerVideoThread extends Thread {
 
 		private static final String LAG_TAG = "PlayerThread";
-		private boolean mbStopFlag = false;
+		private volatile boolean mbStopFlag = false;
 		private byte[] buf = new byte[2764800];
 
 		public void StopPlayer() throws InterruptedException {
