@@ -191,7 +191,8 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 		{					
 			// no telephony id, fall back to the WiFi MAC address
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a"); 
+			String mac = wm.getConnectionInfo().getMacAddress();
+			deviceId = mac != null ? mac.replaceAll(":", "a") : null;
 		}
 
 		if( deviceId != null && deviceId.trim().length() >0)
