@@ -1210,7 +1210,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
                                     isProofCorrect = true;
                                 }
 
-                                for (int j = 0; j < tmpNumProof; j++) {
+                                for (int j = 0; j < tmpNumProof && j * 2 + 8 < tmpText.length; j++) {
                                     if (tmpText[j * 2 + 8].contains("avi") || tmpText[j * 2 + 8].contains("jpg")) {
                                         NotificationDetailActivity.sProofType.add(tmpText[j * 2 + 7]);
                                         NotificationDetailActivity.sProofName.add(tmpText[j * 2 + 8]);
