@@ -262,9 +262,9 @@ public class ServerListUpdator {
 		}finally{
 			if(!isNeedReturn) synchronized (mutex) {
 				statusUpdateServerList = 0;
-				serverConfigure = new ServerConfigure();
 				if(configure != null)
 				{
+					serverConfigure = new ServerConfigure();
 					if(configure.mClusterList!=null && configure.mClusterList.size()>0){
 						for(int i=0; i<configure.mClusterList.size(); i++){
 							ServerConfigure.ClusterConfig tmpConfig = new ServerConfigure.ClusterConfig();
@@ -335,7 +335,6 @@ public class ServerListUpdator {
 			{
 				return;
 			}
-			configure = new ServerConfigure();
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "ISO-8859-1");
@@ -369,6 +368,7 @@ public class ServerListUpdator {
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(xmlResult));
 			Document XmlDocument = db.parse(is);
+			configure = new ServerConfigure();
 			
 			Element el = (Element)XmlDocument.getElementsByTagName("ClusterNum").item(0);
 			if (el == null) {
