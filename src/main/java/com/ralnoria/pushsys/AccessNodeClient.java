@@ -529,7 +529,7 @@ public class AccessNodeClient
 		String msg = _construct_msgack_msgbody();
 		synchronized (lock)
 		{
-		int msg_data_len = msg.length();
+		int msg_data_len = msg.getBytes().length;
 		
 		try {
 				// The ack reuses the push message's own sequence and the push type. No response
