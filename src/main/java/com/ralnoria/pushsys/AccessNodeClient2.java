@@ -199,7 +199,7 @@ public class AccessNodeClient2 implements EventHandler{
     public void MakeSureMessage(int sequence) throws IOException
     {
         String msg = _construct_msgack_msgbody();
-        int msg_data_len = msg.length();
+        int msg_data_len = msg.getBytes().length;
         System.out.println("push message ack:"+sequence);
         byte[] head = _construct_message_header(AccessNodeClient2._MSG_TYPE_PUSHMSG, sequence, msg_data_len);
         this.SendRawMessage(head, msg);
@@ -517,7 +517,7 @@ public class AccessNodeClient2 implements EventHandler{
     private void RequestAccessServer(boolean is_redirect) throws InvalidKeyException, NoSuchAlgorithmException, IOException {
 
         String msg = this._construct_auth_msgbody(this.mDevKey, is_redirect);
-        int msg_data_len = msg.length();
+        int msg_data_len = msg.getBytes().length;
         byte[] head = this._construct_message_header(_MSG_TYPE_AUTH, msg_data_len);
         this.SendRawMessage(head, msg);
         System.out.println("device key sent.");
