@@ -34,7 +34,7 @@ public class AccountAccessoryAddActivity extends Activity {
 	 */
 	private static boolean isProgress = false;
 	/**
-	 * Shared by all instances. Worker threads increment it and the main thread compares it.
+	 * Shared by all instances. The main thread increments it before each worker starts and compares it.
 	 */
 	static int requestSeq = 0;
 	String cameraID = "";
@@ -179,14 +179,15 @@ public class AccountAccessoryAddActivity extends Activity {
 					TextView textCount = (TextView) findViewById(R.id.textView1);
 					textCount.setText("" + count);
 					count--;
+					// Polls share the sequence counter with the other requests, so an
+					// increment here makes any earlier START_SCAN or ADD_MODULE reply
+					// mismatch at the sequence check.
+					final int seq = ++requestSeq;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Message msg = new Message();
-							// Polls share the sequence counter with the other requests, so an
-							// increment here makes any earlier START_SCAN or ADD_MODULE reply
-							// mismatch at the sequence check.
-							msg.arg2 = ++requestSeq;
+							msg.arg2 = seq;
 							int retValue = 0;
 							ArrayList<RFModuleInfo> list =new ArrayList<RFModuleInfo>();
 							ValtaBexApplication.CheckmCamCtrlClient(account,password,getApplicationContext());
@@ -396,11 +397,12 @@ public class AccountAccessoryAddActivity extends Activity {
 		isSearched =0;
 		isProgress = true;
 		setUIToWait(true);
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.arg2 = ++requestSeq;
+				msg.arg2 = seq;
 				int retValue = 0;
 				ValtaBexApplication.CheckmCamCtrlClient(account,password,getApplicationContext());
 				// Argument 1 starts scanning. OnClickAdd passes 0 to stop it.
@@ -451,11 +453,12 @@ public class AccountAccessoryAddActivity extends Activity {
 		
 		isProgress = true;
 		setUIToWait(true);
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.arg2 = ++requestSeq;
+				msg.arg2 = seq;
 				int retValue = 0;
 				int resultValue = 0;
 				AlarmChannelInfo addChannel = new AlarmChannelInfo();
