@@ -297,6 +297,7 @@ public class AccountAccessoryListActivity extends Activity
 	                
 					if ( msg.arg1 == 0)
 					{
+						checkAssist.setOnCheckedChangeListener(null);
 						if(alarmGlobalConfig!=null)
 						{
 							
