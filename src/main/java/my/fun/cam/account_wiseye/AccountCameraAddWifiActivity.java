@@ -137,10 +137,10 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 	
 	private int isWifiPasswordOK = 0;
     /**
-     * Runs on the main thread and receives every worker result. Each worker bumps requestSeq when
-     * it starts and puts the new value in arg2. A worker started later, or Back in the wait
-     * dialog, bumps it again, so the older result is dropped below. The three status messages are
-     * posted with sendEmptyMessage, which leaves arg2 at 0, so they have to skip that check.
+     * Runs on the main thread and receives every worker result. Each request bumps requestSeq on
+     * the main thread before its worker starts, and the worker puts that value in arg2. A request
+     * started later, or Back in the wait dialog, bumps it again, so the older result is dropped
+     * below. The three status messages use sendEmptyMessage (arg2 0), so they skip that check.
      */
     private final Handler handler = new Handler(){
 	    @Override
@@ -176,12 +176,12 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 				                	dialogView.dismiss();
 									isProgress = true;
 									setUIToWaitMust(true);
+									final int seq = ++requestSeq;
 									Thread workThread = new Thread(new Runnable(){
 										@Override
 										public void run() {
 											Message msg=new Message();
-							    			requestSeq++;
-							    			msg.arg2 = requestSeq;
+							    			msg.arg2 = seq;
 							    			int retValue = CheckCameraOnlineLast();
 					    					msg.what = MY_MESSAGE_CHECK_CAMERA_ONLINE_LAST_RESULT;
 					    					msg.arg1 = retValue;
@@ -343,11 +343,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
                 {
 					if(msg.arg1 == 0)
 					{
+						final int seq = ++requestSeq;
 						new Thread(new Runnable(){
 							public void run(){
 								Message msg=new Message();
-								requestSeq++;
-				    			msg.arg2 = requestSeq;
+				    			msg.arg2 = seq;
 		    					int retValue = ScanLanCamera();
 		    					msg.what = MY_MESSAGE_SCAN_LAN_CAMERA_RESULT;
 		    					msg.arg1 = retValue;
@@ -419,11 +419,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 					textSetting.setText(getString(R.string.my_camera_password_checking));
 					isProgress = true;
 					setUIToWait(true);
+					final int seq = ++requestSeq;
 					new Thread(new Runnable(){
 						public void run(){
 							Message msg=new Message();
-							requestSeq++;
-			    			msg.arg2 = requestSeq;
+			    			msg.arg2 = seq;
 	    					int retValue = CheckCameraFirst();
 	    					msg.what = MY_MESSAGE_CHECK_CAMERA_FIRST_RESULT;
 	    					msg.arg1 = retValue;
@@ -505,11 +505,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 				if(msg.arg1 == 0)
 				{
 					//goto checking camera server
+					final int seq = ++requestSeq;
 					new Thread(new Runnable(){
 						public void run(){
 							Message msg=new Message();
-							requestSeq++;
-			    			msg.arg2 = requestSeq;
+			    			msg.arg2 = seq;
 	    					int retValue = CheckCamera();
 	    					msg.what = MY_MESSAGE_CHECK_CAMERA_RESULT;
 	    					msg.arg1 = retValue;
@@ -563,11 +563,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 					        			handler.sendEmptyMessage(MY_MESSAGE_WORKING_STATUS);
 					        			isProgress = true;
 					        			setUIToWait(true);
+										final int seq = ++requestSeq;
 										Thread workThread = new Thread(new Runnable(){
 											public void run(){
 												Message msg=new Message();
-												requestSeq++;
-								    			msg.arg2 = requestSeq;
+								    			msg.arg2 = seq;
 				        						int retValue = CheckWifi();
 				    					    	msg.what = MY_MESSAGE_CHECK_WIFI_2_RESULT;
 				    					    	msg.arg1 = retValue;
@@ -589,11 +589,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 					isProgress = true;
 					setUIToWait(true);
 					
+					final int seq = ++requestSeq;
 					new Thread(new Runnable(){
 						public void run(){
 							Message msg=new Message();
-							requestSeq++;
-			    			msg.arg2 = requestSeq;
+			    			msg.arg2 = seq;
 	    					int retValue = SettingCamera();
 	    					msg.what = MY_MESSAGE_SETTING_CAMERA_RESULT;
 	    					msg.arg1 = retValue;
@@ -656,11 +656,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 					{
 						//go to check camera 
 						TextView view = (TextView) findViewById(R.id.textView6);
+						final int seq = ++requestSeq;
 						new Thread(new Runnable(){
 							public void run(){
 								Message msg=new Message();
-								requestSeq++;
-				    			msg.arg2 = requestSeq;
+				    			msg.arg2 = seq;
 		    					int retValue = CheckCamera();
 		    					msg.what = MY_MESSAGE_CHECK_CAMERA_RESULT;
 		    					msg.arg1 = retValue;
@@ -696,11 +696,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 				        			handler.sendEmptyMessage(MY_MESSAGE_WORKING_STATUS);
 
 				        			//goto next step
+				        			final int seq = ++requestSeq;
 				        			Thread workThread = new Thread(new Runnable(){
 										public void run(){
 											Message msg=new Message();
-											requestSeq++;
-							    			msg.arg2 = requestSeq;
+							    			msg.arg2 = seq;
 	    	            					int retValue = ScanLanCamera();
 	    	            					msg.what = MY_MESSAGE_SCAN_LAN_CAMERA_RESULT;
 	    	            					msg.arg1 = retValue;
@@ -757,11 +757,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
                                     isProgress = true;
                                     setUIToWait(true);
 
+                                    final int seq = ++requestSeq;
                                     Thread workThread = new Thread(new Runnable(){
                                         public void run(){
                                             Message msg=new Message();
-                                            requestSeq++;
-                                            msg.arg2 = requestSeq;
+                                            msg.arg2 = seq;
                                             int retValue = CheckCamera();
                                             msg.what = MY_MESSAGE_CHECK_CAMERA_RESULT;
                                             msg.arg1 = retValue;
@@ -808,11 +808,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 				        			isProgress = true;
 									setUIToWait(true);
 				        			
+									final int seq = ++requestSeq;
 									Thread workThread = new Thread(new Runnable(){
 										public void run(){
 											Message msg=new Message();
-											requestSeq++;
-							    			msg.arg2 = requestSeq;
+							    			msg.arg2 = seq;
 											
 				        					int retValue = CheckCamera();
 				    					    msg.what = MY_MESSAGE_CHECK_CAMERA_RESULT;
@@ -918,11 +918,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 									public void onClick(View v) {
 										isProgress = true;
 										setUIToWait(true);
+										final int seq = ++requestSeq;
 										Thread workThread = new Thread(new Runnable(){
 											public void run(){
 												Message msg=new Message();
-												requestSeq++;
-								    			msg.arg2 = requestSeq;
+								    			msg.arg2 = seq;
 					        					synchronized (mutexCount) {
 													numCounting = 99;
 												}
@@ -1348,11 +1348,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 	        
 	        isProgress = true;
 			setUIToWait(true);
+			final int seq = ++requestSeq;
 			Thread workThread = new Thread(new Runnable(){
 				public void run(){
 					Message msg=new Message();
-					requestSeq++;
-	    			msg.arg2 = requestSeq;
+	    			msg.arg2 = seq;
 			    	
 					ArrayList<ScanResult> result = new ArrayList<ScanResult>();
 					int retValue = ScanWifi(result);
@@ -1372,11 +1372,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 		//scan camera access points
 		isProgress = true;
 		setUIToWait(true);
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable(){
 			public void run(){
 				Message msg=new Message();
-				requestSeq++;
-    			msg.arg2 = requestSeq;
+    			msg.arg2 = seq;
 		
 				ArrayList<ScanResult> result = new ArrayList<ScanResult>();
     			int retValue = ScanCamera(result);
@@ -1411,11 +1411,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 			
 			isProgress = true;
 			setUIToWait(true);
+			final int seq = ++requestSeq;
 			Thread workThread = new Thread(new Runnable(){
 				public void run(){
 					Message msg=new Message();
-					requestSeq++;
-	    			msg.arg2 = requestSeq;
+	    			msg.arg2 = seq;
 	    			int retValue = CheckWifi();
 	    			msg.what = MY_MESSAGE_CHECK_WIFI_RESULT;
 	    			msg.arg1 = retValue;
@@ -1430,11 +1430,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 			textSetting.setText(getString(R.string.my_camera_password_checking));
 			isProgress = true;
 			setUIToWait(true);
+			final int seq = ++requestSeq;
 			Thread workThread = new Thread(new Runnable(){
 				public void run(){
 					Message msg=new Message();
-					requestSeq++;
-	    			msg.arg2 = requestSeq;
+	    			msg.arg2 = seq;
     					int retValue = CheckCameraFirst();
     					msg.what = MY_MESSAGE_CHECK_CAMERA_FIRST_RESULT;
     					msg.arg1 = retValue;
@@ -2136,6 +2136,7 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 								// request in flight. The worker itself keeps running until its own
 								// polls end.
 								requestSeq++;
+								isProgress = false;
 								
 								progressDialog.dismiss();
 								
@@ -2183,6 +2184,7 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 							{
 								Log.e("myu", "Cancel Request " + requestSeq);
 								requestSeq++;
+								isProgress = false;
 								
 								progressDialog.dismiss();
 								
@@ -2229,11 +2231,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 			{
 				isProgress = true;
 				setUIToWaitMust(true);
+				final int seq = ++requestSeq;
 				Thread workThread = new Thread(new Runnable(){
 					public void run(){
 						Message msg=new Message();
-						requestSeq++;
-		    			msg.arg2 = requestSeq;
+		    			msg.arg2 = seq;
 
 						int retValue = CheckWifi();
 		            	msg.what = MY_MESSAGE_CHECK_WIFI_QR_RESULT;
@@ -2256,11 +2258,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 		
 		isProgress = true;
 		setUIToWaitMust(true);
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable(){
 			public void run(){
 				Message msg=new Message();
-				requestSeq++;
-    			msg.arg2 = requestSeq;
+    			msg.arg2 = seq;
 
 				int retValue = 0;
             	msg.what = MY_MESSAGE_CHECK_WIFI_QR_RESULT;
@@ -2496,11 +2498,11 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 					final String camID_n = camID;
 					isProgress = true;
 					setUIToWaitMust(true);
+					final int seq = ++requestSeq;
 					Thread workThread = new Thread(new Runnable(){
 						public void run(){
 							Message msg=new Message();
-							requestSeq++;
-			    			msg.arg2 = requestSeq;
+			    			msg.arg2 = seq;
 							
 	    					// RegisterAlarm runs only after a successful add, and its result is
 	    					// not passed on.
