@@ -62,8 +62,8 @@ public class AccountCameraAlarmRealtimeActivity extends Activity {
     private static boolean isProgress = false;
 
     /**
-     * Every worker increments this and stamps the new value into msg.arg2. handler drops any reply
-     * whose stamp is no longer the latest. Example: the login worker stamps 1, Back raises the
+     * Every request increments this on the UI thread and its worker stamps that value into
+     * msg.arg2. handler drops any reply whose stamp is no longer the latest. Example: the login worker stamps 1, Back raises the
      * value to 2, and the login reply carrying 1 is ignored.
      */
     static int requestSeq = 0;
@@ -231,13 +231,13 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 1"+ValtaBexApplication.mU
         isProgress = true;
         setUIToWait(true);
 
+        final int seq = ++requestSeq;
         Thread workThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
 
-                ++requestSeq;
-                msg.arg2 = requestSeq;
+                msg.arg2 = seq;
                 int retValue = Login2(accountToLogin, passwordToLogin);
                 msg.what = MY_MESSAGE_LOGIN_RESULT;
                 msg.arg1 = retValue;
@@ -260,13 +260,13 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 1"+ValtaBexApplication.mU
         setUIToWait(true);
 
         /* Get camera list */
+        final int seq = ++requestSeq;
         Thread workThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
 
-                ++requestSeq;
-                msg.arg2 = requestSeq;
+                msg.arg2 = seq;
 
                 ArrayList<AccountCameraInfo> cameraList = new ArrayList<AccountCameraInfo>();
                 Log.e("myu", "cameraList: " + cameraList);
@@ -301,6 +301,8 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 1"+ValtaBexApplication.mU
     protected void onDestroy() {
         super.onDestroy();
         db.close();
+        if (AccountCameraListActivity.mNVSConnection != null)
+            AccountCameraListActivity.mNVSConnection.RemoveMessageHandle(handlerNVS);
     }
 
     @Override
@@ -360,7 +362,8 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
         Log.i("", "Orion-----deviceId-----" + deviceId);
         if (deviceId == null || deviceId.trim().length() == 0) {
             WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-            deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+            String mac = wm.getConnectionInfo().getMacAddress();
+            deviceId = mac != null ? mac.replaceAll(":", "a") : null;
         }
         if (deviceId != null && deviceId.trim().length() > 0) {
             deviceId = "account_wiseye_" + deviceId;
@@ -474,6 +477,7 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
                         if (AccountCameraListActivity.mNVSConnection == AccountCameraListActivity.mNVSConnectionConnecting && AccountCameraListActivity.isConnected == false) {
 
                             if (msg.arg1 == 0) {
+                                final int seq = ++requestSeq;
                                 Thread workThread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -483,8 +487,7 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
                                         if(cameraConnecting.type==0){
                                             Message msg = new Message();
 
-                                            ++requestSeq;
-                                            msg.arg2 = requestSeq;
+                                            msg.arg2 = seq;
                                             int retValue = LoginServer(cameraConnecting.sn, "admin", cameraConnecting.adminPassword);
                                             msg.what = MY_MESSAGE_LOGIN_SERVER_RESULT;
                                             msg.arg1 = retValue;
@@ -493,8 +496,7 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
                                         else {
                                             Message msg = new Message();
 
-                                            ++requestSeq;
-                                            msg.arg2 = requestSeq;
+                                            msg.arg2 = seq;
                                             int retValue = LoginServer(cameraConnecting.sn, accountToLogin, passwordToLogin);
                                             msg.what = MY_MESSAGE_LOGIN_SERVER_RESULT;
                                             msg.arg1 = retValue;
@@ -535,13 +537,13 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
                         if (AccountCameraListActivity.mNVSConnection == AccountCameraListActivity.mNVSConnectionConnecting && AccountCameraListActivity.isConnected == false) {
 
                             if (msg.arg1 == 0) {
+                                final int seq = ++requestSeq;
                                 Thread workThread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Message msg = new Message();
 
-                                        ++requestSeq;
-                                        msg.arg2 = requestSeq;
+                                        msg.arg2 = seq;
                                         int retValue = GetNVTList();
                                         msg.what = MY_MESSAGE_GET_NVT_LIST_RESULT;
                                         msg.arg1 = retValue;
@@ -580,13 +582,13 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
                         // The NVT list is now present, so the camera's NVT can be looked up and
                         // its relay key requested. The key arrives as event 115.
                         if (AccountCameraListActivity.mNVSConnection == AccountCameraListActivity.mNVSConnectionConnecting && AccountCameraListActivity.isConnected == false) {
+                            final int seq = ++requestSeq;
                             Thread workThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Message msg = new Message();
 
-                                    ++requestSeq;
-                                    msg.arg2 = requestSeq;
+                                    msg.arg2 = seq;
                                     int retValue = GetRelayKey(cameraConnecting.id);
                                     msg.what = MY_MESSAGE_GET_RELAY_KEY_RESULT;
                                     msg.arg1 = retValue;
@@ -729,6 +731,7 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
                                     isProgress = true;
                                     setUIToWait(true);
 
+                                    final int seq = ++requestSeq;
                                     Thread workThread = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -753,8 +756,7 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
 
                                                 Message msg = new Message();
 
-                                                ++requestSeq;
-                                                msg.arg2 = requestSeq;
+                                                msg.arg2 = seq;
                                                 int retValue = ConnectServer(cameraConnecting.nvsAddress);
                                                 msg.what = MY_MESSAGE_CONNECT_SERVER_RESULT;
                                                 msg.arg1 = retValue;
@@ -762,8 +764,7 @@ Log.e("myu", "ValtaBexApplication.mUserSysClient = new 2"+ValtaBexApplication.mU
                                             } else {
                                                 Message msg = new Message();
 
-                                                ++requestSeq;
-                                                msg.arg2 = requestSeq;
+                                                msg.arg2 = seq;
                                                 msg.what = MY_MESSAGE_CONNECT_SERVER_RESULT;
                                                 msg.arg1 = -999;
                                                 handler.sendMessage(msg);
