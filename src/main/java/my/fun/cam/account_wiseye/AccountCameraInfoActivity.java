@@ -359,9 +359,8 @@ public class AccountCameraInfoActivity extends Activity {
 	 {
 		 ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		 int retValue= ValtaBexApplication.mUserSysClient.RequestDeviceDetail(cameraID, d);
-		// On -113 or -114, log in again and retry. The loop stops once the login or the retried
-		// call returns any other code.
-		while(retValue==-113 || retValue==-114){
+		// On -113 or -114, log in again and retry once.
+		if(retValue==-113 || retValue==-114){
 			ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		    int retValue2=ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password,ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
 		    retValue=retValue2;
@@ -377,7 +376,7 @@ public class AccountCameraInfoActivity extends Activity {
 				  ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 				  IPLocation location = ValtaBexApplication.mUserSysClient.Request_query_IPlocation(d.getExternalIP());
 
-				 while(location.getResult()==-113 || location.getResult()==-114){
+				 if(location.getResult()==-113 || location.getResult()==-114){
 					ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 				    int retValue2=ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password,ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
 				    location.setResult(retValue2);
@@ -407,7 +406,7 @@ public class AccountCameraInfoActivity extends Activity {
 		 
 		 ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		 int retValue= ValtaBexApplication.mUserSysClient.RequestUpdateDeviceExInfo(cameraID, dev_name, dev_addr, dev_backup);
-		 while(retValue==-113 || retValue==-114){
+		 if(retValue==-113 || retValue==-114){
 			ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		    int retValue2=ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password,ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
 		    retValue=retValue2;
