@@ -275,6 +275,7 @@ public class AccountCameraListActivity extends Activity {
 						requestSeqConnect = requestSeq;
 						requestSeqConnectLast = requestSeqConnect;
 						connectNVSCount = 0;
+						final int seq = ++requestSeq;
 						Thread workThread = new Thread(new Runnable() {
 							public void run() {
 								mNVSConnection = null;
@@ -294,8 +295,7 @@ public class AccountCameraListActivity extends Activity {
 										"Start Connect Camera " + mNVSConnection);
 								if (mNVSConnection != null) {
 									Message msg = new Message();
-									requestSeq++;
-									msg.arg2 = requestSeq;
+									msg.arg2 = seq;
 
 									int retValue = ConnectServer(cameraConnecting.nvsAddress);
 									msg.what = MY_MESSAGE_CONNECT_SERVER_RESULT;
@@ -303,8 +303,7 @@ public class AccountCameraListActivity extends Activity {
 									handler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
-									requestSeq++;
-									msg.arg2 = requestSeq;
+									msg.arg2 = seq;
 									msg.what = MY_MESSAGE_CONNECT_SERVER_RESULT;
 									msg.arg1 = -999;
 									handler.sendMessage(msg);
@@ -318,13 +317,13 @@ public class AccountCameraListActivity extends Activity {
 						if (mNVSConnection == mNVSConnectionConnecting
 								&& !isConnected) {
 							if (msg.arg1 == 0) {
+								final int seq2 = ++requestSeq;
 								Thread workThread1 = new Thread(new Runnable() {
 									public void run() {
 
 										if (cameraConnecting.isPasswordChanged != null) {
 											Message msg = new Message();
-											requestSeq++;
-											msg.arg2 = requestSeq;
+											msg.arg2 = seq2;
 											int retValue = LoginServer(
 													cameraConnecting.sn,
 													"admin",
@@ -335,8 +334,7 @@ public class AccountCameraListActivity extends Activity {
 										} else {
 											if (cameraConnecting.type == 0) {
 												Message msg = new Message();
-												requestSeq++;
-												msg.arg2 = requestSeq;
+												msg.arg2 = seq2;
 												int retValue = LoginServer(
 														cameraConnecting.sn,
 														"admin",
@@ -346,8 +344,7 @@ public class AccountCameraListActivity extends Activity {
 												handler.sendMessage(msg);
 											} else {
 												Message msg = new Message();
-												requestSeq++;
-												msg.arg2 = requestSeq;
+												msg.arg2 = seq2;
 												int retValue = LoginServer(
 														cameraConnecting.sn,
 														account, password);
@@ -427,12 +424,12 @@ public class AccountCameraListActivity extends Activity {
 
 								}
 
+								final int seq2 = ++requestSeq;
 								Thread workThreadX = new Thread(new Runnable() {
 									public void run() {
 
 										Message msg = new Message();
-										requestSeq++;
-										msg.arg2 = requestSeq;
+										msg.arg2 = seq2;
 										int retValue = GetNVTList();
 										msg.what = MY_MESSAGE_GET_NVT_LIST_RESULT;
 										msg.arg1 = retValue;
@@ -471,6 +468,7 @@ public class AccountCameraListActivity extends Activity {
 													isProgress = true;
 													setUIToWait(true);
 
+													final int seq2 = ++requestSeq;
 													Thread workThread = new Thread(
 															new Runnable() {
 																public void run() {
@@ -494,8 +492,7 @@ public class AccountCameraListActivity extends Activity {
 																					+ mNVSConnection);
 																	if (mNVSConnection != null) {
 																		Message msg = new Message();
-																		requestSeq++;
-																		msg.arg2 = requestSeq;
+																		msg.arg2 = seq2;
 
 																		int retValue = ConnectServer(cameraConnecting.nvsAddress);
 																		msg.what = MY_MESSAGE_CONNECT_SERVER_RESULT;
@@ -504,8 +501,7 @@ public class AccountCameraListActivity extends Activity {
 																		handler.sendMessage(msg);
 																	} else {
 																		Message msg = new Message();
-																		requestSeq++;
-																		msg.arg2 = requestSeq;
+																		msg.arg2 = seq2;
 																		msg.what = MY_MESSAGE_CONNECT_SERVER_RESULT;
 																		msg.arg1 = -999;
 
@@ -558,12 +554,12 @@ public class AccountCameraListActivity extends Activity {
 					case 104: {
 						if (mNVSConnection == mNVSConnectionConnecting
 								&& !isConnected) {
+							final int seq2 = ++requestSeq;
 							Thread workThread2 = new Thread(new Runnable() {
 								public void run() {
 
 									Message msg = new Message();
-									requestSeq++;
-									msg.arg2 = requestSeq;
+									msg.arg2 = seq2;
 									int retValue = GetRelayKey(cameraConnecting.id);
 									msg.what = MY_MESSAGE_GET_RELAY_KEY_RESULT;
 									msg.arg1 = retValue;
@@ -870,12 +866,12 @@ public class AccountCameraListActivity extends Activity {
 										isProgress = true;
 										setUIToWait(true);
 
+										final int seq = ++requestSeq;
 										Thread workThread = new Thread(
 												new Runnable() {
 													public void run() {
 														Message msg = new Message();
-														requestSeq++;
-														msg.arg2 = requestSeq;
+														msg.arg2 = seq;
 														msg.what = MY_MESSAGE_SESSION_RELOGIN_RESULT;
 
 														try {
@@ -1108,7 +1104,8 @@ public class AccountCameraListActivity extends Activity {
 								long id = (Long) msg.obj;
 
 								for (int i = 0; i < moduleListDisplay.size(); i++) {
-									if (moduleListDisplay.get(i).info.getID() == id) {
+									if (moduleListDisplay.get(i).info != null
+											&& moduleListDisplay.get(i).info.getID() == id) {
 										moduleListDisplay.get(i).info
 												.setEnable(0);
 									}
@@ -1707,6 +1704,7 @@ public class AccountCameraListActivity extends Activity {
 									connectNVSCount = 1;
 									isProgress = true;
 									setUIToWait(true);
+									final int seq = ++requestSeq;
 									new Thread(new Runnable() {
 										public void run() {
 											mNVSConnection = null;
@@ -1725,8 +1723,7 @@ public class AccountCameraListActivity extends Activity {
 															+ mNVSConnection);
 											if (mNVSConnection != null) {
 												Message msg = new Message();
-												requestSeq++;
-												msg.arg2 = requestSeq;
+												msg.arg2 = seq;
 
 												int retValue = ConnectServer(cameraConnecting.nvsAddress);
 												msg.what = MY_MESSAGE_CONNECT_SERVER_RESULT;
@@ -1734,8 +1731,7 @@ public class AccountCameraListActivity extends Activity {
 												handler.sendMessage(msg);
 											} else {
 												Message msg = new Message();
-												requestSeq++;
-												msg.arg2 = requestSeq;
+												msg.arg2 = seq;
 												msg.what = MY_MESSAGE_CONNECT_SERVER_RESULT;
 												msg.arg1 = -999;
 												handler.sendMessage(msg);
@@ -1997,13 +1993,13 @@ public class AccountCameraListActivity extends Activity {
 
 												isProgress = true;
 												setUIToWait(true);
+												final int seq = ++requestSeq;
 												Thread workThread = new Thread(new Runnable(){
 													public void run()
 													{
 
 														Message msg = new Message();
-														requestSeq++;
-														msg.arg2 = requestSeq;
+														msg.arg2 = seq;
 														
 														ArrayList<AccountCameraInfo> cameraList = new ArrayList<AccountCameraInfo>();
 														Log.e("myu","cameraList: "+cameraList);
@@ -2024,13 +2020,13 @@ public class AccountCameraListActivity extends Activity {
 									}
 									Log.e("myu","defaultGroupID: "+defaultGroupID);
 
+									final int seq = ++requestSeq;
 									new Thread(new Runnable(){
 										public void run()
 										{
 
 											Message msg = new Message();
-											requestSeq++;
-											msg.arg2 = requestSeq;
+											msg.arg2 = seq;
 											ArrayList<AccountCameraInfo> cameraList = new ArrayList<AccountCameraInfo>();
 											Log.e("myu","cameraList: "+cameraList);
 											int retValue = GetCameraList(cameraList,0);
@@ -2076,13 +2072,13 @@ public class AccountCameraListActivity extends Activity {
 						case MY_MESSAGE_DEL_GROUP_RESULT: {
 							if (msg.arg1 == 0) {
 								
+								final int seq = ++requestSeq;
 								new Thread(new Runnable(){
 									public void run()
 									{
 
 										Message msg = new Message();
-										requestSeq++;
-										msg.arg2 = requestSeq;
+										msg.arg2 = seq;
 										ArrayList<DevGroup> groupList = new ArrayList<DevGroup>();
 										int retValue = GetGroupList(groupList);
 										msg.what = MY_MESSAGE_GET_GROUP_LIST_RESULT2;
@@ -2191,12 +2187,12 @@ public class AccountCameraListActivity extends Activity {
 								FrameLayout layoutGroupAdd = (FrameLayout) findViewById(R.id.layoutGroupAdd);
 								layoutGroupAdd.setVisibility(View.GONE);
 								
+								final int seq = ++requestSeq;
 								new Thread(new Runnable(){
 									public void run()
 									{
 										Message msg = new Message();
-										requestSeq++;
-										msg.arg2 = requestSeq;
+										msg.arg2 = seq;
 										ArrayList<DevGroup> groupList = new ArrayList<DevGroup>();
 										int retValue = GetGroupList(groupList);
 										msg.what = MY_MESSAGE_GET_GROUP_LIST_RESULT2;
@@ -2676,6 +2672,7 @@ public class AccountCameraListActivity extends Activity {
 						// requestSeq in arg2 stop matching the current value.
 						requestSeq++;
 						requestSeqConnect++;
+						isProgress = false;
 						progressDialog.dismiss();
 						return true;
 					}
@@ -2864,6 +2861,7 @@ public class AccountCameraListActivity extends Activity {
 		isProgress = true;
 		setUIToWait(true);
 
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2919,10 +2917,7 @@ public class AccountCameraListActivity extends Activity {
 					}
 				}
 				Message msg = new Message();
-				// The sequence number is taken after the photo downloads, just before the group
-				// request.
-				requestSeq++;
-				msg.arg2 = requestSeq;
+				msg.arg2 = seq;
 				
 				ArrayList<DevGroup> groupList = new ArrayList<DevGroup>();
 				int retValue = GetGroupList(groupList);
@@ -3051,12 +3046,12 @@ public class AccountCameraListActivity extends Activity {
 			isProgress = true;
 			setUIToWait(true);
 
+			final int seq = ++requestSeq;
 			Thread workThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					requestSeq++;
-					msg.arg2 = requestSeq;
+					msg.arg2 = seq;
 
 					ArrayList<AccountCameraInfo> cameraList = new ArrayList<AccountCameraInfo>();
 					Log.e("myu", "cameraList: " + cameraList);
@@ -3100,12 +3095,12 @@ public class AccountCameraListActivity extends Activity {
 		isProgress = true;
 		setUIToWait(true);
 
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				requestSeq++;
-				msg.arg2 = requestSeq;
+				msg.arg2 = seq;
 				
 				int retValue = Logout();
 				// 2009 carries the logout result.
@@ -3126,12 +3121,12 @@ public class AccountCameraListActivity extends Activity {
 			isProgress = true;
 			setUIToWait(true);
 
+			final int seq = ++requestSeq;
 			Thread workThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					requestSeq++;
-					msg.arg2 = requestSeq;
+					msg.arg2 = seq;
 
 					ArrayList<DevGroup> groupList = new ArrayList<DevGroup>();
 					int retValue = GetGroupList(groupList);
@@ -3395,15 +3390,15 @@ public class AccountCameraListActivity extends Activity {
 	}
 
 	/**
-	 * Retries after a new login while the server returns -113. Returns the server result.
+	 * Retries once after a new login when the server returns -113. Returns the server result.
 	 */
 	private int RemoveShareCamera(String cameraID){
 		
 		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		int retValue = ValtaBexApplication.mUserSysClient.RequestUnShareDeviceFromOther(cameraID);
-		// If the login fails, its code replaces retValue and ends the loop. The loop keeps going
-		// for as long as the calls return -113.
-		while(retValue == -113){
+		// If the login fails, its code replaces retValue. After a successful login the request is
+		// retried once.
+		if(retValue == -113){
 			ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 			int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(
 					account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
@@ -3425,7 +3420,7 @@ public class AccountCameraListActivity extends Activity {
 		Log.e("myu","DeleteCamera "+cameraID);
 		ValtaBexApplication.CheckmUserSysClient(account, this.password, getApplicationContext());
 		int retValue = ValtaBexApplication.mUserSysClient.RequestDelDevice(cameraID, password);
-		while(retValue == -113){
+		if(retValue == -113){
 			ValtaBexApplication.CheckmUserSysClient(account, this.password, getApplicationContext());
 			int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(
 					account, this.password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
@@ -3452,7 +3447,8 @@ public class AccountCameraListActivity extends Activity {
 
 		if (deviceId == null || deviceId.trim().length() == 0) {
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);	 
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			String mac = wm.getConnectionInfo().getMacAddress();
+			deviceId = mac != null ? mac.replaceAll(":", "a") : null;
 
 		}
 		// An empty or null id is returned without the prefix.
@@ -3464,7 +3460,7 @@ public class AccountCameraListActivity extends Activity {
 
 	/**
 	 * Registers this phone, named by its local device id, as an alarm target for the camera under
-	 * the account. Uses the same -113 login-and-retry loop.
+	 * the account. Uses the same single -113 login-and-retry.
 	 */
 	private int RegisterAlarm(String cameraID){
 		Log.e("myu","RegisterAlarm "+cameraID);
@@ -3476,7 +3472,7 @@ public class AccountCameraListActivity extends Activity {
 		
 		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		int retValue = ValtaBexApplication.mUserSysClient.RequestAlarmRegister(ctx);
-		while(retValue == -113){
+		if(retValue == -113){
 			ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 			int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(
 					account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
@@ -3492,14 +3488,14 @@ public class AccountCameraListActivity extends Activity {
 	}
 
 	/**
-	 * Cancels the alarm registration with the given id. Uses the same -113 login-and-retry loop.
+	 * Cancels the alarm registration with the given id. Uses the same single -113 login-and-retry.
 	 */
 	private int UnRegisterAlarm(long id){
 		Log.e("myu","UnRegisterAlarm "+id);		
 		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		int retValue = ValtaBexApplication.mUserSysClient.RequestCancelAlarmRegister(id,1);
 		
-		while(retValue == -113){
+		if(retValue == -113){
 			ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 			int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(
 					account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
@@ -3623,7 +3619,7 @@ public class AccountCameraListActivity extends Activity {
 					
 					ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 					retValue = ValtaBexApplication.mUserSysClient.Request_device_group_list(newList);
-					while(retValue == -113){
+					if(retValue == -113){
 						ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 						retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(
 								account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
@@ -3808,7 +3804,7 @@ public class AccountCameraListActivity extends Activity {
 				ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 				retValue = ValtaBexApplication.mUserSysClient.RequestGetDevList((int)groupID);
 				// Session expired: log in again and retry
-				while(retValue == -113) {
+				if(retValue == -113) {
 					ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 					int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password,
 							ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
@@ -4014,12 +4010,12 @@ public class AccountCameraListActivity extends Activity {
 	public void OnClickGroupEdit(View v) {
 		isProgress = true;
 		setUIToWait(isProgress);
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				requestSeq ++;
-				msg.arg2 = requestSeq;
+				msg.arg2 = seq;
 
 				ArrayList<DevGroup> groupList = new ArrayList<DevGroup>();
 	    		int retValue = GetGroupList(groupList);
@@ -4074,12 +4070,12 @@ public class AccountCameraListActivity extends Activity {
 		        	dialogView.dismiss();
 		        	isProgress = true;
 					setUIToWait(isProgress);
+					final int seq = ++requestSeq;
 					Thread workThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Message msg = new Message();
-							requestSeq ++;
-							msg.arg2 = requestSeq;
+							msg.arg2 = seq;
 
 				    		int retValue = DeleteGroup(deleteGroupID);
 							msg.what = 2017;
@@ -4133,12 +4129,12 @@ public class AccountCameraListActivity extends Activity {
 		else {
 			isProgress = true;
 			setUIToWait(isProgress);
+			final int seq = ++requestSeq;
 			Thread workThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Message msg = new Message();
-					requestSeq ++;
-					msg.arg2 = requestSeq;
+					msg.arg2 = seq;
 
 		    		int retValue = AddGroup(groupName);
 					msg.what = 2015;
@@ -4155,7 +4151,7 @@ public class AccountCameraListActivity extends Activity {
 		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		retValue = ValtaBexApplication.mUserSysClient.Request_create_device_group(groupName, "");
 		// Session expired: log in again and retry
-		while(retValue == -113) {
+		if(retValue == -113) {
 			ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 			int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password,
 					ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
@@ -4179,12 +4175,13 @@ public class AccountCameraListActivity extends Activity {
 	public void GetModuleList(){
 		isProgress = true;
         setUIToWait(true);
+        final int seq = ++requestSeq;
         Thread workThread = new Thread(new Runnable(){
         	@Override
         	public void run() {
         		Message msg = new Message();
         		
-        		msg.arg2 = ++requestSeq;
+        		msg.arg2 = seq;
 
         		ArrayList<RFModuleCustomInfo> list = new ArrayList<RFModuleCustomInfo>();
         		int retValue;
@@ -4265,12 +4262,13 @@ public class AccountCameraListActivity extends Activity {
 		
 		isProgress = true;
         setUIToWait(true);
+        final int seq = ++requestSeq;
         Thread workThread = new Thread(new Runnable(){
         	@Override
         	public void run() {
         		Message msg = new Message();
         		
-        		msg.arg2 = ++requestSeq;
+        		msg.arg2 = seq;
 
         		ArrayList<RFModuleCustomInfo> list = new ArrayList<RFModuleCustomInfo>();
         		int retValue;
@@ -4332,12 +4330,13 @@ public class AccountCameraListActivity extends Activity {
     public void OnClickAccessoryOn(View view){
 		isProgress = true;
         setUIToWait(true);
+        final int seq = ++requestSeq;
         Thread workThread = new Thread(new Runnable(){
         	@Override
         	public void run() {
         		Message msg = new Message();
         		
-        		msg.arg2 = ++requestSeq;
+        		msg.arg2 = seq;
         		
         		ArrayList<String> ids = new ArrayList<String>();
         		for(int i = 0; i < moduleListDisplay.size(); i++){
@@ -4375,16 +4374,17 @@ public class AccountCameraListActivity extends Activity {
     public void OnClickAccessoryOff(View view){
 		isProgress = true;
         setUIToWait(true);
+        final int seq = ++requestSeq;
         Thread workThread = new Thread(new Runnable(){
         	@Override
         	public void run() {
         		Message msg = new Message();
         		
-        		msg.arg2 = ++requestSeq;
+        		msg.arg2 = seq;
         		
         		ArrayList<String> ids = new ArrayList<String>();
         		for(int i = 0; i < moduleListDisplay.size(); i++){
-        			if(moduleListDisplay.get(i).info.getEnable() != 2){
+        			if(moduleListDisplay.get(i).info != null && moduleListDisplay.get(i).info.getEnable() != 2){
         				ids.add("" + moduleListDisplay.get(i).customInfo.getID());
         			}
         		}
@@ -4455,11 +4455,12 @@ public class AccountCameraListActivity extends Activity {
 				isProgress = true;
 				setUIToWait(true);
 				
+				final int seq = ++requestSeq;
 				Thread workThread = new Thread(new Runnable(){
 		        	@Override
 		        	public void run() {
 		        		Message msg = new Message();
-		        		msg.arg2 = ++requestSeq;
+		        		msg.arg2 = seq;
 		        		ArrayList<DevGroup> groupList = new ArrayList<DevGroup>();
 		                
 		        		for(int i = 0; i < arrayListNewGroupName.size(); i++){
@@ -4515,13 +4516,13 @@ public class AccountCameraListActivity extends Activity {
 
     /**
      * Blocking network call, which callers run on a worker thread. Only -113 triggers a new login
-     * with this device's id, repeated while -113 persists. Any other code is returned as it is.
+     * with this device's id, and the request is retried once. Any other code is returned as it is.
      */
     int ModifyCameraGroup(String cameraID, long groupID){
     	ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		int retValue = ValtaBexApplication.mUserSysClient.Request_modify_device_group(cameraID, groupID);
 
-        while(retValue == -113){//Log in again and retry.
+        if(retValue == -113){//Log in again and retry.
         	ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
     		retValue = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
     		
@@ -4537,7 +4538,7 @@ public class AccountCameraListActivity extends Activity {
     	ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		int retValue = ValtaBexApplication.mUserSysClient.Request_del_device_group(groupID);
 
-        while(retValue == -113){//Log in again and retry.
+        if(retValue == -113){//Log in again and retry.
         	ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
     		retValue = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
         	if(retValue == 0){
@@ -4603,11 +4604,12 @@ public class AccountCameraListActivity extends Activity {
     		
 			isProgress = true;
 			setUIToWait(true);
+			final int seq = ++requestSeq;
 			Thread workThread = new Thread(new Runnable() {
     			@Override
         		public void run() {
         			Message msg = new Message();
-        			msg.arg2 = ++requestSeq;
+        			msg.arg2 = seq;
 
         			int retValue;
         			// The index is final so the worker thread can capture it. The result is
@@ -4898,14 +4900,14 @@ public class AccountCameraListActivity extends Activity {
                         if(tmpCameraMy.type == 0){
                             isProgress = true;
                             setUIToWait(true);
+                            final int seq = ++requestSeq;
                             Thread workThread = new Thread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
                                             if(tmpCameraMy.cloudStorageOpened <= 0){
                                                 Message msg = new Message();
-                                                requestSeq++;
-                                                msg.arg2 = requestSeq;
+                                                msg.arg2 = seq;
                                                 ArrayList<CloudDiskType> diskList = new ArrayList<>();
                                                 int retValue = GetCloudStorageList(tmpCameraMy.id,diskList);
                                                 msg.what = 2010;
@@ -4958,14 +4960,14 @@ public class AccountCameraListActivity extends Activity {
                         cameraConnecting = tmpCameraMy;
                                         isProgress = true;
                                         setUIToWait(true);
+                                        final int seq = ++requestSeq;
                                         Thread workThread = new Thread(
                                                 new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (tmpCameraMy.alarmRegistered != -1) {
                                                             Message msg = new Message();
-                                                            requestSeq++;
-                                                            msg.arg2 = requestSeq;
+                                                            msg.arg2 = seq;
                                                             int retValue = UnRegisterAlarm(tmpCameraMy.alarmRegistered);
                                                             msg.what = 2008;
                                                             msg.arg1 = retValue;
@@ -4974,8 +4976,7 @@ public class AccountCameraListActivity extends Activity {
 
                                                         } else {
                                                             Message msg = new Message();
-                                                            requestSeq++;
-                                                            msg.arg2 = requestSeq;
+                                                            msg.arg2 = seq;
                                                             int retValue = RegisterAlarm(cameraConnecting.id);
                                                             msg.what = 2007;
                                                             msg.arg1 = retValue;
@@ -5018,14 +5019,14 @@ public class AccountCameraListActivity extends Activity {
                             }
                             isProgress = true;
                             setUIToWait(true);
+                            final int seq = ++requestSeq;
                             Thread workThread = new Thread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
                                             if (tmpCameraMy.alarmRegistered != -1) {
                                                 Message msg = new Message();
-                                                requestSeq++;
-                                                msg.arg2 = requestSeq;
+                                                msg.arg2 = seq;
                                                 int retValue = UnRegisterAlarm(tmpCameraMy.alarmRegistered);
                                                 msg.what = 2008;
                                                 msg.arg1 = retValue;
@@ -5034,8 +5035,7 @@ public class AccountCameraListActivity extends Activity {
 
                                             } else {
                                                 Message msg = new Message();
-                                                requestSeq++;
-                                                msg.arg2 = requestSeq;
+                                                msg.arg2 = seq;
                                                 int retValue = RegisterAlarm(cameraConnecting.id);
                                                 msg.what = 2007;
                                                 msg.arg1 = retValue;
@@ -5220,13 +5220,13 @@ public class AccountCameraListActivity extends Activity {
                                 if(radioMoveGroup.isChecked()){
                                     isProgress = true;
                                     setUIToWait(true);
+                                    final int seq = ++requestSeq;
                                     Thread workThread = new Thread(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     Message msg = new Message();
-                                                    requestSeq++;
-                                                    msg.arg2 = requestSeq;
+                                                    msg.arg2 = seq;
                                                     int retValue = ModifyCameraGroup(textID.getText().toString(),groupListAll.get((int)textGroup.getTag()).getGroupID());
                                                     msg.what = 2019;
                                                     msg.arg1 = retValue;
@@ -5256,13 +5256,13 @@ public class AccountCameraListActivity extends Activity {
                                                 dialogView.dismiss();
                                                 isProgress = true;
                                                 setUIToWait(true);
+                                                final int seq = ++requestSeq;
                                                 Thread workThread = new Thread(
                                                         new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 Message msg = new Message();
-                                                                requestSeq++;
-                                                                msg.arg2 = requestSeq;
+                                                                msg.arg2 = seq;
                                                                 int retValue = DeleteCamera(textID.getText().toString(), tmpCameraMy.adminPassword);
                                                                 msg.what = 2004;
                                                                 msg.arg1 = retValue;
@@ -5295,13 +5295,13 @@ public class AccountCameraListActivity extends Activity {
                                                 dialogView.dismiss();
                                                 isProgress = true;
                                                 setUIToWait(true);
+                                                final int seq = ++requestSeq;
                                                 Thread workThread = new Thread(
                                                         new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 Message msg = new Message();
-                                                                requestSeq++;
-                                                                msg.arg2 = requestSeq;
+                                                                msg.arg2 = seq;
                                                                 int retValue = RemoveShareCamera(textID.getText().toString());
                                                                 msg.what = 2001;
                                                                 msg.arg1 = retValue;
@@ -5348,13 +5348,13 @@ public class AccountCameraListActivity extends Activity {
                                     dialogView.dismiss();
                                     isProgress = true;
                                     setUIToWait(true);
+                                    final int seq = ++requestSeq;
                                     Thread workThread = new Thread(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     Message msg = new Message();
-                                                    requestSeq++;
-                                                    msg.arg2 = requestSeq;
+                                                    msg.arg2 = seq;
                                                     int retValue = DeleteCamera(textID.getText().toString(), tmpCameraMy.adminPassword);
                                                     msg.what = 2004;
                                                     msg.arg1 = retValue;
@@ -5393,13 +5393,13 @@ public class AccountCameraListActivity extends Activity {
                                     dialogView.dismiss();
                                     isProgress = true;
                                     setUIToWait(true);
+                                    final int seq = ++requestSeq;
                                     Thread workThread = new Thread(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     Message msg = new Message();
-                                                    requestSeq++;
-                                                    msg.arg2 = requestSeq;
+                                                    msg.arg2 = seq;
                                                     int retValue = RemoveShareCamera(textID.getText().toString());
                                                     msg.what = 2001;
                                                     msg.arg1 = retValue;
@@ -5473,13 +5473,13 @@ public class AccountCameraListActivity extends Activity {
                     } else {
                         isProgress = true;
                         setUIToWait(true);
+                        final int seq = ++requestSeq;
                         Thread workThread = new Thread(
                                 new Runnable() {
                                     @Override
                                     public void run() {
                                         Message msg = new Message();
-                                        requestSeq++;
-                                        msg.arg2 = requestSeq;
+                                        msg.arg2 = seq;
                                         ValtaBexApplication.CheckmCamCtrlClient(account, password, getApplicationContext());
                                         DeviceAbilityResult retValue = ValtaBexApplication.mCamCtrlClient.RequestDeviceAbility(cameraShowAdvance);
                                         // retry the ability request while it fails with one of these codes
@@ -5642,11 +5642,11 @@ private Context mContext;
 							// the request sequence in arg2.
 							isProgress = true;
 							setUIToWait(true);
+			    			final int seq = ++requestSeq;
 			    			Thread workThread = new Thread(new Runnable() {
 								public void run() {
 		                           Message msg = new Message();
-		                           requestSeq++;
-		                           msg.arg2 = requestSeq;
+		                           msg.arg2 = seq;
 		                           // The group is looked up by the row position when the worker
 		                           // runs.
 		                           int retValue = DeleteGroup(mGroupList.get(position).getGroupID());
@@ -5829,6 +5829,7 @@ private Context mContext;
 				Log.e("myu","tmpRFInfo getEnable " + tmpRFInfo.getEnable() );
 				// Any non-zero enable value shows as checked. The value 2 hides the checkbox and
 				// shows the text label instead.
+				checkEnable.setOnCheckedChangeListener(null);
 				if(tmpRFInfo.getEnable() != 0)
 				{
 					checkEnable.setChecked(true);
@@ -5849,11 +5850,11 @@ private Context mContext;
 					 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked){
 						 isProgress = true;
 						 setUIToWait(true);
+						 final int seq = ++requestSeq;
 						 Thread workThread = new Thread(new Runnable() {
 									public void run() {
 				                           Message msg = new Message();
-				                           requestSeq ++;          
-				                           msg.arg2 =requestSeq;
+				                           msg.arg2 =seq;
 				                           int tmpEnable = 0;
 				                           if( isChecked)
 				                           {
