@@ -753,6 +753,7 @@ public class AccountCameraRecordListActivity extends Activity {
 						// requestSeq check in handler).
 						requestSeq++;
 						requestSeqConnect++;
+						isProgress = false;
 				    	progressDialog.dismiss();
 						return true;
 					}
@@ -780,6 +781,12 @@ public class AccountCameraRecordListActivity extends Activity {
 		if (isProgress) {
 			setUIToWait(isProgress);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCameraDriver != null) mCameraDriver.RemoveMessageHandle(handlerRecord);
+		super.onDestroy();
 	}
 
 	@Override 
@@ -858,15 +865,15 @@ public class AccountCameraRecordListActivity extends Activity {
 		
 		isProgress = true;
 		setUIToWait(isProgress);
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable() {
 	        @Override
 	        public void run() {
 				Message msg = new Message();
 				// requestSeqGetRecordList remembers this refresh's sequence, so later page
 				// requests can match it.
-				requestSeq++;
-				msg.arg2 = requestSeq;
-				requestSeqGetRecordList = requestSeq;
+				msg.arg2 = seq;
+				requestSeqGetRecordList = seq;
 				mDownloadVideo.getRecordInfomation();
 				int tmpCount = 15;
 				// Waits up to 15 s for case 212 to set amount; the result is sent even if it is
