@@ -259,9 +259,9 @@ public class AccountCameraShareActivity extends Activity {
     	int retValue = 0;
     	ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
     	SharePublishResult tmpResult = ValtaBexApplication.mUserSysClient.RequestPublishShare(ctx);
-    	// -113 and -114 trigger a fresh login and another publish attempt. The loop ends only when
-    	// the result is neither code, so a failing login ends it with the login's result code.
-    	while (tmpResult.getResult() == -113 || tmpResult.getResult() == -114) {
+    	// -113 and -114 trigger a fresh login and one more publish attempt; a failing login ends
+    	// it with the login's result code.
+    	if (tmpResult.getResult() == -113 || tmpResult.getResult() == -114) {
     		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
     		int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account,password,ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
     		tmpResult.setResult(retValueLogin);
@@ -285,7 +285,7 @@ public class AccountCameraShareActivity extends Activity {
     	int retValue = ValtaBexApplication.mUserSysClient.RequestShareDeviceToOther(cameraID, userID);
     	// Same relogin-and-retry rule as AddShareLive: a nonzero login result becomes the return
     	// value without another share attempt.
-    	while (retValue == -113 || retValue == -114) {
+    	if (retValue == -113 || retValue == -114) {
     		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
     		int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account,password,ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
     		retValue = retValueLogin;
