@@ -380,13 +380,12 @@ private int RemoveShareUser(String cameraID, String userID){
 	ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 	int retValue = ValtaBexApplication.mUserSysClient.RequestUnShareDeviceToOther(cameraID, userID);
 	
-	// -113 / -114: log in again, then retry
-	while(retValue == -113 || retValue == -114){
+	// -113 / -114: log in again, then retry once
+	if(retValue == -113 || retValue == -114){
 		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
-		// The login result replaces the call result. A login failing with any other code ends the
-		// loop, and that code is returned. The loop repeats while the result stays at -113 or
-		// -114.
+		// The login result replaces the call result. A failed login returns its code; a
+		// successful one retries the call once.
 		retValue = retValueLogin;
 		if(retValue == 0){
 			retValue = ValtaBexApplication.mUserSysClient.RequestUnShareDeviceToOther(cameraID, userID);
@@ -407,8 +406,8 @@ private int GetShareLiveList(ArrayList<AccountCameraShareLiveInfo> liveList){
 	ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 	int retValue = ValtaBexApplication.mUserSysClient.Request_query_user_published_share(-1, 2, list);
 	
-	// -113 / -114: log in again, then retry
-	while(retValue == -113 || retValue == -114){
+	// -113 / -114: log in again, then retry once
+	if(retValue == -113 || retValue == -114){
 		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
 		retValue = retValueLogin;
@@ -440,8 +439,8 @@ private int GetShareUserList(ArrayList<AccountCameraShareUserInfo> userList){
 		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		retValue = ValtaBexApplication.mUserSysClient.RequestDeviceSharedUserList(cameraID);
 		
-		// -113 / -114: log in again, then retry
-		while(retValue == -113 || retValue == -114){
+		// -113 / -114: log in again, then retry once
+		if(retValue == -113 || retValue == -114){
 			ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 			int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
 			retValue = retValueLogin;
