@@ -250,6 +250,7 @@ public class AccountCameraVideoActivity extends Activity implements VIF_DEF, Sur
 							&& event.getRepeatCount() == 0) {
 						Log.e("myu", "Cancel Request "+requestSeq);
 						requestSeq++;
+						isProgress=false;
 						if (progressDialog != null) {
 							progressDialog.dismiss() ;	
 						}	
@@ -302,6 +303,7 @@ public class AccountCameraVideoActivity extends Activity implements VIF_DEF, Sur
         	int nSec = (int)(mRPSR.playtime%60);        			  
         	textRecTotalTime.setText(String.format("%02d:%02d", nMin, nSec));
         	barRec.setMax((int)mRPSR.playtime);
+        	handler.removeMessages(MSG_UPDATE_REC_BAR);
         	handler.sendEmptyMessageDelayed(MSG_UPDATE_REC_BAR,1000);
 		}
 		else
@@ -1699,6 +1701,7 @@ public class AccountCameraVideoActivity extends Activity implements VIF_DEF, Sur
 		isProgress = true ;
 		setUIToWait(true);
 		
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable() {
 			
 			public void run() {
@@ -1723,8 +1726,7 @@ public class AccountCameraVideoActivity extends Activity implements VIF_DEF, Sur
 				mCameraDriver.RemoveMessageHandle(handlerCameraDriver);
 				
 				Message msg = new Message() ;
-				requestSeq++;
-				msg.arg2 = requestSeq ;
+				msg.arg2 = seq ;
 				mCameraDriver.DisConnect();
 				msg.what = MY_MESSAGE_DISCONNECT_CAMERA_LAN_RESULT ;
 				msg.arg1 = retValue ;
