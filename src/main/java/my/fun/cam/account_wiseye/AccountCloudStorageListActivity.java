@@ -43,7 +43,7 @@ import java.util.List;
 public class AccountCloudStorageListActivity extends Activity {
 
 	/**
-	 * Every logo thread bumps this counter, and so does the back key in the spinner.
+	 * Every logo request bumps this counter, and so does the back key in the spinner.
 	 */
 	static int requestSeq = 0;
 	final int MY_MESSAGE_DISPLAY_DISK_LIST = 2000;
@@ -89,7 +89,7 @@ public class AccountCloudStorageListActivity extends Activity {
 				break;
 			}
 
-			// Each logo thread bumps requestSeq, so only the most recently stamped message can
+			// Each logo request bumps requestSeq, so only the most recently stamped message can
 			// pass.
 			if (msg.arg2 != requestSeq)
 				return;
@@ -232,13 +232,13 @@ public class AccountCloudStorageListActivity extends Activity {
 				final int tmpI = i;
 				// One thread is started per disk type, and they run concurrently. Each one
 				// replaces only its own slot, so completion order does not matter.
+				final int seq = ++requestSeq;
 				Thread workThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 
 						Message msg = new Message();
-						requestSeq++;
-						msg.arg2 = requestSeq;
+						msg.arg2 = seq;
 
 						MyBitmap code = new MyBitmap();
 						int retValue = GetCloudDiskLogo(cloudTypeListAll.get(tmpI)
