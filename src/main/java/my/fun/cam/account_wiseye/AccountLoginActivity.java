@@ -787,8 +787,8 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
         Log.i("", "Draco-----deviceId-----" + deviceId);
         if (deviceId == null || deviceId.trim().length() == 0) {
             WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-            deviceId = wm.getConnectionInfo().getMacAddress()
-                    .replaceAll(":", "a");
+            String mac = wm.getConnectionInfo().getMacAddress();
+            deviceId = mac != null ? mac.replaceAll(":", "a") : null;
         }
         if (deviceId != null && deviceId.trim().length() > 0) {
             deviceId = "account_wiseye_" + deviceId;
@@ -834,6 +834,7 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
             while ((str = mBufferedReader.readLine()) != null) {
                 username.append(str);
             }
+            mBufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1188,6 +1189,7 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
                             isCancelLogin2 = true;
                         }
                         requestSeq++;
+                        isProgress = false;
                         progressDialog.dismiss();
                         ret = true;
 
@@ -1307,13 +1309,13 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
             isProgress = true;
 
             setUIToWait(true);
+            final int seq = ++requestSeq;
+            requestSeqLogin2 = seq;
             final Thread workThread = new Thread(new Runnable() {
                 public void run() {
 
                     Message msg = new Message();
-                    requestSeq++;
-                    msg.arg2 = requestSeq;
-                    requestSeqLogin2 = requestSeq;
+                    msg.arg2 = seq;
                     LoginResult retValue = Login2(account, password);
                     msg.what = MY_MESSAGE_LOGIN_RESULT;
                     msg.arg1 = retValue.getResult();
@@ -1396,11 +1398,11 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
 
             isProgress = true;
             setUIToWait(true);
+            final int seq = ++requestSeq;
             final Thread workThread = new Thread(new Runnable() {
                 public void run() {
                     Message msg = new Message();
-                    requestSeq++;
-                    msg.arg2 = requestSeq;
+                    msg.arg2 = seq;
                     LoginResult retValue = Login(account, password, code);
                     msg.what = MY_MESSAGE_LOGIN_RESULT;
                     msg.arg1 = retValue.getResult();
@@ -2238,11 +2240,11 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
 
         isProgress = true;
         setUIToWait(true);
+        final int seq = ++requestSeq;
         final Thread workThread = new Thread(new Runnable() {
             public void run() {
                 Message msg = new Message();
-                requestSeq++;
-                msg.arg2 = requestSeq;
+                msg.arg2 = seq;
                 MyBitmap code = new MyBitmap();
                 int retValue = RequestCode(code);
                 Log.e("myu", "code: " + code);
