@@ -601,7 +601,8 @@ public class AccountSettingActivity extends Activity {
 		if(deviceId == null || deviceId.trim().length() ==0)
 		{
 			WifiManager wm = (WifiManager)getSystemService(Service.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			String mac = wm.getConnectionInfo().getMacAddress();
+			deviceId = mac != null ? mac.replaceAll(":", "a") : null;
 		
 		}
 		
