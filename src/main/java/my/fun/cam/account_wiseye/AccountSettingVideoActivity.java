@@ -267,13 +267,13 @@ public class AccountSettingVideoActivity extends  Activity implements VIF_DEF {
 		isProgress = true;
 		setUIToWait(true);
 		
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable(){
 		public void run(){
 				Message msg = new Message();
 				// A fresh sequence number. If back is pressed before the result is posted,
 				// requestSeq moves past it and the result is dropped.
-				requestSeq++;
-				msg.arg2 = requestSeq;
+				msg.arg2 = seq;
 				
 				int retValue = UpdateVideoSetting();
 				
