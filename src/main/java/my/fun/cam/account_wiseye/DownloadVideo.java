@@ -450,6 +450,7 @@ public class DownloadVideo {
 			BufferedReader tmpbr= new BufferedReader(tmpfr);
 			StringBuffer buf=new StringBuffer();
 			String tmp=null;
+			try {
 			while ((tmp=tmpbr.readLine())!=null) {
 				JSONObject jso=new JSONObject(tmp);
 				if(jso.optString("FileName").equals(fileName)&&jso.optString("CameraID").equals(cameraID)){
@@ -458,8 +459,10 @@ public class DownloadVideo {
 					buf.append(System.getProperty("line.separator"));
 				}
 			}
-			tmpbr.close();
-			tmpfr.close();
+			} finally {
+				tmpbr.close();
+				tmpfr.close();
+			}
 			BufferedWriter bw = new BufferedWriter(new FileWriter(ValtaBexApplication.getSDcardPath()+"/account_wiseye_/Download/DownloadRecords.txt",false));
 			bw.write(buf.toString().toCharArray());
 			bw.flush();
@@ -498,6 +501,7 @@ public class DownloadVideo {
 				mCameraDriver.CancelDownload(Integer.parseInt(ID), fileName);
 				synchronized (downloadingQueue) {
 					downloadingQueue.remove(i);
+					i--;
 					log("downloadingQueue remove");
 				}
 			}
