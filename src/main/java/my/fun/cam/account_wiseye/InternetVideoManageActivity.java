@@ -1441,11 +1441,17 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF
 						VideoMainMsgHandler.sendEmptyMessage(NOTIFY_ADAPTER_CHANGE);
 					break;
 					case NEVER_DOWNLOAD_BEFORE:
+						VideoMainMsgHandler.post(new Runnable()
+						{
+						public void run()
+						{
 						for(int i=0;i<list.size();i++)
 		        		{
 		        			list.get(i).put("status", getText(R.string.video_download_neverbegin));
 		        			list.get(i).put("img", R.drawable.icon_not_download_record);
 		        		}
+						}
+						});
 						VideoMainMsgHandler.sendEmptyMessage(NOTIFY_ADAPTER_CHANGE);
 					break;
 									
