@@ -470,8 +470,7 @@ public class ListForMap extends Activity implements VIF_DEF{
 				{
 					Log.e("myuflow", "RequestRelayKey Exception");
 					e.printStackTrace();
-					if (adapter != null)
-						mHandler.sendEmptyMessage(MSG_CLEAR_INTERNET_LIST);
+					mHandler.sendEmptyMessage(MSG_CLEAR_INTERNET_LIST);
 					NVT_list = functions.getNVTList(mNVSConnection);
 					Log.i("","Tom : NVT_List size :"+NVT_list.size());
 					if(NVT_list.size()!=0)
@@ -1228,7 +1227,8 @@ public class ListForMap extends Activity implements VIF_DEF{
 			// fall back to the Wi-Fi MAC address when there is no telephony device id
 			if (deviceId == null || deviceId.trim().length() == 0){
 				WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-				deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+				String mac = wm.getConnectionInfo().getMacAddress();
+				deviceId = mac != null ? mac.replaceAll(":", "a") : null;
 			}
 			if (deviceId != null && deviceId.trim().length() > 0){
 				deviceId = "account_wiseye_" + deviceId;
