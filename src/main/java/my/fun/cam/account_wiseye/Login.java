@@ -927,6 +927,13 @@ public class Login extends Activity implements VIF_DEF {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mNVSConnection != null) mNVSConnection.RemoveMessageHandle(mEventHandler);
+		mHandlerThread.quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		Log.i("", "Ivo : Login onResume");
 		super.onResume();
@@ -1355,6 +1362,7 @@ public class Login extends Activity implements VIF_DEF {
 			while ((s = mBufferedReader.readLine()) != null) {
 				WarningRecordByteList.add(s);
 			}
+			mBufferedReader.close();
 
 		} catch (FileNotFoundException e) {
 			Log.i("NoFile", "Ivo:no such file");
