@@ -414,6 +414,7 @@ public class NotificationDetailActivity extends Activity {
 								isFromDBKey = true;
 							}
 						}
+						cursor.close();
 					}
 				}
 				boolean is401 = false;
@@ -664,6 +665,7 @@ public class NotificationDetailActivity extends Activity {
 								isFromDBKey = true;
 							}
 						}
+						cursor.close();
 					}
 				}
 				boolean is401 = false;
@@ -1844,7 +1846,7 @@ public class NotificationDetailActivity extends Activity {
 		{
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			String sMAC = wm.getConnectionInfo().getMacAddress();
-			deviceId = sMAC.replaceAll(":", "a");
+			deviceId = sMAC != null ? sMAC.replaceAll(":", "a") : null;
 		}
 		
 		if(deviceId !=null && deviceId.trim().length() > 0)
@@ -1879,11 +1881,11 @@ public class NotificationDetailActivity extends Activity {
         		if (isMyUserSys){
 					isProgress = true;
 					setUIToWait(true);
+					final int seq = ++requestSeq;
 					Thread workThread = new Thread(new Runnable() {
 						public void run() {
 							Message msg = new Message();
-							requestSeq++;
-							msg.arg2=requestSeq;
+							msg.arg2=seq;
 							int retValue = CancelAlarmRegister();
 							msg.what = MY_MESSAGE_CANCEL_ALARM_REGISTER_RESULT;
 							msg.arg1=retValue;
@@ -2141,11 +2143,11 @@ public class NotificationDetailActivity extends Activity {
 	public void DisableModule(final String accountTmp, final String passwordTmp){
 		isProgress = true;
 		setUIToWait(true);
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable() {
 			public void run() {
 				Message msg = new Message();
-				requestSeq++;
-				msg.arg2=requestSeq;
+				msg.arg2=seq;
 				ValtaBexApplication.CheckmCamCtrlClient(accountTmp, passwordTmp, getApplicationContext());
 				int retValue = ValtaBexApplication.mCamCtrlClient.RequestEnableDeviceChannelModule(sCameraID, Integer.parseInt(sAlarmZone), false, accountTmp, passwordTmp);
 				// log in again while the session is not valid
