@@ -226,6 +226,8 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 								if (connectToBroker()) {
 									subscribeToTopic(topicName);
 								}
+							} else {
+								isSubscribeError = false;
 							}
 						} else {
 							isSubscribeError = false;
@@ -357,6 +359,7 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 				WifiManager.WifiLock wifiLock = manager.createWifiLock("NioEngine");
 				wifiLock.acquire();
 				
+				try {
 				switch (msg.what){
 				case _ON_CONNECTION_FAILED:
 				{
@@ -721,8 +724,10 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 				default:
 				break;
 				}
-				wifiLock.release();
-				wl.release();
+				} finally {
+					wifiLock.release();
+					wl.release();
+				}
 				super.handleMessage(msg);
 			}
 		}
@@ -774,7 +779,8 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 		Log.i("", "Orin-----deviceId-----" + deviceId);
 		if (deviceId == null || deviceId.trim().length() == 0) {
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			String mac = wm.getConnectionInfo().getMacAddress();
+			deviceId = mac != null ? mac.replaceAll(":", "a") : null;
 		}
 		if (deviceId != null && deviceId.trim().length() > 0) {
 			deviceId = "account_wiseye_" + deviceId;
@@ -1716,8 +1722,8 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 				}
 				
 				if (isGetServerList == 0){
-					brokerHostName = "";
-					defineConnectionToBroker("");
+					brokerHostName = SystemParameterUtil.getPushServerIP(getApplicationContext());
+					defineConnectionToBroker(brokerHostName);
 					
 					connectRetry ++;
 					if (connectRetry >= 2){
