@@ -235,8 +235,13 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 					Toast.makeText(mContext,R.string.IP_Never_empty,Toast.LENGTH_SHORT).show();
 			    }
 				else{
+			  		try {
+			  			mWIFIConfigure.nIP=IpToInt(newValue.toString());
+			  		} catch (RuntimeException e) {
+			  			Toast.makeText(mContext, R.string.Wireless_IP_Address, Toast.LENGTH_SHORT).show();
+			  			return false;
+			  		}
 			  		preference.setSummary(newValue.toString());
-			  		mWIFIConfigure.nIP=IpToInt(newValue.toString());
 					result=true;
 			    }
 				return result;
@@ -252,8 +257,13 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 					Toast.makeText(mContext,R.string.IP_Never_empty,Toast.LENGTH_SHORT).show();
 				}
 				else{
+					try {
+						mWIFIConfigure.nNetMask=IpToInt(newValue.toString());
+					} catch (RuntimeException e) {
+						Toast.makeText(mContext, R.string.Wireless_IP_Address, Toast.LENGTH_SHORT).show();
+						return false;
+					}
 					preference.setSummary(newValue.toString());
-					mWIFIConfigure.nNetMask=IpToInt(newValue.toString());
 					result=true;
 				}
 				return result;
@@ -269,8 +279,13 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 					Toast.makeText(mContext,R.string.IP_Never_empty,Toast.LENGTH_SHORT).show();
 				}
 				else{
+					try {
+						mWIFIConfigure.nGateWay=IpToInt(newValue.toString());
+					} catch (RuntimeException e) {
+						Toast.makeText(mContext, R.string.Wireless_IP_Address, Toast.LENGTH_SHORT).show();
+						return false;
+					}
 					preference.setSummary(newValue.toString());
-					mWIFIConfigure.nGateWay=IpToInt(newValue.toString());
 					result=true;
 				}
 				return result;			
@@ -286,8 +301,13 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 					Toast.makeText(mContext,R.string.IP_Never_empty,Toast.LENGTH_SHORT).show();
 				}
 				else{
+					try {
+						mWIFIConfigure.nDNS=IpToInt(newValue.toString());
+					} catch (RuntimeException e) {
+						Toast.makeText(mContext, R.string.Wireless_IP_Address, Toast.LENGTH_SHORT).show();
+						return false;
+					}
 					preference.setSummary(newValue.toString());
-					mWIFIConfigure.nDNS=IpToInt(newValue.toString());
 					result=true;
 				}
 				return result;			
@@ -660,6 +680,8 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
     protected void onDestroy() {
     	Log.i("", "Draco----onDestroy----");
     	
+    	mCameraDriver.RemoveMessageHandle(mEventHandler);
+    	mHandlerThread.quit();
         super.onDestroy();
     }	
     
