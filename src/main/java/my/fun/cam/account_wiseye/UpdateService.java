@@ -221,20 +221,24 @@ public class UpdateService extends Service {
             mHttpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             mHttpURLConnection.setRequestProperty("Content-Length", String.valueOf(mudata.length));
 			OutputStream outStream = mHttpURLConnection.getOutputStream();
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
+            PowerManager.WakeLock wl = null;
+            try {
             outStream.write(mudata);
 			int totalSize = mHttpURLConnection.getContentLength();
             Log.i("", "Tavi-----totalSize----" + totalSize);
             if (mHttpURLConnection.getResponseCode() == 404) {
                 throw new Exception("fail!");
             }
-			InputStream inputStream = mHttpURLConnection.getInputStream();
+			inputStream = mHttpURLConnection.getInputStream();
 
-            OutputStream outputStream = new FileOutputStream(file, false);
+            outputStream = new FileOutputStream(file, false);
 
             byte[] buffer = new byte[1024];
             int readSize = 0;
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MQTT");
+			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MQTT");
 			wl.acquire();
             while ((readSize = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, readSize);
@@ -265,13 +269,21 @@ public class UpdateService extends Service {
                     mHandler.sendMessage(tmpMsg);
                 }
             }
-			wl.release();
-            if (mHttpURLConnection != null) {
-                mHttpURLConnection.disconnect();
+            } finally {
+                if (wl != null) {
+                    wl.release();
+                }
+                if (mHttpURLConnection != null) {
+                    mHttpURLConnection.disconnect();
+                }
+                outStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
             }
-            outStream.close();
-            inputStream.close();
-            outputStream.close();
 
             result = downloadCount;
         } catch (Exception e) {
