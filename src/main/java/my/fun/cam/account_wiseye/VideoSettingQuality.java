@@ -277,7 +277,7 @@ public class VideoSettingQuality extends PreferenceActivity {
 				}else{
 					adv_smooth_mode.setChecked(true);
 					bitedit.setText(SeekBarToBitrate(bitseekbar.getProgress()));
-					frameedit.setText(frameseekbar.getProgress()+"");
+					frameedit.setText(seekBarToFramerate(frameseekbar.getProgress()));
 				}
 			}
 		});
@@ -287,7 +287,7 @@ public class VideoSettingQuality extends PreferenceActivity {
 				if (isChecked) {
 					adv_clear_mode.setChecked(false);
 					bitedit.setText(SeekBarToBitrate(bitseekbar.getProgress()));
-					frameedit.setText(frameseekbar.getProgress()+"");
+					frameedit.setText(seekBarToFramerate(frameseekbar.getProgress()));
 				}else{
 					adv_clear_mode.setChecked(true);
 					bitedit.setText(SeekBarToBitrate(bitseekbar.getProgress()));
