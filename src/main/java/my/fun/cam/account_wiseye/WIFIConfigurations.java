@@ -324,8 +324,13 @@ public class WIFIConfigurations extends PreferenceActivity implements VIF_DEF {
 					Toast.makeText(mContext,R.string.IP_Never_empty, Toast.LENGTH_SHORT).show();
 				}else{
 					
+					try {
+						mWIFIConfigure.nIP = IpToInt(newValue.toString());
+					} catch (RuntimeException e) {
+						Toast.makeText(mContext, R.string.Wireless_IP_Address, Toast.LENGTH_SHORT).show();
+						return false;
+					}
 					preference.setSummary(newValue.toString());
-					mWIFIConfigure.nIP = IpToInt(newValue.toString());
 					Flag = true;
 				}
 				return Flag;
@@ -343,8 +348,13 @@ public class WIFIConfigurations extends PreferenceActivity implements VIF_DEF {
 					Toast.makeText(mContext,R.string.IP_Never_empty, Toast.LENGTH_SHORT).show();
 				}else{
 					
+					try {
+						mWIFIConfigure.nNetMask = IpToInt(newValue.toString());
+					} catch (RuntimeException e) {
+						Toast.makeText(mContext, R.string.Wireless_IP_Address, Toast.LENGTH_SHORT).show();
+						return false;
+					}
 					preference.setSummary(newValue.toString());
-					mWIFIConfigure.nNetMask = IpToInt(newValue.toString());
 					Flag = true;
 				}
 				return Flag;
@@ -362,8 +372,13 @@ public class WIFIConfigurations extends PreferenceActivity implements VIF_DEF {
 					Toast.makeText(mContext,R.string.IP_Never_empty, Toast.LENGTH_SHORT).show();
 				}else{
 					
+					try {
+						mWIFIConfigure.nGateWay = IpToInt(newValue.toString());
+					} catch (RuntimeException e) {
+						Toast.makeText(mContext, R.string.Wireless_IP_Address, Toast.LENGTH_SHORT).show();
+						return false;
+					}
 					preference.setSummary(newValue.toString());
-					mWIFIConfigure.nGateWay = IpToInt(newValue.toString());
 					Flag = true;
 				}
 				return Flag;
@@ -381,8 +396,13 @@ public class WIFIConfigurations extends PreferenceActivity implements VIF_DEF {
 					Toast.makeText(mContext,R.string.IP_Never_empty, Toast.LENGTH_SHORT).show();
 				}else{
 					
+					try {
+						mWIFIConfigure.nDNS = IpToInt(newValue.toString());
+					} catch (RuntimeException e) {
+						Toast.makeText(mContext, R.string.Wireless_IP_Address, Toast.LENGTH_SHORT).show();
+						return false;
+					}
 					preference.setSummary(newValue.toString());
-					mWIFIConfigure.nDNS = IpToInt(newValue.toString());
 					Flag = true;
 				}
 				return Flag;
@@ -739,4 +759,11 @@ public class WIFIConfigurations extends PreferenceActivity implements VIF_DEF {
 	     super.onPause();
 
 	    }
+
+	@Override
+	protected void onDestroy() {
+		mCameraDriver.RemoveMessageHandle(mEventHandler);
+		mHandlerThread.quit();
+		super.onDestroy();
+	}
 }
