@@ -1,15 +1,18 @@
 package my.fun.cam.account_wiseye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -56,5 +59,18 @@ public class UpgradeJobTest {
         AccountUpgradeActivity upgrade = update(olderAppStarts());
         Dialogs.click(R.id.button1);
         assertTrue(upgrade.isFinishing());
+    }
+
+    /** The user downloads an update whose package the server no longer has: no install offer, the download choice shows again. */
+    @Test
+    public void failedDownloadIsNotOfferedForInstall() throws Exception {
+        Intent offer = shadowOf(olderAppStarts()).getNextStartedActivity().putExtra("savePath", "/SoftUpdate/packet/none.apk");
+        AccountUpgradeActivity upgrade = Robolectric.buildActivity(AccountUpgradeActivity.class, offer).setup().get();
+        Dialogs.click(R.id.button2);
+        UserFlow.clickText(upgrade.getWindow().getDecorView(), R.string.innovation);
+        UserFlow.waitUntil(() -> Dialogs.latest() != null
+                || upgrade.findViewById(R.id.layoutCancelConfirm).getVisibility() == View.VISIBLE);
+        assertNull(Dialogs.latest());
+        assertEquals(View.GONE, upgrade.findViewById(R.id.layoutCancel).getVisibility());
     }
 }
