@@ -142,6 +142,29 @@ public class OldSettingsJobTest {
         UserFlow.waitUntil(() -> Settings.SQLHelper.hasVideoQualityCamID(Settings.db, Settings.currentconnCamID));
     }
 
+    /** The user picks QVGA from the list, opens Advanced and presses OK unchanged: Back returns QVGA's 128/10. */
+    @Test
+    public void advancedVideoQualityKeepsTheResolutionPickedFromTheList() throws Exception {
+        AppHost.prepare();
+        Bundle b = new Bundle();
+        b.putInt("mBitRate", 256);
+        b.putInt("mFrameRate", 15);
+        b.putInt("mResHeight", 480);
+        b.putInt("mResWidth", 640);
+        VideoSettingQuality quality = Robolectric.buildActivity(VideoSettingQuality.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoSettingQuality.class).putExtras(b)).setup().get();
+        click(quality, "VGA");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(quality, "advanced_settings");
+        ShadowDialog.getLatestDialog().findViewById(R.id.SetOk).performClick();
+        back(quality);
+        assertEquals(240, shadowOf(quality).getResultIntent().getIntExtra("mResHeight", 0));
+        assertEquals(128, shadowOf(quality).getResultIntent().getIntExtra("mBitRate", 0));
+        assertEquals(10, shadowOf(quality).getResultIntent().getIntExtra("mFrameRate", 0));
+    }
+
     @Test
     public void advancedVideoQualityRefusesABitrateOutOfRange() throws Exception {
         AppHost.prepare();
