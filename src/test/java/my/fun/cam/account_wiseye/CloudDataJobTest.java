@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import com.ralnoria.pcs.ERROR_CODE;
 import com.ralnoria.pcs.PCSKeyManager;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +100,18 @@ public class CloudDataJobTest {
         assertEquals(View.INVISIBLE, CloudStorageJobTest.row(list, 0).findViewById(R.id.imageView12).getVisibility());
     }
 
+    /** The user opens a Dropbox camera's data list whose first day holds only a picture and sees the next day's video. */
+    @Test
+    public void dropboxDayWithoutVideoKeepsLaterDays() throws Exception {
+        String mail = UserFlow.unique("u") + "@example.org", cam = CloudStorageJobTest.camera(mail);
+        CloudStorageJobTest.openCloud(mail, cam, 2);
+        jpeg(cam + "/2025-01-01/picture/110000.jpg").setLastModified(System.currentTimeMillis() - 86400000L);
+        put(cam + "/2025-01-02/video/130000.avi", 300 * 1024);
+        jpeg(cam + "/2025-01-02/picture/130000.jpg");
+        AccountCloudDataListActivity data = openData(UserFlow.login(UserFlow.start(), mail, "secret1"), 2);
+        assertEquals("0.3MB", text(CloudStorageJobTest.row(data, 0), R.id.TextView05));
+    }
+
     @Test
     public void missingFileBrokenPictureAndRefusedCancel() throws Exception {
         String mail = UserFlow.unique("u") + "@example.org", cam = CloudStorageJobTest.camera(mail);
@@ -124,6 +137,20 @@ public class CloudDataJobTest {
         assertFalse(data.isFinishing());
     }
 
+    /** The user opens the data list of a cloud cancelled elsewhere after the list showed it open and reads an error. */
+    @Test
+    public void refusedKeyEndsInError() throws Exception {
+        String mail = UserFlow.unique("u") + "@example.org", cam = CloudStorageJobTest.camera(mail);
+        CloudStorageJobTest.openCloud(mail, cam, 1);
+        AccountCameraListActivity list = UserFlow.login(UserFlow.start(), mail, "secret1");
+        UserFlow.waitUntil(() -> AccountCameraListActivity.cameraListAll.size() == 1
+                && AccountCameraListActivity.cameraListAll.get(0).cloudStorageOpened == 1);
+        assertEquals(0, new PCSKeyManager().RequestCancelCloudDisk("http://127.0.0.1:8080", mail, "secret1", cam));
+        openData(list, 1);
+        UserFlow.waitUntil(() -> Dialogs.latest() != null);
+        assertEquals(ERROR_CODE.CodeMessage(-1), Dialogs.message());
+    }
+
     /** Clicks the camera's cloud button on the list once the list knows the camera's cloud is open. */
     static AccountCloudDataListActivity openData(AccountCameraListActivity list, int type) throws Exception {
         UserFlow.waitUntil(() -> AccountCameraListActivity.cameraListAll.size() == 1
@@ -141,13 +168,14 @@ public class CloudDataJobTest {
         return f;
     }
 
-    void jpeg(String path) throws Exception {
+    File jpeg(String path) throws Exception {
         File f = put(path, 0);
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff3366cc);
         try (OutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return f;
     }
 
     static String text(Activity a, int id) {
