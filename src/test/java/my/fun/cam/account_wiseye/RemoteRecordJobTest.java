@@ -19,6 +19,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,6 +130,36 @@ public class RemoteRecordJobTest {
 
         ListView relisted = listAll(openRecords(cameraId), "a0001.avi");   // opened again, the download shows done
         UserFlow.waitUntil(() -> relisted.getChildCount() == 1 && text(relisted.getChildAt(0)).contains(done));
+    }
+
+    /** Ticks the first and the last of three records in bulk delete and deletes them: only the middle one stays. */
+    @Test
+    public void bulkDeleteRemovesTheTickedRecords() throws Exception {
+        AppHost.prepare();
+        List<String> asked = new CopyOnWriteArrayList<String>();
+        CameraDriver camera = InternetVideoManageActivity.mCameraDriver = new CameraDriver() {
+            @Override
+            public int DeleteCameraRecord(String[] files) {
+                asked.addAll(Arrays.asList(files));
+                return 0;
+            }
+        };
+        InternetVideoManageActivity records = Robolectric.buildActivity(InternetVideoManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InternetVideoManageActivity.class)
+                        .putExtra("cameraID", UserFlow.unique("cam")).putExtra("flag", "1")).setup().get();
+        ListView list = listAll(records, "a.avi", "b.avi", "c.avi");
+        UserFlow.waitUntil(() -> list.getChildCount() == 3);
+
+        shadowOf(records).clickMenuItem(1);
+        UserFlow.waitUntil(() -> list.getChildAt(2) instanceof DialogItemView);
+        ((DialogItemView) list.getChildAt(0)).deleteCheckBox.performClick();
+        ((DialogItemView) list.getChildAt(2)).deleteCheckBox.performClick();
+        shadowOf(records).clickMenuItem(2);
+        OldSettingsJobTest.cameraEvent(camera, 214, 0, null);
+        OldSettingsJobTest.cameraEvent(camera, 214, 0, null);
+        UserFlow.waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        assertTrue(text(list.getChildAt(0)).contains("b.avi"));
+        assertEquals(Arrays.asList("a.avi", "c.avi"), asked.stream().sorted().collect(Collectors.toList()));
     }
 
     static String text(View row) {
