@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -102,6 +103,22 @@ public class SnapshotJobTest {
         full.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(full).getResultCode());
         assertFalse(shadowOf(full).getResultIntent().getBooleanExtra("isDelete", true));
+    }
+
+    /** Taps the full-size snapshot: its zoom controls and delete button show. */
+    @Test
+    public void tappingTheFullSizeSnapshotShowsItsControls() throws Exception {
+        LocalRecordsJobTest.fresh();
+        File shot = snap("cam3", "1.png", 0);
+        Intent intent = new Intent().putExtra("position", 0).putExtra("cameraID", "cam3")
+                .putStringArrayListExtra("files", new ArrayList<String>(java.util.Arrays.asList(shot.getPath())));
+        FullImageViewActivity full = Robolectric.buildActivity(FullImageViewActivity.class, intent).setup().get();
+        View image = full.findViewById(R.id.fullImage);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(full.findViewById(R.id.zoomControls).isShown());
+        assertTrue(full.findViewById(R.id.btn_delete).isShown());
     }
 
     @Test
