@@ -2,10 +2,12 @@ package my.fun.cam.account_wiseye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -18,7 +20,9 @@ import com.ralnoria.usersysclient.UserSysClient;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,6 +88,22 @@ public class CameraAddJobTest {
         Dialogs.click(R.id.button1);
         UserFlow.back(list, add);
         assertNotNull(CameraListJobTest.row(CameraListJobTest.settled(list, 1), cam));
+    }
+
+    /** The user taps add, presses Back on the wait, then another app comes in front and goes: no wait shows. */
+    @Test
+    public void backOnTheWaitThenLeavingAndReturningShowsNoWait() throws Exception {
+        String mail = UserFlow.unique("w") + "@example.org", cam = CameraListJobTest.cameraId();
+        CameraListJobTest.user(mail);
+        AccountCameraListActivity list = UserFlow.login(UserFlow.start(), mail, "secret1");
+        CameraListJobTest.settled(list, 0);
+        UserFlow.clickText(list.getWindow().getDecorView(), R.string.my_add);
+        ActivityController<AccountCameraAddActivity> add = Robolectric.buildActivity(AccountCameraAddActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        type(add.get(), cam, "porch", "admin1");
+        LanVideoJobTest.spinner().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        add.pause().resume();
+        assertNull(LanVideoJobTest.spinner());
     }
 
     /** A preview frame (NV21) of the camera's size showing the QR code of text. */
