@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Job 6 (background alarm push over the MQTT broker and over the access node) and job 30 (alarm list,
@@ -195,5 +199,28 @@ public class AlarmJobTest {
         alarms.findViewById(R.id.button1).performClick();
         Dialogs.click(R.id.button2);   // yes
         assertEquals(0, ((ListView) alarms.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    /** The user taps the notification tab and leaves before it loads: the alarm list opened again shows a wait that ends. */
+    @Test
+    public void leavingWhileNotificationsLoadLeavesNoEndlessWaitOnTheNextAlarmList() throws Exception {
+        String mail = UserFlow.unique("p") + "@example.org";
+        UserFlow.registerByEmail(mail, "secret1");
+        AccountCameraListActivity list = login(mail, false);
+        click(list, R.string.my_account_detail);
+        AccountUserCenterActivity center = UserFlow.next(list, AccountUserCenterActivity.class);
+        ListView menu = center.findViewById(R.id.listView1);
+        menu.getAdapter().getView(2, null, menu).performClick();
+        ActivityController<NotificationActivity> alarms = Robolectric.buildActivity(NotificationActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup();
+        UserFlow.idle();
+        alarms.get().findViewById(R.id.button3).performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        click(alarms.get(), R.string.my_back);
+        alarms.pause().stop().destroy();
+        UserFlow.waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> "notification handleMessage isFinishingtrue".equals(l.msg)));
+        menu.getAdapter().getView(2, null, menu).performClick();
+        UserFlow.next(center, NotificationActivity.class);
+        UserFlow.idle();
     }
 }
