@@ -260,11 +260,11 @@ public class ServerListUpdator {
 		} catch (MessageException e) {
 			e.printStackTrace();
 		}finally{
-			synchronized (mutex) {
+			if(!isNeedReturn) synchronized (mutex) {
 				statusUpdateServerList = 0;
-				serverConfigure = new ServerConfigure();
 				if(configure != null)
 				{
+					serverConfigure = new ServerConfigure();
 					if(configure.mClusterList!=null && configure.mClusterList.size()>0){
 						for(int i=0; i<configure.mClusterList.size(); i++){
 							ServerConfigure.ClusterConfig tmpConfig = new ServerConfigure.ClusterConfig();
@@ -328,13 +328,13 @@ public class ServerListUpdator {
 		}
 		ServerConfigure configure = null;
 		String xmlResult = null;
+		ClientConnectionManager conManager = null;
 		try {
 			// the finally block below still runs when skipping
 			if(isNeedReturn)
 			{
 				return;
 			}
-			configure = new ServerConfigure();
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "ISO-8859-1");
@@ -344,7 +344,7 @@ public class ServerListUpdator {
 			HttpConnectionParams.setSoTimeout(params, 15000);
 			SchemeRegistry schReg = new SchemeRegistry();
 			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 8080));
-			ClientConnectionManager conManager =new ThreadSafeClientConnManager(params,schReg);
+			conManager =new ThreadSafeClientConnManager(params,schReg);
 			DefaultHttpClient http = new DefaultHttpClient(conManager, params);
 			String urlstring="http://"+nameserver+":8080/Name-Sys/client_server_list.action";
 			Log.e("myu", "urlstring: "+urlstring);
@@ -368,6 +368,7 @@ public class ServerListUpdator {
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(xmlResult));
 			Document XmlDocument = db.parse(is);
+			configure = new ServerConfigure();
 			
 			Element el = (Element)XmlDocument.getElementsByTagName("ClusterNum").item(0);
 			if (el == null) {
@@ -450,12 +451,15 @@ public class ServerListUpdator {
 			e.printStackTrace();
 		} catch (MessageException e) {
 			e.printStackTrace();
+			configure = null;
 		} finally{
-			synchronized (mutex) {
+			if(conManager != null)
+				conManager.shutdown();
+			if(!isNeedReturn) synchronized (mutex) {
 				statusUpdateServerList = 0;
-				serverConfigure = new ServerConfigure();
 				if(configure != null)
 				{
+					serverConfigure = new ServerConfigure();
 					if(xmlResult != null)
 					{
 						WriteServerList(xmlResult);

@@ -162,6 +162,7 @@ public class AccountSettingVideoActivity extends  Activity implements VIF_DEF {
 					{ 
 						Log.e("myu", "Cancel Request "+requestSeq);
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						return true; 
 					}
@@ -227,6 +228,10 @@ public class AccountSettingVideoActivity extends  Activity implements VIF_DEF {
 		mCameraDriver.RemoveMessageHandle(handlerCameraDriver);
 		finish();
 	}	
+	@Override
+	public void onBackPressed() {
+		MyFinish();
+	}
 	public void OnClickCancel(View view){
 		MyFinish();
 	}
@@ -262,13 +267,13 @@ public class AccountSettingVideoActivity extends  Activity implements VIF_DEF {
 		isProgress = true;
 		setUIToWait(true);
 		
+		final int seq = ++requestSeq;
 		Thread workThread = new Thread(new Runnable(){
 		public void run(){
 				Message msg = new Message();
 				// A fresh sequence number. If back is pressed before the result is posted,
 				// requestSeq moves past it and the result is dropped.
-				requestSeq++;
-				msg.arg2 = requestSeq;
+				msg.arg2 = seq;
 				
 				int retValue = UpdateVideoSetting();
 				

@@ -226,6 +226,8 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 								if (connectToBroker()) {
 									subscribeToTopic(topicName);
 								}
+							} else {
+								isSubscribeError = false;
 							}
 						} else {
 							isSubscribeError = false;
@@ -357,6 +359,7 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 				WifiManager.WifiLock wifiLock = manager.createWifiLock("NioEngine");
 				wifiLock.acquire();
 				
+				try {
 				switch (msg.what){
 				case _ON_CONNECTION_FAILED:
 				{
@@ -721,8 +724,10 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 				default:
 				break;
 				}
-				wifiLock.release();
-				wl.release();
+				} finally {
+					wifiLock.release();
+					wl.release();
+				}
 				super.handleMessage(msg);
 			}
 		}
@@ -774,7 +779,8 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 		Log.i("", "Orin-----deviceId-----" + deviceId);
 		if (deviceId == null || deviceId.trim().length() == 0) {
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			String mac = wm.getConnectionInfo().getMacAddress();
+			deviceId = mac != null ? mac.replaceAll(":", "a") : null;
 		}
 		if (deviceId != null && deviceId.trim().length() > 0) {
 			deviceId = "account_wiseye_" + deviceId;
@@ -918,6 +924,8 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 		        dataEnabledReceiver = null;
 	        }			
 		}
+		mHandlerThread.quit();
+		db.close();
 		super.onDestroy();
 		Log.e(_TAG_, "onDestroy End");
 	}
@@ -1714,8 +1722,8 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 				}
 				
 				if (isGetServerList == 0){
-					brokerHostName = "";
-					defineConnectionToBroker("");
+					brokerHostName = SystemParameterUtil.getPushServerIP(getApplicationContext());
+					defineConnectionToBroker(brokerHostName);
 					
 					connectRetry ++;
 					if (connectRetry >= 2){
@@ -1891,10 +1899,13 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 	            				WifiManager.WifiLock wifiLock = manager.createWifiLock("NioEngine");
 	            				wifiLock.acquire();
 	            						       		
-	            				mClient.SendHeartBeat();
+	            				try {
+	            					mClient.SendHeartBeat();
+	            				} finally {
 
-	            				wifiLock.release();
-	            				wl.release();
+	            					wifiLock.release();
+	            					wl.release();
+	            				}
 	            			}
 	            		} catch (IOException e) {
 	            			e.printStackTrace();
@@ -1918,19 +1929,20 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 	        			WifiManager.WifiLock wifiLock = manager.createWifiLock("NioEngine");
 	        			wifiLock.acquire();
 	        			
+	        			IMqttClient client = mqttClient;
 	        			try {
-	        				if (mqttClient == null){
+	        				if (client == null){
 	        					Log.e("myu", "ping mqttClient null");		
 	        				}else{
-	        					mqttClient.ping();
+	        					client.ping();
 	        				}
 	        			} catch (MqttException e) {
 	        				Log.e("mqtt", "ping failed - MQTT exception", e);
 
 	        				// assume the client connection is broken
 	        				try {
-	        					if (mqttClient != null){
-	        						mqttClient.disconnect();
+	        					if (client != null){
+	        						client.disconnect();
 	        					}
 	        				} catch (MqttPersistenceException e1) {
 	        					Log.e("mqtt", "disconnect failed - persistence exception", e1);
@@ -1946,9 +1958,10 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback {
 										subscribeToTopic(topicName);
 									}												
 								}									
+	        			} finally {
+	        				wifiLock.release();
+	        				wl.release();
 	        			}
-	        			wifiLock.release();
-	        			wl.release();
 	                }
 	            });
 	    		threadMqttPing.start();
