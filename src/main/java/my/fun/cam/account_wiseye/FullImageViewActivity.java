@@ -83,9 +83,8 @@ public class FullImageViewActivity extends Activity {
 				case MSG_TIMERTASK:
 					Log.i("snap","receive");
 					if (zoomControls.isShown()) {
-						// 8 is View.GONE. The delete button and the zoom controls are shown and
-						// hidden together.
-						mBtnDelete.setVisibility(8);
+						// The delete button and the zoom controls are shown and hidden together.
+						mBtnDelete.setVisibility(View.GONE);
 						zoomControls.hide();
 						Log.i("snap","receive 2");
 						if (timer!=null) {
