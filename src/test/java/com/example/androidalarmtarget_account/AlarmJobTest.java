@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 6 (background alarm push over the MQTT broker and over the access node) and job 30 (alarm list,
+ * Background alarm push (over the MQTT broker and over the access node) and the alarm screen (alarm list,
  * system notifications, clear all). The phone gets an IMEI of its own, so its MQTT topic and access node
  * key are its own.
  */
@@ -164,7 +164,7 @@ public class AlarmJobTest {
         AccountCameraListActivity list = login(mail, false);
         long now = System.currentTimeMillis() / 1000;
         String first = "CameraAlarm&g&11&" + (now - 60) + "&1&0&0&0", second = "CameraAlarm&g&12&" + now + "&11&0&0&0";
-        AlarmRecordFileManager records = new AlarmRecordFileManager();   // what job 6 keeps for two alarms
+        AlarmRecordFileManager records = new AlarmRecordFileManager();   // what the alarm service keeps for two alarms
         records.WriteRecord(list, first);
         records.WriteRecord(list, second);
         push(mail, "{\"_msg_code\":2,\"_msg\":\"{\\\"dev_id\\\":\\\"12\\\",\\\"dev_name\\\":\\\"door\\\",\\\"timestamp\\\":" + now + "}\"}");

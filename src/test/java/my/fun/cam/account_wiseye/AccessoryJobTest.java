@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Jobs 23 to 26: a camera's RF accessories from the app's start, against the CameraControlProxy stand-in. Each
+ * A camera's RF accessories from the app's start, against the CameraControlProxy stand-in. Each
  * test's account and camera (and, where the job needs one, a door sensor 1A2B in alarm channel "Hall") are made
  * beforehand through the app's clients.
  */
@@ -49,7 +49,7 @@ public class AccessoryJobTest {
     private UserSysClient users;
     private CameraCtrlClient control;
 
-    /** Job 23: the alarm button of the camera list opens the accessory list, with the sensor's photo, push and assist alarm. */
+    /** The alarm button of the camera list opens the accessory list, with the sensor's photo, push and assist alarm. */
     @Test
     public void accessoryListShowsSensorsAndSwitchesAlarms() throws Exception {
         cameraWithSensor(true);
@@ -69,7 +69,7 @@ public class AccessoryJobTest {
         UserFlow.waitUntil(() -> control.RequestGetAlarmConfigure(cam).getAlarmcfg().getAssistAlarmEnable() == 1);
     }
 
-    /** Job 23: the accessory panel of the camera list turns all sensors off, then one back on. */
+    /** The accessory panel of the camera list turns all sensors off, then one back on. */
     @Test
     public void cameraListPanelArmsAndDisarmsSensors() throws Exception {
         cameraWithSensor(true);
@@ -85,7 +85,7 @@ public class AccessoryJobTest {
         UserFlow.waitUntil(() -> sensor().getEnable() == 1 && sensor().getOnOff() == 1);
     }
 
-    /** Job 23 error path: the camera left the account meanwhile, so the refresh shows the server's error. */
+    /** Error path: the camera left the account meanwhile, so the refresh shows the server's error. */
     @Test
     public void accessoryListShowsServerError() throws Exception {
         cameraWithSensor(true);
@@ -96,7 +96,7 @@ public class AccessoryJobTest {
         assertEquals(ERROR_CODE.CodeMessage(ERROR_CODE.ParametersInvalidate), Dialogs.message());
     }
 
-    /** Job 24: the how-to screen, then a sensor whose button is pressed during the scan is named and added. */
+    /** The how-to screen, then a sensor whose button is pressed during the scan is named and added. */
     @Test
     public void pairingAddsTheSensorHeardDuringTheScan() throws Exception {
         cameraWithSensor(false);
@@ -123,7 +123,7 @@ public class AccessoryJobTest {
         assertEquals("003C4D", text(row(rows, 0), R.id.textView3));
     }
 
-    /** Job 24 error paths: no sensor heard within 120 s shows the timeout screen; a failing scan start closes the screen. */
+    /** Error paths: no sensor heard within 120 s shows the timeout screen; a failing scan start closes the screen. */
     @Test
     public void pairingTimesOutOrFailsToStart() throws Exception {
         cameraWithSensor(false);
@@ -148,7 +148,7 @@ public class AccessoryJobTest {
         assertTrue(failing.isFinishing());
     }
 
-    /** Job 25: rename, sound and light, always armed, SMS alarm with its phone number, then delete (SMS rows show in zh_CN). */
+    /** Rename, sound and light, always armed, SMS alarm with its phone number, then delete (SMS rows show in zh_CN). */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void settingsConfigureAndDeleteTheSensor() throws Exception {
@@ -184,7 +184,7 @@ public class AccessoryJobTest {
         assertTrue(left.isEmpty());
     }
 
-    /** Job 25 error paths: the sensor was removed elsewhere, so renaming and deleting show the server's errors. */
+    /** Error paths: the sensor was removed elsewhere, so renaming and deleting show the server's errors. */
     @Test
     public void settingsShowServerErrors() throws Exception {
         cameraWithSensor(true);
@@ -205,7 +205,7 @@ public class AccessoryJobTest {
         assertTrue(!settings.isFinishing());
     }
 
-    /** Job 26: on the live video screen the sensor's PTZ preset is set; the snapshot row then shows in the settings. */
+    /** On the live video screen the sensor's PTZ preset is set; the snapshot row then shows in the settings. */
     @Test
     public void ptzPresetIsSetForTheSensor() throws Exception {
         cameraWithSensor(true);
@@ -226,7 +226,7 @@ public class AccessoryJobTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layoutSnap).getVisibility());
     }
 
-    /** Job 26 error path: no live video comes from the camera, so the screen reports the failed connection and closes. */
+    /** Error path: no live video comes from the camera, so the screen reports the failed connection and closes. */
     @Test
     public void ptzScreenClosesWhenTheVideoDoesNotConnect() throws Exception {
         cameraWithSensor(true);

@@ -31,8 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 31 (alarm detail: proof image and video from the cloud drive, share link, stop push to the phone,
- * disable the sensor) and job 32 (from an alarm to live video), each from an alarm the phone received.
+ * The alarm detail (proof image and video from the cloud drive, share link, stop push to the phone,
+ * disable the sensor) and live video from an alarm, each from an alarm the phone received.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,7 +141,7 @@ public class AlarmDetailJobTest {
         String mail = UserFlow.unique("p") + "@example.org", cam = CloudStorageJobTest.camera(mail);
         login(mail, cam);
         String phone = ValtaBexApplication.getLocaldeviceId(RuntimeEnvironment.getApplication());
-        AlarmRegisterContext reg = new AlarmRegisterContext();   // alarm push turned on for this phone (job 10)
+        AlarmRegisterContext reg = new AlarmRegisterContext();   // alarm push turned on for this phone
         reg.setRegisterType(1);
         reg.setDeviceID(cam);
         reg.setTarget(phone);

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11: add a camera by its ID, name and password, typed or scanned from its QR code. */
+/** Add a camera by its ID, name and password, typed or scanned from its QR code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CameraAddJobTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 12: add a camera through the Wi-Fi setup. The phone's Wi-Fi is played through Robolectric (the router
+ * Add a camera through the Wi-Fi setup. The phone's Wi-Fi is played through Robolectric (the router
  * "home" and, once its setup button is pressed, the camera's access point); the camera itself can't be had
  * here, so the setup ends where the camera would answer. The screen keeps its Wi-Fi choice in static fields
  * for the process, so the first visit (Wi-Fi off) runs first.

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 18: view and edit a camera's details, its location looked up from its IP while none is set. */
+/** View and edit a camera's details, its location looked up from its IP while none is set. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CameraInfoJobTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 7 to 10: the camera list, groups, deleting cameras, alarm push per camera. */
+/** The camera list, groups, deleting cameras, alarm push per camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // a tall phone shows every row without scrolling
 public class CameraListJobTest {

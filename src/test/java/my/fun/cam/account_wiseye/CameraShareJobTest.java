@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 19 and 20: share a camera to a user or publish it live; list and revoke a camera's shares. */
+/** Share a camera to a user or publish it live; list and revoke a camera's shares. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CameraShareJobTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 22: browse a camera's cloud alarm files on its cloud drive (a local folder here), and cancel the cloud. */
+/** Browse a camera's cloud alarm files on its cloud drive (a local folder here), and cancel the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudDataJobTest {

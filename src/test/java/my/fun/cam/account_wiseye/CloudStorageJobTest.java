@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: open cloud storage for a camera from the camera list: pick a provider, authorize on its page. */
+/** Open cloud storage for a camera from the camera list: pick a provider, authorize on its page. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageJobTest {
 
@@ -86,7 +86,7 @@ public class CloudStorageJobTest {
         return cam;
     }
 
-    /** The camera's cloud opened on the provider's page, as job 21 does it. */
+    /** The camera's cloud opened on the provider's page, as the user opens it. */
     static void openCloud(String mail, String cam, int type) throws Exception {
         PCSKeyManager keys = new PCSKeyManager();
         assertEquals(0, keys.RequestGetSystemCloudDiskList("http://127.0.0.1:8080/CloudAlarmCenter/pre_register_cloud2.action",

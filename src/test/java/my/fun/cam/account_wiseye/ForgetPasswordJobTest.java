@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: reset a forgotten password with a captcha, then the code sent to the user and a new password. */
+/** Reset a forgotten password with a captcha, then the code sent to the user and a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordJobTest {
 

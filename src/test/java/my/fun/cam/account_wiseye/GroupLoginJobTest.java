@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 38 to 40: the older group login (group ID or QR code, account, password), its saved logins, and the
+ * The older group login (group ID or QR code, account, password), its saved logins, and the
  * group's camera list that Login opens after a login. The NVS can't be reached here; where a job needs the
  * NVS's answer (the camera list, an offline warning), the test hands it in where the native library would.
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: the help pages of the login screen, loaded from the account server. */
+/** The help pages of the login screen, loaded from the account server. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobTest {
 

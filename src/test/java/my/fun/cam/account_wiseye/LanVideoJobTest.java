@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 36 and the LAN side of jobs 14, 16 and 17: cameras found on the LAN or by their access point, their video and
+ * The LAN side of the app: cameras found on the LAN or by their access point, their video and
  * settings. No camera answers here, so each job ends in the app's answer to a camera that never replies.
  */
 @RunWith(RobolectricTestRunner.class)

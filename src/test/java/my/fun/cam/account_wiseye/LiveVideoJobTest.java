@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 13 to 15: live video of a camera the server reports online, its advanced menu and the recordings on its
+ * Live video of a camera the server reports online, its advanced menu and the recordings on its
  * card. The camera itself can't be reached here, so each job ends in the app's answer to a camera that never replies.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 44: downloaded records, warning records and snapshot folders in the app's folder, opened from the local manager. */
+/** Downloaded records, warning records and snapshot folders in the app's folder, opened from the local manager. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRecordsJobTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: log in from the app's start with account, password and captcha, ending on the camera list. */
+/** Log in from the app's start with account, password and captcha, ending on the camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 46: the older main menu and its LAN video screen (Video_UI). No camera broadcasts on the LAN here
+ * The older main menu and its LAN video screen (Video_UI). No camera broadcasts on the LAN here
  * and none can be reached; where a job needs the camera's answer, the test hands it in where the native
  * library would.
  */

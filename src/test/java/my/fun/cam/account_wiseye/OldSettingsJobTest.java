@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 41: the older camera settings (Settings and its video, alarm and Wi-Fi editors; the 3G meter and the
+ * The older camera settings (Settings and its video, alarm and Wi-Fi editors; the 3G meter and the
  * date/time screen). Settings is opened the way the live-video screens open it, with their camera driver in
  * its static fields. The camera can't be reached here; where a job needs the camera's answer, the test hands
  * it in where the native library would.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 3: register by email with a captcha, or by phone with an SMS code (from the guide's register button). */
+/** Register by email with a captcha, or by phone with an SMS code (from the guide's register button). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 42 and 43: the record list on the camera (filter, download, delete) and the warning list read from
+ * The record list on the camera (filter, download, delete) and the warning list read from
  * the camera, opened the way the live video opens them (its camera driver in their static field). The
  * camera can't be reached here; where a job needs the camera's answer, the test hands it in where the
  * native library would.

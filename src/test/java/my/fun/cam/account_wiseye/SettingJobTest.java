@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 33: the app settings of the login screen: alarm service, P2P, check for an update. */
+/** The app settings of the login screen: alarm service, P2P, check for an update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 47: the camera Wi-Fi setup wizard. The phone joins the camera's own access point, the wizard
+ * The camera Wi-Fi setup wizard. The phone joins the camera's own access point, the wizard
  * connects to the camera, reads its Wi-Fi settings, sends the chosen network and ends on the system
  * settings. The camera can't be reached here; where a job needs the camera's answer, the test hands it
  * in where the native library would.

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: the snapshots saved in the app's folder show in the grid, open full size, page and delete. */
+/** The snapshots saved in the app's folder show in the grid, open full size, page and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotJobTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 45 and 48: the older system settings, reached from the older main menu: alarm notification
+ * The older system settings, reached from the older main menu: alarm notification
  * settings, server addresses, and the update check with its background download (UpdateService).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: an older installed app finds the newer version SoftUpdate offers when it starts, downloads it
+ * An older installed app finds the newer version SoftUpdate offers when it starts, downloads it
  * and offers to install it.
  */
 @RunWith(RobolectricTestRunner.class)

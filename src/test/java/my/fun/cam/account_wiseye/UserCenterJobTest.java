@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 27, 28, 29 and 37: the user center menu and logout, editing the profile, changing the password,
+ * The user center menu and logout, editing the profile, changing the password,
  * and the "running" notification a screen leaves when the user goes to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
