@@ -150,16 +150,7 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 		password=b.getString("password");
 		account=b.getString("account");
 		Log.e("myu", "ptz trace xy "+AccountAccessorySettingActivity.info.getPtztrack().getX()+" "+AccountAccessorySettingActivity.info.getPtztrack().getY());
-		Button b2t2=(Button)findViewById(R.id.button2);
-		if(AccountAccessorySettingActivity.info.getPtztrack().getEnable()==1) {
-			b2t2.setText(getString(R.string.my_accessory_ptz_disable));
-			b2t2.setBackgroundResource(R.drawable.account_button_white);
-			b2t2.setTextColor(Color.BLACK);
-		} else {
-			b2t2.setText(getString(R.string.my_accessory_ptz_enable));
-			b2t2.setBackgroundResource(R.drawable.account_button_green);
-			b2t2.setTextColor(Color.WHITE);
-		}
+		updateTrackButton();
         isProgress=true;
 		setUIToWait(true);
         // Driver setup, ticket request and connection run off the UI thread. Progress comes back
@@ -332,21 +323,14 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF,Sur
 				switch(msg.what) {
 				case MY_MESSAGE_SET_CONFIG:
 					if(msg.arg1==0) {
-						Button b2t2=(Button)findViewById(R.id.button2);
 						// The snapshot is taken only after tracking has just been enabled. It is
 						// skipped once the surface is gone, because mVideoProcess is then null.
 						if(AccountAccessorySettingActivity.info.getPtztrack().getEnable()==1) {
 							if(mVideoProcess!=null) {
 								snapshot(mVideoProcess.getCurrentVideoFrame());
 							}
-							b2t2.setText(getString(R.string.my_accessory_ptz_disable));
-							b2t2.setBackgroundResource(R.drawable.account_button_white);
-							b2t2.setTextColor(Color.BLACK);
-						} else {
-							b2t2.setText(getString(R.string.my_accessory_ptz_enable));
-							b2t2.setBackgroundResource(R.drawable.account_button_green);
-							b2t2.setTextColor(Color.WHITE);
 						}
+						updateTrackButton();
 						isProgress=false;
 						setUIToWait(false);
 					} else {
