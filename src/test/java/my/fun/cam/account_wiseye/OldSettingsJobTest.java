@@ -145,14 +145,7 @@ public class OldSettingsJobTest {
     /** The user picks QVGA from the list, opens Advanced and presses OK unchanged: Back returns QVGA's 128/10. */
     @Test
     public void advancedVideoQualityKeepsTheResolutionPickedFromTheList() throws Exception {
-        AppHost.prepare();
-        Bundle b = new Bundle();
-        b.putInt("mBitRate", 256);
-        b.putInt("mFrameRate", 15);
-        b.putInt("mResHeight", 480);
-        b.putInt("mResWidth", 640);
-        VideoSettingQuality quality = Robolectric.buildActivity(VideoSettingQuality.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoSettingQuality.class).putExtras(b)).setup().get();
+        VideoSettingQuality quality = qualityScreen(VideoSettingQuality.class);
         click(quality, "VGA");
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -165,16 +158,20 @@ public class OldSettingsJobTest {
         assertEquals(10, shadowOf(quality).getResultIntent().getIntExtra("mFrameRate", 0));
     }
 
-    @Test
-    public void advancedVideoQualityRefusesABitrateOutOfRange() throws Exception {
+    /** A video quality editor started for 640x480 at 256 kbps and 15 fps. */
+    private static <T extends Activity> T qualityScreen(Class<T> screen) {
         AppHost.prepare();
         Bundle b = new Bundle();
         b.putInt("mBitRate", 256);
         b.putInt("mFrameRate", 15);
         b.putInt("mResHeight", 480);
         b.putInt("mResWidth", 640);
-        VideoSettingQuality quality = Robolectric.buildActivity(VideoSettingQuality.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoSettingQuality.class).putExtras(b)).setup().get();
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(b)).setup().get();
+    }
+
+    @Test
+    public void advancedVideoQualityRefusesABitrateOutOfRange() throws Exception {
+        VideoSettingQuality quality = qualityScreen(VideoSettingQuality.class);
         click(quality, "advanced_settings");
         Dialog advanced = ShadowDialog.getLatestDialog();
         ((EditText) advanced.findViewById(R.id.Bitrate)).setText("5000");
@@ -195,14 +192,7 @@ public class OldSettingsJobTest {
 
     @Test
     public void videoQualityScreenWithoutCallerReturnsTheTypedValues() throws Exception {
-        AppHost.prepare();
-        Bundle b = new Bundle();
-        b.putInt("mBitRate", 256);
-        b.putInt("mFrameRate", 15);
-        b.putInt("mResHeight", 480);
-        b.putInt("mResWidth", 640);
-        VideoQualitySetting quality = Robolectric.buildActivity(VideoQualitySetting.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoQualitySetting.class).putExtras(b)).setup().get();
+        VideoQualitySetting quality = qualityScreen(VideoQualitySetting.class);
         quality.findViewById(R.id.P720).performClick();
         ((EditText) quality.findViewById(R.id.Bitrate)).setText("1024");
         back(quality);

@@ -87,13 +87,18 @@ public class SnapshotJobTest {
         assertTrue(grid.isFinishing());
     }
 
+    /** The camera's snapshot opened full size on its own. */
+    private static FullImageViewActivity fullSize(String cam, File shot) {
+        Intent intent = new Intent().putExtra("position", 0).putExtra("cameraID", cam)
+                .putStringArrayListExtra("files", new ArrayList<String>(java.util.Arrays.asList(shot.getPath())));
+        return Robolectric.buildActivity(FullImageViewActivity.class, intent).setup().get();
+    }
+
     @Test
     public void deletingASnapshotAlreadyGoneOnlyTellsSoAndBackReportsNoDelete() throws Exception {
         LocalRecordsJobTest.fresh();
         File gone = snap("cam2", "1.png", 0);
-        Intent intent = new Intent().putExtra("position", 0).putExtra("cameraID", "cam2")
-                .putStringArrayListExtra("files", new ArrayList<String>(java.util.Arrays.asList(gone.getPath())));
-        FullImageViewActivity full = Robolectric.buildActivity(FullImageViewActivity.class, intent).setup().get();
+        FullImageViewActivity full = fullSize("cam2", gone);
         gone.delete();
         full.findViewById(R.id.btn_delete).performClick();
         confirm();
@@ -109,10 +114,7 @@ public class SnapshotJobTest {
     @Test
     public void tappingTheFullSizeSnapshotShowsItsControls() throws Exception {
         LocalRecordsJobTest.fresh();
-        File shot = snap("cam3", "1.png", 0);
-        Intent intent = new Intent().putExtra("position", 0).putExtra("cameraID", "cam3")
-                .putStringArrayListExtra("files", new ArrayList<String>(java.util.Arrays.asList(shot.getPath())));
-        FullImageViewActivity full = Robolectric.buildActivity(FullImageViewActivity.class, intent).setup().get();
+        FullImageViewActivity full = fullSize("cam3", snap("cam3", "1.png", 0));
         View image = full.findViewById(R.id.fullImage);
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
