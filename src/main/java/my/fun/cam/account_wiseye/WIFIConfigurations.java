@@ -133,10 +133,11 @@ public class WIFIConfigurations extends PreferenceActivity implements VIF_DEF {
 					waitting_anim.start();
 					Log.e("myu", "MSG_WAITTING_ANIM_SHOW end");
 					break;
-				// SearchingDialog is created only by MSG_WAITTING_ANIM_SHOW.
+				// SearchingDialog is created only by MSG_WAITTING_ANIM_SHOW, so a config that
+				// comes without a search has no dialog to dismiss.
 				case MSG_WAITTING_DLG_HIDE:
 					Log.e("myu", "MSG_WAITTING_DLG_HIDE");
-					SearchingDialog.dismiss();
+					if (SearchingDialog != null) SearchingDialog.dismiss();
 					Log.e("myu", "MSG_WAITTING_DLG_END");
 					break;
 
@@ -678,13 +679,14 @@ public class WIFIConfigurations extends PreferenceActivity implements VIF_DEF {
             public void onClick(DialogInterface dialoginterface, int i) {
             	
             	// The picked entry is copied into slot 0. With Wi-Fi off, ApSelectID is stored as
-            	// -1.
+            	// -1; with none picked here, the camera keeps its selected access point.
             	if( FinalLocation!= -1)
             		CopyToFirst(mWIFIConfigure.ApList[FinalLocation]);
             	if(!WifiSwitch.isChecked())
                 FinalLocation = -1;
             	//Update Ap_ID
-            	mWIFIConfigure.ApSelectID = FinalLocation;
+            	if (FinalLocation != -1 || !WifiSwitch.isChecked())
+            		mWIFIConfigure.ApSelectID = FinalLocation;
             	Intent mIntent = new Intent();
             	Bundle mBundle = new Bundle();
             	mBundle.putParcelable("WIFIConfigure", mWIFIConfigure);

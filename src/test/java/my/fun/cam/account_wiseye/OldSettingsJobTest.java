@@ -225,6 +225,26 @@ public class OldSettingsJobTest {
         assertTrue(!settings.isFinishing());
     }
 
+    @Test
+    public void wifiEditorTakesALateConfigAndKeepsTheCamerasNetworkWhenNoneIsPicked() throws Exception {
+        Settings settings = openSettings();
+        click(settings, "wifiSettings");
+        cameraEvent(Settings.settingsCameraDriver, 226, wifiConfig("home-net"));
+        WIFIConfigurations wifi = editor(settings, WIFIConfigurations.class, new Intent[1]);
+        byte[] onHomeNet = wifiConfig("home-net");
+        ByteBuffer.wrap(onHomeNet).order(ByteOrder.LITTLE_ENDIAN).putInt(8, 0).putInt(52, 0x6501a8c0);
+        cameraEvent(Settings.settingsCameraDriver, 226, onHomeNet);   // sent again, with no search started
+        UserFlow.waitUntil(() -> "192.168.1.101".equals(String.valueOf(wifi.findPreference("IPAddress").getSummary())));
+        shadowOf(Looper.getMainLooper()).idle();
+        type(wifi, "IPAddress", "192.168.1.120");
+        back(wifi);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WifiConfigure sent = shadowOf(wifi).getResultIntent().getParcelableExtra("WIFIConfigure");
+        assertEquals(0, sent.ApSelectID);
+        assertEquals("192.168.1.120", wifi.IntToIP(sent.nIP));
+    }
+
     static byte[] wifiConfig(String ssid) {
         ByteBuffer b = ByteBuffer.allocate(92 + 112).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(1).putInt(1).putInt(-1).putInt(0).position(48).putInt(0).putInt(0x6401a8c0).putInt(0x00ffffff)
