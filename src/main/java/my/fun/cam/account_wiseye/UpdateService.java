@@ -109,14 +109,17 @@ public class UpdateService extends Service {
                                 getText(R.string.down_success_and_install), pendingIntent);
                         Log.i("", "Tavi------mNotification----"+String.valueOf(mNotification));
                         mNotificationManager.notify(notification_id, mNotification);
-                        stopService(updateIntent);
+                        stopSelf();
                         break;
                     case DOWN_ERROR:
+                        alertDialogDownloading.dismiss();
                         mNotification.setLatestEventInfo(UpdateService.this, app_name,
                                 getText(R.string.download_fail), pendingIntent);
+                        mNotificationManager.notify(notification_id, mNotification);
+                        stopSelf();
                         break;
                     default:
-                        stopService(updateIntent);
+                        stopSelf();
                         break;
                 }
             }

@@ -75,7 +75,7 @@ public class SystemSettingJobTest {
         UserFlow.waitUntil(() -> ValtaBexApplication.serverVersionName != null);
         SystemSettingActivity system = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         OldSettingsJobTest.click(system, "version_update");
-        assertEquals(system.getString(R.string.the_latest_version), ShadowToast.getTextOfLatestToast());
+        UserFlow.waitUntil(() -> system.getString(R.string.the_latest_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -84,14 +84,7 @@ public class SystemSettingJobTest {
         ValtaBexApplication.localVersionName = "1.0";
         ValtaBexApplication.serverVersionName = "1.1";   // as the update server announced at the app's start
         SystemSettingActivity system = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-        OldSettingsJobTest.click(system, "version_update");
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(system.getString(R.string.software_innovation), shadowOf(offer).getTitle().toString());
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        Robolectric.buildService(UpdateService.class, acceptOffer(app, system)).create().startCommand(0, 1);
         String done = system.getString(R.string.msg_download_complete_alert);
         UserFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -102,5 +95,31 @@ public class SystemSettingJobTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void failedDownloadClosesItsWaitShowsTheFailureAndStops() throws Exception {
+        Application app = AppHost.prepare();
+        ValtaBexApplication.localVersionName = "1.0";
+        ValtaBexApplication.serverVersionName = "1.1";
+        SystemSettingActivity system = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        Intent start = acceptOffer(app, system).putExtra("savePath", "/SoftUpdate/packet/none.apk");
+        AlertDialog downloading = ShadowAlertDialog.getLatestAlertDialog();
+        UpdateService update = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+        UserFlow.waitUntil(() -> !downloading.isShowing());
+        assertTrue(shadowOf(update).isStoppedBySelf());
+    }
+
+    /** Taps the update row and accepts the offered version; returns the intent that starts the download. */
+    static Intent acceptOffer(Application app, SystemSettingActivity system) throws Exception {
+        OldSettingsJobTest.click(system, "version_update");
+        UserFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(system.getString(R.string.software_innovation), shadowOf(offer).getTitle().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+        return start;
     }
 }
