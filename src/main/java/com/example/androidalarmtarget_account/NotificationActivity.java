@@ -56,8 +56,9 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 	private static final int MY_MESSAGE_GET_NOTIFICATION_LIST_ADD = 99877;
     private static final int MY_REFRESH_LIST = 10001;
     /**
-     * Static, so it survives recreation of the activity. It is cleared only when a list reply
-     * reaches the handler, and onResume reopens the spinner while it is set.
+     * Static, so it survives recreation of the activity. It is cleared when the latest list reply
+     * reaches the handler or Back cancels the request, and onResume reopens the spinner while it
+     * is set.
      */
     private static boolean isProgress = false;
 
@@ -89,9 +90,10 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                         Log.e("myu","Cancel Request "+requestSeq);
                         // A back press hides the spinner and moves requestSeq on; workers stamp
-                        // the value current when they start into msg.arg2. isProgress stays true
-                        // until the reply arrives.
+                        // the number of their request into msg.arg2, so the handler drops the
+                        // cancelled reply and isProgress is cleared here.
                         requestSeq++;
+                        isProgress = false;
                         progressDialog.dismiss();
                         ret = true;
                     }
@@ -129,6 +131,10 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			Log.e("myu","notification handleMessage isFinishing"+isFinishing());
+			// A reply to a request that Back cancelled or a newer request replaced is dropped, so
+			// two pages never land in the list and the offset for one request.
+			if ((msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST || msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST_ADD)
+					&& msg.arg2 != requestSeq) return;
 			if (msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST || msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST_ADD) isProgress = false;
 			if (!isFinishing()) {
 				if (msg.what == MY_REFRESH_LIST) {
@@ -764,13 +770,13 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 	                            if(allGet==0 && (isProgress==false)){
 	                				isProgress = true;
 	                				setUIToWait(true);
+	                				final int seq = ++requestSeq;
 
 	                            	Thread workThread = new Thread(new Runnable(){
 	                					@Override
 	                					public void run() {
 	                						Message msg = new Message();
-	                						requestSeq++;
-	                						msg.arg2=requestSeq;
+	                						msg.arg2=seq;
 
                                             ArrayList<SystemMessage> listTmp = new ArrayList<SystemMessage>();
                                             String password = "";
@@ -1072,13 +1078,13 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 		
     	isProgress = true;
 		setUIToWait(true);
+		final int seq = ++requestSeq;
  
 		Thread workThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				requestSeq++;
-				msg.arg2=requestSeq;
+				msg.arg2=seq;
 
                 ArrayList<SystemMessage> listTmp = new ArrayList<SystemMessage>();
                 String password = "";
