@@ -499,7 +499,6 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
         StringBuffer username = new StringBuffer();
         ReadLastLogin(username);
         editAccount.setText(username.toString());
-        StartRequestCode();
 
         if (SystemParameterUtil.isAutoLogin(getApplicationContext())
                 && editPassword.getText().toString().length() > 0) {
@@ -620,7 +619,9 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
                     if(!getLocalLanguage_small().equals("zh_cn")){
                         folderAd = "/ad_en/";
                     }
-                    url = "file:///" + ValtaBexApplication.getSDcardPath()+"/"+"account_wiseye_" + folderAd + adList.get(index) + "/ad.html";
+                    // The ad pages run script, so they are kept in the app's own folder, where
+                    // no other app can write.
+                    url = "file:///" + getFilesDir().getPath() + folderAd + adList.get(index) + "/ad.html";
                 }
 
 
@@ -1110,8 +1111,7 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
                                                                     folderAD = "/ad_en/";
                                                                 }
                                                                 int retGetAd = ValtaBexApplication.adClient.RequestAdContent(
-                                                                        ad.get(i).getAdID(), ValtaBexApplication.getSDcardPath()+"/"+
-                                                                                "account_wiseye_"+folderAD, getLocalLanguage_small());
+                                                                        ad.get(i).getAdID(), getFilesDir().getPath()+folderAD, getLocalLanguage_small());
                                                                 Log.e("myu", "try get ad retGetAd " + retGetAd + " " + getLocalLanguage_small());
                                                                 if (retGetAd == 0) {
                                                                     if(i == 0){
@@ -2013,12 +2013,9 @@ public class AccountLoginActivity extends Activity implements Animation.Animatio
                 return retValue;
             }
         }
-        if(ValtaBexApplication.mUserSysClient != null) {
-            Log.e("myu", "ValtaBexApplication.mUserSysClient = null 2");
-            ValtaBexApplication.mUserSysClient = null;
-        }
-
-        if (ValtaBexApplication.mUserSysClient == null) {
+        // A new client replaces the old one in one write, so a login thread still running
+        // never reads a null client.
+        {
             try {
                 Log.e("myu",
                         "SystemParameterUtil.getAccountServerAddress(this): "

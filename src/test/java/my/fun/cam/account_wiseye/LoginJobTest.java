@@ -36,11 +36,13 @@ public class LoginJobTest {
         UserFlow.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         UserFlow.next(login, AccountCameraListActivity.class);
 
-        final AccountLoginActivity again = UserFlow.start();
+        int captchas = UserFlow.serverLogCount("captcha 2");
+        final AccountLoginActivity again = UserFlow.launch();
         UserFlow.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null || Dialogs.latest() != null);
         assertEquals(mail, ((EditText) again.findViewById(R.id.editText1)).getText().toString());
         assertEquals("secret2", ((EditText) again.findViewById(R.id.editText2)).getText().toString());
         assertEquals(mail, UserFlow.next(again, AccountCameraListActivity.class).getIntent().getStringExtra("account"));
+        assertEquals("no captcha is asked beside the automatic login", captchas, UserFlow.serverLogCount("captcha 2"));
     }
 
     @Test

@@ -122,12 +122,17 @@ public final class UserFlow {
 
     /** The launcher screen with its login form showing and a fresh captcha requested. */
     public static AccountLoginActivity start() throws Exception {
-        AppHost.prepare();
         final int captchas = serverLogCount("captcha 2");
-        final AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        final AccountLoginActivity login = launch();
         waitUntil(() -> login.findViewById(R.id.editText1) != null && serverLogCount("captcha 2") > captchas);
         return login;
+    }
+
+    /** The launcher screen, as the user opens the app. */
+    public static AccountLoginActivity launch() throws Exception {
+        AppHost.prepare();
+        return Robolectric.buildActivity(AccountLoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
     }
 
     /** Types the account, password and captcha into the login form and logs in, answering the bind-phone question. */
@@ -186,7 +191,7 @@ public final class UserFlow {
         return null;
     }
 
-    private static int serverLogCount(String what) {
+    static int serverLogCount(String what) {
         try {
             return (int) Files.readAllLines(new File("target/servers/server.log").toPath(), StandardCharsets.UTF_8).stream()
                     .filter(line -> line.contains(what)).count();
