@@ -1299,13 +1299,29 @@ public class Login extends Activity implements VIF_DEF {
 		return NetworkFlag;
 	}
 
-	public String realmToIP(String realm) {
+	public String realmToIP(final String realm) {
 		if (realm.length() == 0) {
 			return "";
 		}
 		InetAddress address = null;
 		try {
-			InetAddress[] addressAll = InetAddress.getAllByName(realm);
+			// The lookup runs on its own thread, as Android refuses network use on the UI thread;
+			// this one waits for its answer.
+			final InetAddress[][] found = new InetAddress[1][];
+			final UnknownHostException[] failed = new UnknownHostException[1];
+			Thread lookup = new Thread(new Runnable() {
+				public void run() {
+					try {
+						found[0] = InetAddress.getAllByName(realm);
+					} catch (UnknownHostException e) {
+						failed[0] = e;
+					}
+				}
+			});
+			lookup.start();
+			lookup.join();
+			if (failed[0] != null) throw failed[0];
+			InetAddress[] addressAll = found[0];
 			if (addressAll != null && addressAll.length > 0) {
 				address = addressAll[0];
 			}
@@ -1313,6 +1329,8 @@ public class Login extends Activity implements VIF_DEF {
 				Log.i("", "Tomas---address----" + i + ": " + addressAll[i]);
 			}
 		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		// InetAddress.toString() has the form "host/address"
