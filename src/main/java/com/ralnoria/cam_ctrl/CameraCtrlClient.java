@@ -2267,7 +2267,7 @@ public class CameraCtrlClient {
 	}
 	
 	public String getUserSysUrl() {
-		return "http://" + mUserSysUrl[mUserUrlIndex] + ":6080/CameraControlProxy";
+		return "https://" + mUserSysUrl[mUserUrlIndex] + ":6443/CameraControlProxy";
 	}
 	
 	public String getUserSysUrl4Https() {
