@@ -3969,7 +3969,7 @@ public class AccountCameraListActivity extends Activity {
 	int CancelCloudStorage(String cameraID) {
 		int retValue = 0;
 		if(SystemParameterUtil.getCloudServerIP(getApplicationContext()).length() > 0) {
-			String url = "http://" + SystemParameterUtil.getCloudServerIP(getApplicationContext()) + ":8080";
+			String url = "https://" + SystemParameterUtil.getCloudServerIP(getApplicationContext()) + ":8443";
 			retValue = pcsKeyManager.RequestCancelCloudDisk(url, account, password, cameraID);
 		}
 		else {

@@ -258,14 +258,14 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 		dialogView.show();
 	}
 	/**
-	 * Sends the cancel request to port 8080 on the configured cloud server.
+	 * Sends the cancel request over https to port 8443 on the configured cloud server.
 	 */
 	int CancelCloudStorage(String cameraID) {
 		return AccountCameraListActivity.pcsKeyManager
-				.RequestCancelCloudDisk("http://"
+				.RequestCancelCloudDisk("https://"
 						+ SystemParameterUtil
 								.getCloudServerIP(getApplicationContext())
-						+ ":8080", account, password, cameraID);
+						+ ":8443", account, password, cameraID);
 	}
 	/**
 	 * Always returns 0; the list is filled in place by csManager.
