@@ -216,7 +216,12 @@ public class AccountSettingActivity extends Activity {
 					else if (position == 2)
 					{
 						Log.e("myu", "checkVersion");
-						checkVersion();
+						// The check asks the update server, which Android refuses on the UI thread.
+						new Thread(new Runnable() {
+							public void run() {
+								checkVersion();
+							}
+						}).start();
 					}
 					else if (position == 3)
 					{
@@ -363,18 +368,26 @@ public class AccountSettingActivity extends Activity {
 		       	    	    savepath = list.get(i).get("savePath");
 		       	         }
 		       	    	    
-		       	    	 Intent intent = new Intent(this, AccountUpgradeActivity.class);
+		       	    	 final Intent intent = new Intent(this, AccountUpgradeActivity.class);
 		       	    	 intent.putExtra("app_name", getResources().getString(R.string.app_name));
 		                 intent.putExtra("autoSeq", autoSeq);
 		                 intent.putExtra("savePath", savepath);
 		                 intent.putExtra("updateDescribe",updatedes);             
-		                 startActivity(intent);            
+		                 runOnUiThread(new Runnable() {
+		                	 public void run() {
+		                		 startActivity(intent);
+		                	 }
+		                 });
 		       	      }  		       	      
 		       	  }  		       	      
 			 }
 		     else
 		     {
-		    	 Toast.makeText(this, getText(R.string.the_latest_version).toString(), Toast.LENGTH_SHORT).show();
+		    	 runOnUiThread(new Runnable() {
+		    		 public void run() {
+		    			 Toast.makeText(AccountSettingActivity.this, getText(R.string.the_latest_version).toString(), Toast.LENGTH_SHORT).show();
+		    		 }
+		    	 });
 		     }        
         }
 		catch(Exception e)

@@ -69,7 +69,12 @@ public class SystemSettingActivity extends PreferenceActivity {
 		version_update.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Log.e("myu", "checkVersion");
-				checkVersion();
+				// The check asks the update server, which Android refuses on the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						checkVersion();
+					}
+				}).start();
 				return true;
 			}
 		});
@@ -111,7 +116,7 @@ public class SystemSettingActivity extends PreferenceActivity {
 						savepath = list.get(i1).get("savePath");
 					}
 
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
+					final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getText(R.string.software_innovation))
 							.setMessage(
 									getText(R.string.new_version) + "\n" + getText(R.string.version_name)
@@ -140,10 +145,18 @@ public class SystemSettingActivity extends PreferenceActivity {
 									dialog.dismiss();
 								}
 							});
-					alert.create().show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							alert.create().show();
+						}
+					});
 				}
 			} else {
-				Toast.makeText(this, getText(R.string.the_latest_version).toString(), Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(SystemSettingActivity.this, getText(R.string.the_latest_version).toString(), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 		}

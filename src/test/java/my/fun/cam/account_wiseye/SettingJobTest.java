@@ -66,7 +66,7 @@ public class SettingJobTest {
         UserFlow.waitUntil(() -> ValtaBexApplication.serverVersionName != null);
         AccountSettingActivity settings = open(login);
         row(settings, 2).performClick();
-        assertEquals(settings.getString(R.string.the_latest_version), ShadowToast.getTextOfLatestToast());
+        UserFlow.waitUntil(() -> settings.getString(R.string.the_latest_version).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
@@ -77,6 +77,7 @@ public class SettingJobTest {
         Dialogs.click(R.id.button1);
         AccountSettingActivity settings = open(login);
         row(settings, 2).performClick();
+        UserFlow.waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
         AccountUpgradeActivity upgrade = UserFlow.next(settings, AccountUpgradeActivity.class);
         assertEquals(offered.getIntent().getStringExtra("savePath"), upgrade.getIntent().getStringExtra("savePath"));
     }
