@@ -132,7 +132,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 		public void handleMessage(android.os.Message msg) {
 			Log.e("myu","notification handleMessage isFinishing"+isFinishing());
 			// A reply to a request that Back cancelled or a newer request replaced is dropped, so
-			// two pages never land in the list and the offset for one request.
+			// no page is added twice and the offset counts each page once.
 			if ((msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST || msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST_ADD)
 					&& msg.arg2 != requestSeq) return;
 			if (msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST || msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST_ADD) isProgress = false;

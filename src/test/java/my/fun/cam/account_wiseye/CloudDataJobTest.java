@@ -129,7 +129,7 @@ public class CloudDataJobTest {
         UserFlow.waitUntil(() -> row.findViewById(R.id.button4).getBackground() instanceof BitmapDrawable
                 && ((BitmapDrawable) row.findViewById(R.id.button4).getBackground()).getBitmap().sameAs(noSnap));
 
-        assertEquals(0, new PCSKeyManager().RequestCancelCloudDisk("http://127.0.0.1:8080", mail, "secret1", cam));
+        assertEquals(0, new PCSKeyManager().RequestCancelCloudDisk("https://127.0.0.1:8443", mail, "secret1", cam));
         data.findViewById(R.id.button1).performClick();
         Dialogs.click(R.id.button2);
         UserFlow.waitUntil(() -> Dialogs.latest() != null);
@@ -145,7 +145,7 @@ public class CloudDataJobTest {
         AccountCameraListActivity list = UserFlow.login(UserFlow.start(), mail, "secret1");
         UserFlow.waitUntil(() -> AccountCameraListActivity.cameraListAll.size() == 1
                 && AccountCameraListActivity.cameraListAll.get(0).cloudStorageOpened == 1);
-        assertEquals(0, new PCSKeyManager().RequestCancelCloudDisk("http://127.0.0.1:8080", mail, "secret1", cam));
+        assertEquals(0, new PCSKeyManager().RequestCancelCloudDisk("https://127.0.0.1:8443", mail, "secret1", cam));
         openData(list, 1);
         UserFlow.waitUntil(() -> Dialogs.latest() != null);
         assertEquals(ERROR_CODE.CodeMessage(-1), Dialogs.message());
