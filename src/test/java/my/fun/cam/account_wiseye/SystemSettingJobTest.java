@@ -98,7 +98,7 @@ public class SystemSettingJobTest {
     }
 
     @Test
-    public void failedDownloadClosesItsWaitShowsTheFailureAndStops() throws Exception {
+    public void failedDownloadClosesItsWaitAndStops() throws Exception {
         Application app = AppHost.prepare();
         ValtaBexApplication.localVersionName = "1.0";
         ValtaBexApplication.serverVersionName = "1.1";
