@@ -2267,7 +2267,7 @@ public class CameraCtrlClient {
 	}
 	
 	public String getUserSysUrl() {
-		return "https://" + mUserSysUrl[mUserUrlIndex] + ":6443/CameraControlProxy";
+		return getUserSysUrl4Https();
 	}
 	
 	public String getUserSysUrl4Https() {
