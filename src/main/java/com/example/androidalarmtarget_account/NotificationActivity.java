@@ -131,11 +131,12 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			Log.e("myu","notification handleMessage isFinishing"+isFinishing());
-			// A reply to a request that Back cancelled or a newer request replaced is dropped, so
-			// no page is added twice and the offset counts each page once.
-			if ((msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST || msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST_ADD)
-					&& msg.arg2 != requestSeq) return;
-			if (msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST || msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST_ADD) isProgress = false;
+			if (msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST || msg.what == MY_MESSAGE_GET_NOTIFICATION_LIST_ADD) {
+				// A reply to a request that Back cancelled or a newer request replaced is dropped,
+				// so no page is added twice and the offset counts each page once.
+				if (msg.arg2 != requestSeq) return;
+				isProgress = false;
+			}
 			if (!isFinishing()) {
 				if (msg.what == MY_REFRESH_LIST) {
 					RefreshList(0);
