@@ -281,13 +281,9 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 								}
 								return false;
 							}});
-					// The camera scan replaces wifiList, so from here on wifiList holds camera
-					// access points rather than routers.
 					ArrayList<ScanResult> result = (ArrayList<ScanResult>)msg.obj;
 					if(result.size() > 0)
 					{
-						wifiList.clear();
-						wifiList.addAll(result);
 						cameraName = new String[result.size()];
 						
 					    for (int i=0;i<result.size();i++)
@@ -1603,7 +1599,7 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
 	        {
 	        	WifiConfiguration wc = wifiList.get(i);
 	      	  	// remove the existing configuration for this netwrok
-	      	  	if (wc.SSID.contains(ssidConnect))
+	      	  	if (wc.SSID.equals("\"" + ssidConnect + "\""))
 	      	  	{
 	      	  		boolean res = wifi.removeNetwork(wc.networkId);
 	      	  		Log.d("WifiPreference", "Remove Network returned " + ssidConnect + " " + wc.networkId + " " + wc.SSID + " " + res);
@@ -2628,7 +2624,7 @@ public class AccountCameraAddWifiActivity  extends Activity implements CameraDet
         {
         	WifiConfiguration wc = wifiList.get(i);
       	  	// remove the existing configuration for this netwrok
-      	  	if (wc.SSID.contains(ssidConnect))
+      	  	if (wc.SSID.equals("\"" + ssidConnect + "\""))
       	  	{
       	  		boolean res = wifi.removeNetwork(wc.networkId);
       	  		Log.d("WifiPreference", "Remove Network returned " + ssidConnect + " " + wc.networkId + " " + wc.SSID + " " + res);

@@ -60,6 +60,15 @@ public class CameraAddWifiJobTest {
         shadowOf(wifi()).setConnectionInfo(info);
     }
 
+    /** The camera list of a new account, logged in and settled empty. */
+    static AccountCameraListActivity newAccountsList() throws Exception {
+        String mail = UserFlow.unique("w") + "@example.org";
+        CameraListJobTest.user(mail);
+        AccountCameraListActivity list = UserFlow.login(UserFlow.start(), mail, "secret1");
+        CameraListJobTest.settled(list, 0);
+        return list;
+    }
+
     /** The Wi-Fi setup opened from the add screen's wizard button, as the camera list starts it. */
     static AccountCameraAddWifiActivity openWizard(AccountCameraListActivity list) throws Exception {
         AccountCameraAddActivity add = CameraAddJobTest.openAdd(list);
@@ -70,10 +79,7 @@ public class CameraAddWifiJobTest {
 
     @Test
     public void a_wifiOffOrNoCameraAccessPointShowsWhy() throws Exception {
-        String mail = UserFlow.unique("w") + "@example.org";
-        CameraListJobTest.user(mail);
-        AccountCameraListActivity list = UserFlow.login(UserFlow.start(), mail, "secret1");
-        CameraListJobTest.settled(list, 0);
+        AccountCameraListActivity list = newAccountsList();
         wifi().setWifiEnabled(false);
         AccountCameraAddWifiActivity setup = openWizard(list);
         assertEquals(setup.getString(R.string.my_wifi_block), Dialogs.message());
@@ -92,10 +98,8 @@ public class CameraAddWifiJobTest {
 
     @Test
     public void b_cameraIsGivenTheRouterUntilTheCameraMustAnswer() throws Exception {
-        String mail = UserFlow.unique("w") + "@example.org", cam = CameraListJobTest.cameraId();
-        CameraListJobTest.user(mail);
-        AccountCameraListActivity list = UserFlow.login(UserFlow.start(), mail, "secret1");
-        CameraListJobTest.settled(list, 0);
+        String cam = CameraListJobTest.cameraId();
+        AccountCameraListActivity list = newAccountsList();
         wifi().setWifiEnabled(true);
         phoneOnHome("RalnoRia_" + cam);
         AccountCameraAddWifiActivity setup = openWizard(list);
@@ -117,5 +121,40 @@ public class CameraAddWifiJobTest {
         joined("RalnoRia_" + cam);
         UserFlow.waitUntil(() -> UserFlow.shows(setup.getWindow().getDecorView(), R.string.my_camera_configuring_fail), 60);
         assertEquals(cam, ((TextView) setup.findViewById(R.id.textView2)).getText().toString());
+    }
+
+    /** Types the router and its password on the first screen and goes on to the camera step. */
+    static void router(AccountCameraAddWifiActivity setup, String ssid, String cam) throws Exception {
+        ((TextView) setup.findViewById(R.id.autoCompleteTextView1)).setText(ssid);
+        ((EditText) setup.findViewById(R.id.EditText02)).setText("wifipass");
+        UserFlow.clickText(setup.getWindow().getDecorView(), R.string.my_next);
+        UserFlow.waitUntil(() -> setup.findViewById(R.id.autoCompleteTextView1) != null
+                && cam.equals(((TextView) setup.findViewById(R.id.autoCompleteTextView1)).getText().toString()));
+    }
+
+    @Test
+    public void c_anotherRouterIsTakenAfterTheCameraStepAndOtherSavedNetworksStay() throws Exception {
+        String cam = CameraListJobTest.cameraId();
+        AccountCameraListActivity list = newAccountsList();
+        wifi().setWifiEnabled(true);
+        phoneOnHome("home-5G", "RalnoRia_" + cam);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"home-5G\"";
+        wifi().addNetwork(saved);
+        joined("office");
+        // the app as newly started: no router chosen yet, so the first screen scans
+        java.lang.reflect.Field chosen = AccountCameraAddWifiActivity.class.getDeclaredField("wifiSelected");
+        chosen.setAccessible(true);
+        chosen.set(null, null);
+        AccountCameraAddWifiActivity setup = openWizard(list);
+        UserFlow.waitUntil(() -> setup.wifiName != null);
+        router(setup, "home-5G", cam);
+        UserFlow.clickText(setup.getWindow().getDecorView(), R.string.my_back);
+        router(setup, "home", cam);
+        ((EditText) setup.findViewById(R.id.EditText02)).setText("admin1");
+        UserFlow.clickText(setup.getWindow().getDecorView(), R.string.my_next);
+        UserFlow.waitUntil(() -> shadowOf(wifi()).getLastEnabledNetwork() != null);
+        assertEquals("\"home\"", shadowOf(wifi()).getWifiConfiguration(shadowOf(wifi()).getLastEnabledNetwork().first).SSID);
+        assertEquals(1, wifi().getConfiguredNetworks().stream().filter(c -> "\"home-5G\"".equals(c.SSID)).count());
     }
 }
