@@ -483,18 +483,23 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 					case MSG_REQUEST_APLIST_UPDATE:
 						Log.i("", "Draco----MSG_REQUEST_APLIST_UPDATE");
 						mCameraDriver.UpdateApList();
-						SearchingDialog = new Dialog(mContext);
-						SearchingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						SearchingDialog.setContentView(R.layout.waitting);
+						// The dialog is built on the UI thread, which also animates and hides it.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								SearchingDialog = new Dialog(mContext);
+								SearchingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+								SearchingDialog.setContentView(R.layout.waitting);
 						
-						ImageView waitting_image = (ImageView) SearchingDialog.findViewById(R.id.waitting_image);
-						waitting_anim = (AnimationDrawable) waitting_image.getDrawable();
+								ImageView waitting_image = (ImageView) SearchingDialog.findViewById(R.id.waitting_image);
+								waitting_anim = (AnimationDrawable) waitting_image.getDrawable();
 						
-						waittingText = (TextView) SearchingDialog.findViewById(R.id.waitting_text);
-						waittingText.setText(R.string.Searching_WIFI_NETWORK);
+								waittingText = (TextView) SearchingDialog.findViewById(R.id.waitting_text);
+								waittingText.setText(R.string.Searching_WIFI_NETWORK);
 						
-						SearchingDialog.show();
-						mHandler.sendEmptyMessage(MSG_WAITTING_ANIM_SHOW);
+								SearchingDialog.show();
+								mHandler.sendEmptyMessage(MSG_WAITTING_ANIM_SHOW);
+							}
+						});
 					break;
 					case MSG_SET_WIFI_SETTING:
 						Log.i("", "Draco----set wifisetting-----");
@@ -608,6 +613,8 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 				  switch (msg.what) {
 				  	case MSG_UPDATE_APLIST:
 						Log.i("", "Draco-----get wificonfig------");
+						// A pick indexes the old list, so the new list starts with none.
+						FinalLocation=-1;
 						
 						// Restores every widget from the newly parsed config, the same way
 						// onCreate does.

@@ -143,6 +143,8 @@ public class WIFIConfigurations extends PreferenceActivity implements VIF_DEF {
 
 				case MSG_UPDATE_APLIST:
 					Log.i("", "Dev:MSG_UPDATE_APLIST");
+					// A pick indexes the old list, so the new list starts with none.
+					FinalLocation = -1;
 					if(mWIFIConfigure.WifiSwitch==0){
 						WifiSwitch.setChecked(false);
 						ActiveAPList.removeAll();

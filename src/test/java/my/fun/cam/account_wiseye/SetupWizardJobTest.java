@@ -54,8 +54,8 @@ public class SetupWizardJobTest {
         assertEquals(one.getString(R.string.connecting_to_camera), OldSettingsJobTest.waitingText());
     }
 
-    @Test
-    public void cameraWifiIsSetAndTheWizardFinishes() throws Exception {
+    /** The wizard's Wi-Fi screen, on the camera's answer that it sees "home-net", with that network picked. */
+    static SetupWizardSettingActivity wifiScreenWithHomeNetPicked() throws Exception {
         SetupWizardSettingOneActivity one = secondStep("3gcam_1234");
         one.findViewById(R.id.check_connect).performClick();
         UserFlow.waitUntil(() -> SetupWizardSettingOneActivity.mCameraDriver.getStatus() == 1);
@@ -73,11 +73,29 @@ public class SetupWizardJobTest {
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.Password)).setText("wifi-key-1");
         password.findViewById(R.id.SavePassword).performClick();
+        return wifi;
+    }
+
+    @Test
+    public void cameraWifiIsSetAndTheWizardFinishes() throws Exception {
+        SetupWizardSettingActivity wifi = wifiScreenWithHomeNetPicked();
         wifi.findViewById(R.id.finish_btn).performClick();
         UserFlow.waitUntil(() -> shadowOf(wifi).peekNextStartedActivity() != null);
         SetupFinishActivity finish = UserFlow.next(wifi, SetupFinishActivity.class);
         assertTrue(wifi.isFinishing());
         finish.findViewById(R.id.setup_finish_btn).performClick();
         UserFlow.next(finish, SystemSettingActivity.class);
+    }
+
+    @Test
+    public void searchShowsItsWaitAndTheNewListDropsTheEarlierPick() throws Exception {
+        SetupWizardSettingActivity wifi = wifiScreenWithHomeNetPicked();
+        OldSettingsJobTest.click(wifi, "SearchWirelessNetworks");
+        UserFlow.waitUntil(() -> OldSettingsJobTest.waitingText().equals(wifi.getString(R.string.Searching_WIFI_NETWORK)));
+        OldSettingsJobTest.cameraEvent(SetupWizardSettingOneActivity.mCameraDriver, 226, OldSettingsJobTest.wifiConfig("office-net"));
+        UserFlow.waitUntil(() -> OldSettingsJobTest.waitingText().isEmpty());
+        assertEquals("office-net", ((PreferenceCategory) wifi.findPreference("ActiveAPList")).getPreference(0).getTitle());
+        wifi.findViewById(R.id.finish_btn).performClick();
+        assertEquals(-1, wifi.mWIFIConfigure.ApSelectID);
     }
 }
