@@ -67,7 +67,7 @@ public class _3G_Configure implements Parcelable {
 				// Only the first three contexts are decoded. Slots 3 to 31 keep their constructor
 				// defaults.
 				for (int j = 0; j<3; j++){
-					dis.read(nPppCtxBytes);
+					dis.readFully(nPppCtxBytes);
 					PppCtx[j].Parse(nPppCtxBytes);
 				}
 				return 0;
@@ -75,8 +75,8 @@ public class _3G_Configure implements Parcelable {
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
-			// A read error still returns 0. Only null input returns -1.
-			return 0;
+			// A record that ends before its last field returns -1, as null input does.
+			return -1;
 		}
 		return -1;
 	}
