@@ -1,6 +1,6 @@
 // Stand-in Name-Sys (stubs/server): POST http://127.0.0.1:8080/Name-Sys/client_server_list.action
 // checks the request's HMAC as ServerListUpdator computes it and answers the server list XML with
-// this machine's address for every role (no whitespace between elements: the client walks siblings).
+// this machine's address for every role, one element to a line.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -22,11 +22,11 @@ public class NameSys {
             return;
         }
         String me = ex.getLocalAddress().getAddress().getHostAddress();
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ServerList><ClusterNum>1</ClusterNum>"
-                + "<Cluster_1><ID>1</ID><CAM_ID_SLICE_1>0-" + Long.MAX_VALUE + "</CAM_ID_SLICE_1>"
-                + "<NVS1>" + me + "</NVS1><NVS2>" + me + "</NVS2></Cluster_1>"
-                + "<RegisterServer>" + me + "</RegisterServer><PushServer>" + me + "</PushServer>"
-                + "<TransactionServer>" + me + "</TransactionServer><soft-update-server>" + me + "</soft-update-server></ServerList>";
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ServerList>\n<ClusterNum>1</ClusterNum>\n"
+                + "<Cluster_1>\n<ID>1</ID>\n<CAM_ID_SLICE_1>0-" + Long.MAX_VALUE + "</CAM_ID_SLICE_1>\n"
+                + "<NVS1>" + me + "</NVS1>\n<NVS2>" + me + "</NVS2>\n</Cluster_1>\n"
+                + "<RegisterServer>" + me + "</RegisterServer>\n<PushServer>" + me + "</PushServer>\n"
+                + "<TransactionServer>" + me + "</TransactionServer>\n<soft-update-server>" + me + "</soft-update-server>\n</ServerList>\n";
         Main.reply(ex, 200, "text/xml;charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
     }
 }

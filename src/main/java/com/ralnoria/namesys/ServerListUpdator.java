@@ -42,6 +42,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -382,14 +383,14 @@ public class ServerListUpdator {
 				Element clusterEl = (Element)XmlDocument.getElementsByTagName(clusterTag).item(0);
 				el = (Element)clusterEl.getElementsByTagName("ID").item(0);
 				cluster.setmClusterID(Long.parseLong(el.getFirstChild().getNodeValue()));
-				el = (Element)el.getNextSibling();
+				el = nextElement(el);
 				while(el != null && el.getTagName().contains("CAM_ID_SLICE_")) {
 					ServerConfigure.CamIDSlice slice = new ServerConfigure.CamIDSlice();
 					String chars[] = el.getFirstChild().getNodeValue().split("-");
 					slice.nFrom = Long.parseLong(chars[0]);
 					slice.nTo = Long.parseLong(chars[1]);
 					cluster.AddCamIDSlice(slice);
-					el = (Element)el.getNextSibling();
+					el = nextElement(el);
 				}
 				if (el == null) {
 					throw new MessageException("xml result error.");
@@ -496,6 +497,14 @@ public class ServerListUpdator {
 			
 		}
 		
+	}
+	// The element after n, past any text (such as line breaks) between the two.
+	private static Element nextElement(Node n)
+	{
+		do {
+			n = n.getNextSibling();
+		} while (n != null && n.getNodeType() != Node.ELEMENT_NODE);
+		return (Element)n;
 	}
 	private static String ComputeHMAC(String strVendor, String strTimeStamp) throws InvalidKeyException, NoSuchAlgorithmException
 	{
