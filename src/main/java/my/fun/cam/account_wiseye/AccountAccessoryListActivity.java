@@ -740,9 +740,8 @@ public class AccountAccessoryListActivity extends Activity
 						        Log.e("myu","RequestQueryAlarmRegister devid"+cameraID+" "+l.size());
 						        // For the user system client the codes that trigger a re-login are
 						        // -113 and -114. After a successful RequestUserLogin2 the query is
-						        // repeated; otherwise the login result itself is checked by the
-						        // loop again.
-						        while(retValue==-113
+						        // repeated once; otherwise the login result is kept.
+						        if(retValue==-113
 										|| retValue==-114)
 						        {
 						        	
@@ -828,7 +827,7 @@ public class AccountAccessoryListActivity extends Activity
 						        CheckmUserSysClient(account,password,getApplicationContext());
 						        int retValue=mUserSysClient.RequestQueryAlarmRegister(cameraID,getLocaldeviceId(getApplicationContext()),1,l);
 						        Log.e("myu","RequestQueryAlarmRegister devid"+cameraID+" "+l.size());
-						        while(retValue==-113
+						        if(retValue==-113
 										|| retValue==-114)
 						        {
 						        	
@@ -911,7 +910,7 @@ public class AccountAccessoryListActivity extends Activity
 			retValue = mUserSysClient.RequestAlarmRegister(ctx);
 		
 			// 未登入或連線失敗時, 重新登入後再試一次
-			while (retValue == -113 || retValue == -114) {
+			if (retValue == -113 || retValue == -114) {
 				
 			
 				{
@@ -944,7 +943,7 @@ public class AccountAccessoryListActivity extends Activity
 			retValue = mUserSysClient.RequestCancelAlarmRegister(alarmRegisterID,1);
 		
 			// 未登入或連線失敗時, 重新登入後再試一次
-			while (retValue == -113 || retValue == -114) {
+			if (retValue == -113 || retValue == -114) {
 				
 			
 				{
@@ -1071,7 +1070,7 @@ public class AccountAccessoryListActivity extends Activity
 		        // record returned is used.
 		        int retValue=mUserSysClient.RequestQueryAlarmRegister(cameraID,getLocaldeviceId(getApplicationContext()),1,l);
 		        Log.e("myu","RequestQueryAlarmRegister devid"+cameraID+" "+l.size());
-		        while(retValue==-113
+		        if(retValue==-113
 					|| retValue==-114)
 		        {
 		        	

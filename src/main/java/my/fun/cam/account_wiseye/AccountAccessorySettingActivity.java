@@ -646,8 +646,8 @@ public class AccountAccessorySettingActivity extends Activity {
                 int retValue = ValtaBexApplication.mUserSysClient.RequestUserDetail(myUserDetail);
                 // The user-system client has its own session codes, -113 and -114. Each one
                 // triggers a login with the local device ID, and then the detail request is
-                // repeated. A failed login with any other code ends the loop with that code.
-                while(retValue==-113||
+                // repeated once. A failed login keeps its own code.
+                if(retValue==-113||
                         retValue==-114){
                     ValtaBexApplication.CheckmUserSysClient(account, password,getApplicationContext());
 
@@ -968,7 +968,7 @@ public class AccountAccessorySettingActivity extends Activity {
                         ValtaBexApplication.CheckmUserSysClient(account, password,getApplicationContext());
 
                         int retValue = ValtaBexApplication.mUserSysClient.RequestUpdateUserDetail(myUserDetail);
-                        while(retValue==-113||
+                        if(retValue==-113||
                                 retValue==-114){
                             ValtaBexApplication.CheckmUserSysClient(account, password,getApplicationContext());
 

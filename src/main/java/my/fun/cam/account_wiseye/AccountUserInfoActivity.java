@@ -140,16 +140,15 @@ public class AccountUserInfoActivity extends Activity {
     }
 
     /**
-     * Returns 0 on success. On -113 or -114 it logs in again and retries, and it repeats for as
-     * long as either code comes back. A login result other than 0 ends the loop and is returned as
-     * is.
+     * Returns 0 on success. On -113 or -114 it logs in again and retries once. A login result
+     * other than 0 is returned as is.
      */
     public int GetUserInfo(UserDetail d) {
         int retValue = -1;
-        // Called before the first request and before every retry.
+        // Called before the first request and before the retry.
         ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
         retValue = ValtaBexApplication.mUserSysClient.RequestUserDetail(d);
-        while (retValue == -113 || retValue == -114) {
+        if (retValue == -113 || retValue == -114) {
             ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
             int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
             retValue = retValueLogin;
@@ -164,13 +163,13 @@ public class AccountUserInfoActivity extends Activity {
 
 
     /**
-     * Uses the same re-login and retry loop as GetUserInfo, but for the update request.
+     * Uses the same re-login and single retry as GetUserInfo, but for the update request.
      */
     public int UpdateUserInfo(UserDetail d) {
         int retValue = -1;
         ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
         retValue = ValtaBexApplication.mUserSysClient.RequestUpdateUserDetail(d);
-        while (retValue == -113 || retValue == -114) {
+        if (retValue == -113 || retValue == -114) {
             ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
             int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext())).getResult();
             retValue = retValueLogin;
