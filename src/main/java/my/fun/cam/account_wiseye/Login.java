@@ -190,7 +190,11 @@ public class Login extends Activity implements VIF_DEF {
 		Log.e("myu", "GroupID2CamID" + groupID);
 		long camID = -1;
 		if (groupID.length() == 16) {
-			camID = Long.parseLong(new String("" + new String(groupID.substring(4, 10)) + new String(groupID.substring(12, 16))));
+			try {
+				camID = Long.parseLong(new String("" + new String(groupID.substring(4, 10)) + new String(groupID.substring(12, 16))));
+			} catch (NumberFormatException e) {
+				// A non-digit in those places names no camera, so camID stays -1.
+			}
 			Log.e("myu", "camID" + camID);
 		}
 		return camID;

@@ -68,6 +68,16 @@ public class GroupLoginJobTest {
     }
 
     @Test
+    public void groupIdWithLettersWhereTheCameraNumberGoesEndsTheSameWay() throws Exception {
+        Login login = open();
+        type(login, R.id.port, "0000ab3456001234");
+        type(login, R.id.login_account, "user1");
+        type(login, R.id.login_password, "secret1");
+        login.findViewById(R.id.login_confirm).performClick();
+        UserFlow.waitUntil(() -> alert().startsWith(login.getString(R.string.NVS_connection_failed)));
+    }
+
+    @Test
     public void emptyGroupOrAccountIsRefused() throws Exception {
         Login login = open();
         type(login, R.id.login_account, "user1");
